@@ -229,6 +229,7 @@ public class CustomParams extends MasterForm {
             // Replaced with the catalog elements collected by the searches above.
             itemsAll = utilSearchElements.getCatalogsOfElements();
         } else {
+            utilSearchElements = new UtilSearchElements(itemsAll);
 
             // params must be non-null here, because this loop has no null check.
             for (Param param : params) {

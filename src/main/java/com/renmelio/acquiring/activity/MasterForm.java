@@ -49,6 +49,7 @@ import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.BaseAppUtils;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.core.GpsController;
 import com.renmelio.acquiring.core.SessionController;
 import com.renmelio.acquiring.core.SessionService;
@@ -769,6 +770,25 @@ public abstract class MasterForm extends Activity {
 	}
 
 	public abstract String getNamePathError();
+
+	/**
+	 * Deletes every stored transaction, then resets LastSuccess to 0 and TransNum to 1. The
+	 * database step is skipped when context is null, but the counters are always reset.
+	 */
+	public void clearTransactions() {
+		if( context != null ) {
+
+			DatabaseManager.getInstance(context).openDatabase();
+			DatabaseManager.getInstance(context).deleteAll();
+			DatabaseManager.getInstance(context).closeDatabase();
+		}
+
+		SharedPreferences settings = getSharedPreferences(PREFS, 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("LastSuccess", 0);
+		editor.putInt("TransNum", 1);
+		editor.commit();
+	}
 
     @Override
 	public void onConfigurationChanged(Configuration newConfig) {

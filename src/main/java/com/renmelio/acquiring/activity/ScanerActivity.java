@@ -64,11 +64,6 @@ public class ScanerActivity extends MasterForm {
         releaseCamera();
     }
 
-    static {
-        // Runs once when the class is initialised, before any scanner is created.
-        System.loadLibrary("iconv");
-    }
-
     /**
      * A safe way to get an instance of the Camera object.
      */

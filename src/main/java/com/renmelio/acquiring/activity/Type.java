@@ -212,25 +212,6 @@ public class Type extends MasterForm {
 	};
 
 	/**
-	 * Deletes every stored transaction, then resets LastSuccess to 0 and TransNum to 1. The
-	 * database step is skipped when context is null, but the counters are always reset.
-	 */
-	public void clearTransactions() {
-		if( context != null ) {
-
-			DatabaseManager.getInstance(context).openDatabase();
-			DatabaseManager.getInstance(context).deleteAll();
-			DatabaseManager.getInstance(context).closeDatabase();
-		}
-
-		SharedPreferences settings = getSharedPreferences(PREFS, 0);
-		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("LastSuccess", 0);
-		editor.putInt("TransNum", 1);
-		editor.commit();
-	}
-
-	/**
 	 * Запрос параметров шагов платёжного сценария
 	 */
 	void executeNewGetStepParamsRequest(int position) {

@@ -49,14 +49,14 @@ public class DatabaseManager {
 		cv.put(MySqlHelper.COLUMN_CARDNUMBER, t.getCardnumber());
 		cv.put(MySqlHelper.COLUMN_AMOUNT, t.getAmount());
 		cv.put(MySqlHelper.COLUMN_STATUS, t.getStatus());
-		cv.put(MySqlHelper.COLUMN_SIGNPATH, t.getSignPath());
+		cv.put(MySqlHelper.COLUMN_SINGPATH, t.getSignPath());
 		cv.put(MySqlHelper.COLUMN_OPERDAYNUM, t.getOperDayNum());
 		cv.put(MySqlHelper.COLUMN_TRANSNUM, t.getTransNum());
 		cv.put(MySqlHelper.COLUMN_OPLOGIN, t.getOpLogin());
-		cv.put(MySqlHelper.COLUMN_SIGNPHONE, t.getSignPhone());
+		cv.put(MySqlHelper.COLUMN_SINGPHONE, t.getSignPhone());
 		cv.put(MySqlHelper.COLUMN_SIGNEMAIL, t.getSignEmail());
 		cv.put(MySqlHelper.COLUMN_TRACKDATA, t.getTrackData());
-		cv.put(MySqlHelper.COLUMN_PARENTTRNUM, t.getParentTrNum());
+		cv.put(MySqlHelper.COLUMN_PATENTTRNUM, t.getParentTrNum());
 		cv.put(MySqlHelper.COLUMN_PRINT, t.getPrint());
 		cv.put(MySqlHelper.COLUMN_TYPECARD, t.getTypeCard());
 		cv.put(MySqlHelper.COLUMN_EXPDATE, t.getExpDate());
@@ -69,17 +69,17 @@ public class DatabaseManager {
 		cv.put(MySqlHelper.COLUMN_INNPRINT, t.getINNPrint());
 		cv.put(MySqlHelper.COLUMN_PDPRINT, t.getPDPrint());
 		cv.put(MySqlHelper.COLUMN_CASH, t.getCash());
-		cv.put(MySqlHelper.COLUMN_YESPRINTRETURN,t.getYesPrintReturn());
+		cv.put(MySqlHelper.COLUMN_YES_PRINT_RETURN,t.getYesPrintReturn());
 		if (t.isReturned())
 			cv.put(MySqlHelper.COLUMN_ISRETURNED, 1);
 		else
 			cv.put(MySqlHelper.COLUMN_ISRETURNED, 0);
 		if (t.isSuccessful())
-			cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 1);
+			cv.put(MySqlHelper.COLUMN_SUCCESSUL, 1);
 		else
-			cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 0);
-		cv.put(MySqlHelper.COLUMN_CURRENCY_CODE, t.getCurrencyCode());
-		cv.put(MySqlHelper.COLUMN_CURRENCY_NAME, t.getCurrencyName());
+			cv.put(MySqlHelper.COLUMN_SUCCESSUL, 0);
+		cv.put(MySqlHelper.COLUMN_CURRENCYCODE, t.getCurrencyCode());
+		cv.put(MySqlHelper.COLUMN_CURRENCYNAME, t.getCurrencyName());
 
 		database.insert(MySqlHelper.TABLE_TRANSACTIONS, null, cv);
 
@@ -102,7 +102,7 @@ public class DatabaseManager {
 						.getColumnIndex(MySqlHelper.COLUMN_AMOUNT)));
 				t.setStatus(c.getInt(c.getColumnIndex(MySqlHelper.COLUMN_STATUS)));
 				t.setSignPath(c.getString(c
-						.getColumnIndex(MySqlHelper.COLUMN_SIGNPATH)));
+						.getColumnIndex(MySqlHelper.COLUMN_SINGPATH)));
 				t.setoperDayNum(c.getString(c
 						.getColumnIndex(MySqlHelper.COLUMN_OPERDAYNUM)));
 				t.setTransNum(c.getString(c
@@ -110,13 +110,13 @@ public class DatabaseManager {
 				t.setOpLogin(c.getString(c
 						.getColumnIndex(MySqlHelper.COLUMN_OPLOGIN)));
 				t.setSignPhone(c.getString(c
-						.getColumnIndex(MySqlHelper.COLUMN_SIGNPHONE)));
+						.getColumnIndex(MySqlHelper.COLUMN_SINGPHONE)));
 				t.setSignEmail(c.getString(c
 						.getColumnIndex(MySqlHelper.COLUMN_SIGNEMAIL)));
 				t.setTrackData(c.getString(c
 						.getColumnIndex(MySqlHelper.COLUMN_TRACKDATA)));
 				t.setParentTrNum(c.getString(c
-						.getColumnIndex(MySqlHelper.COLUMN_PARENTTRNUM)));
+						.getColumnIndex(MySqlHelper.COLUMN_PATENTTRNUM)));
 				t.setPrint(c.getInt(c
 						.getColumnIndex(MySqlHelper.COLUMN_PRINT)));
 				t.setTypeCard(c.getString(c
@@ -141,17 +141,17 @@ public class DatabaseManager {
 						.getColumnIndex(MySqlHelper.COLUMN_PDPRINT)));
 				t.setCash(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CASH)));
 				t.setYesPrintReturn(c.getString(c
-						.getColumnIndex(MySqlHelper.COLUMN_YESPRINTRETURN)));
+						.getColumnIndex(MySqlHelper.COLUMN_YES_PRINT_RETURN)));
 				if (c.getInt(c.getColumnIndex(MySqlHelper.COLUMN_ISRETURNED)) == 1)
 					t.setReturned(true);
 				else
 					t.setReturned(false);
-				if (c.getInt(c.getColumnIndex(MySqlHelper.COLUMN_SUCCESSFUL)) == 1)
+				if (c.getInt(c.getColumnIndex(MySqlHelper.COLUMN_SUCCESSUL)) == 1)
 					t.setSuccessful(true);
 				else
 					t.setSuccessful(false);
-				t.setCurrencyCode(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCY_CODE)));
-				t.setCurrencyName(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCY_NAME)));
+				t.setCurrencyCode(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCYCODE)));
+				t.setCurrencyName(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCYNAME)));
 				arrT.add(t);
 				c.moveToNext();
 			}
@@ -211,7 +211,7 @@ public class DatabaseManager {
 							t.setStatus(c.getInt(c
 									.getColumnIndex(MySqlHelper.COLUMN_STATUS)));
 							t.setSignPath(c.getString(c
-									.getColumnIndex(MySqlHelper.COLUMN_SIGNPATH)));
+									.getColumnIndex(MySqlHelper.COLUMN_SINGPATH)));
 							t.setoperDayNum(c.getString(c
 									.getColumnIndex(MySqlHelper.COLUMN_OPERDAYNUM)));
 							t.setTransNum(c.getString(c
@@ -219,13 +219,13 @@ public class DatabaseManager {
 							t.setOpLogin(c.getString(c
 									.getColumnIndex(MySqlHelper.COLUMN_OPLOGIN)));
 							t.setSignPhone(c.getString(c
-									.getColumnIndex(MySqlHelper.COLUMN_SIGNPHONE)));
+									.getColumnIndex(MySqlHelper.COLUMN_SINGPHONE)));
 							t.setSignEmail(c.getString(c
 									.getColumnIndex(MySqlHelper.COLUMN_SIGNEMAIL)));
 							t.setTrackData(c.getString(c
 									.getColumnIndex(MySqlHelper.COLUMN_TRACKDATA)));
 							t.setParentTrNum(c.getString(c
-									.getColumnIndex(MySqlHelper.COLUMN_PARENTTRNUM)));
+									.getColumnIndex(MySqlHelper.COLUMN_PATENTTRNUM)));
 							t.setPrint(c.getInt(c
 									.getColumnIndex(MySqlHelper.COLUMN_PRINT)));
 							t.setTypeCard(c.getString(c
@@ -253,19 +253,19 @@ public class DatabaseManager {
 							t.setCash(c.getString(c
 									.getColumnIndex(MySqlHelper.COLUMN_CASH)));
 							t.setYesPrintReturn(c.getString(c
-									.getColumnIndex(MySqlHelper.COLUMN_YESPRINTRETURN)));
+									.getColumnIndex(MySqlHelper.COLUMN_YES_PRINT_RETURN)));
 							if (c.getInt(c
 									.getColumnIndex(MySqlHelper.COLUMN_ISRETURNED)) == 1)
 								t.setReturned(true);
 							else
 								t.setReturned(false);
 							if (c.getInt(c
-									.getColumnIndex(MySqlHelper.COLUMN_SUCCESSFUL)) == 1)
+									.getColumnIndex(MySqlHelper.COLUMN_SUCCESSUL)) == 1)
 								t.setSuccessful(true);
 							else
 								t.setSuccessful(false);
-							t.setCurrencyCode(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCY_CODE)));
-							t.setCurrencyName(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCY_NAME)));
+							t.setCurrencyCode(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCYCODE)));
+							t.setCurrencyName(c.getString(c.getColumnIndex(MySqlHelper.COLUMN_CURRENCYNAME)));
 						} while (c.moveToNext());
 					}
 				}
@@ -301,14 +301,14 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_CARDNUMBER, t.getCardnumber());
 			cv.put(MySqlHelper.COLUMN_AMOUNT, t.getAmount());
 			cv.put(MySqlHelper.COLUMN_STATUS, t.getStatus());
-			cv.put(MySqlHelper.COLUMN_SIGNPATH, t.getSignPath());
+			cv.put(MySqlHelper.COLUMN_SINGPATH, t.getSignPath());
 			cv.put(MySqlHelper.COLUMN_OPERDAYNUM, t.getOperDayNum());
 			cv.put(MySqlHelper.COLUMN_TRANSNUM, t.getTransNum());
 			cv.put(MySqlHelper.COLUMN_OPLOGIN, t.getOpLogin());
-			cv.put(MySqlHelper.COLUMN_SIGNPHONE, t.getSignPhone());
+			cv.put(MySqlHelper.COLUMN_SINGPHONE, t.getSignPhone());
 			cv.put(MySqlHelper.COLUMN_SIGNEMAIL, t.getSignEmail());
 			cv.put(MySqlHelper.COLUMN_TRACKDATA, t.getTrackData());
-			cv.put(MySqlHelper.COLUMN_PARENTTRNUM, t.getParentTrNum());
+			cv.put(MySqlHelper.COLUMN_PATENTTRNUM, t.getParentTrNum());
 			cv.put(MySqlHelper.COLUMN_PRINT, t.getPrint());
 			cv.put(MySqlHelper.COLUMN_TYPECARD, t.getTypeCard());
 			cv.put(MySqlHelper.COLUMN_EXPDATE, t.getExpDate());
@@ -321,17 +321,17 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_INNPRINT, t.getINNPrint());
 			cv.put(MySqlHelper.COLUMN_PDPRINT, t.getPDPrint());
 			cv.put(MySqlHelper.COLUMN_CASH, t.getCash());
-			cv.put(MySqlHelper.COLUMN_YESPRINTRETURN,t.getYesPrintReturn());
+			cv.put(MySqlHelper.COLUMN_YES_PRINT_RETURN,t.getYesPrintReturn());
 			if (isReturned)
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 1);
 			else
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 0);
 			if (t.isSuccessful())
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 1);
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 1);
 			else
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 0);
-			cv.put(MySqlHelper.COLUMN_CURRENCY_CODE, t.getCurrencyCode());
-			cv.put(MySqlHelper.COLUMN_CURRENCY_NAME, t.getCurrencyName());
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 0);
+			cv.put(MySqlHelper.COLUMN_CURRENCYCODE, t.getCurrencyCode());
+			cv.put(MySqlHelper.COLUMN_CURRENCYNAME, t.getCurrencyName());
 			String transNum = t.getTransNum();
 			if (transNum != null) {
 				res = database.update(MySqlHelper.TABLE_TRANSACTIONS, cv,
@@ -354,14 +354,14 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_CARDNUMBER, t.getCardnumber());
 			cv.put(MySqlHelper.COLUMN_AMOUNT, t.getAmount());
 			cv.put(MySqlHelper.COLUMN_STATUS, t.getStatus());
-			cv.put(MySqlHelper.COLUMN_SIGNPATH, t.getSignPath());
+			cv.put(MySqlHelper.COLUMN_SINGPATH, t.getSignPath());
 			cv.put(MySqlHelper.COLUMN_OPERDAYNUM, t.getOperDayNum());
 			cv.put(MySqlHelper.COLUMN_TRANSNUM, t.getTransNum());
 			cv.put(MySqlHelper.COLUMN_OPLOGIN, t.getOpLogin());
-			cv.put(MySqlHelper.COLUMN_SIGNPHONE, t.getSignPhone());
+			cv.put(MySqlHelper.COLUMN_SINGPHONE, t.getSignPhone());
 			cv.put(MySqlHelper.COLUMN_SIGNEMAIL, t.getSignEmail());
 			cv.put(MySqlHelper.COLUMN_TRACKDATA, t.getTrackData());
-			cv.put(MySqlHelper.COLUMN_PARENTTRNUM, t.getParentTrNum());
+			cv.put(MySqlHelper.COLUMN_PATENTTRNUM, t.getParentTrNum());
 			cv.put(MySqlHelper.COLUMN_PRINT, t.getPrint());
 			cv.put(MySqlHelper.COLUMN_TYPECARD, t.getTypeCard());
 			cv.put(MySqlHelper.COLUMN_EXPDATE, t.getExpDate());
@@ -374,17 +374,17 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_INNPRINT, t.getINNPrint());
 			cv.put(MySqlHelper.COLUMN_PDPRINT, t.getPDPrint());
 			cv.put(MySqlHelper.COLUMN_CASH, t.getCash());
-			cv.put(MySqlHelper.COLUMN_YESPRINTRETURN,t.getYesPrintReturn());
+			cv.put(MySqlHelper.COLUMN_YES_PRINT_RETURN,t.getYesPrintReturn());
 			if (t.isReturned())
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 1);
 			else
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 0);
 			if (t.isSuccessful())
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 1);
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 1);
 			else
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 0);
-			cv.put(MySqlHelper.COLUMN_CURRENCY_CODE, t.getCurrencyCode());
-			cv.put(MySqlHelper.COLUMN_CURRENCY_NAME, t.getCurrencyName());
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 0);
+			cv.put(MySqlHelper.COLUMN_CURRENCYCODE, t.getCurrencyCode());
+			cv.put(MySqlHelper.COLUMN_CURRENCYNAME, t.getCurrencyName());
 			String transNum = t.getTransNum();
 			if (transNum != null) {
 				res = database.update(MySqlHelper.TABLE_TRANSACTIONS, cv,
@@ -407,14 +407,14 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_CARDNUMBER, t.getCardnumber());
 			cv.put(MySqlHelper.COLUMN_AMOUNT, t.getAmount());
 			cv.put(MySqlHelper.COLUMN_STATUS, t.getStatus());
-			cv.put(MySqlHelper.COLUMN_SIGNPATH, t.getSignPath());
+			cv.put(MySqlHelper.COLUMN_SINGPATH, t.getSignPath());
 			cv.put(MySqlHelper.COLUMN_OPERDAYNUM, t.getOperDayNum());
 			cv.put(MySqlHelper.COLUMN_TRANSNUM, t.getTransNum());
 			cv.put(MySqlHelper.COLUMN_OPLOGIN, t.getOpLogin());
-			cv.put(MySqlHelper.COLUMN_SIGNPHONE, t.getSignPhone());
+			cv.put(MySqlHelper.COLUMN_SINGPHONE, t.getSignPhone());
 			cv.put(MySqlHelper.COLUMN_SIGNEMAIL, t.getSignEmail());
 			cv.put(MySqlHelper.COLUMN_TRACKDATA, t.getTrackData());
-			cv.put(MySqlHelper.COLUMN_PARENTTRNUM, t.getParentTrNum());
+			cv.put(MySqlHelper.COLUMN_PATENTTRNUM, t.getParentTrNum());
 			cv.put(MySqlHelper.COLUMN_PRINT, t.getPrint());
 			cv.put(MySqlHelper.COLUMN_TYPECARD, t.getTypeCard());
 			cv.put(MySqlHelper.COLUMN_EXPDATE, t.getExpDate());
@@ -427,17 +427,17 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_INNPRINT, t.getINNPrint());
 			cv.put(MySqlHelper.COLUMN_PDPRINT, t.getPDPrint());
 			cv.put(MySqlHelper.COLUMN_CASH, t.getCash());
-			cv.put(MySqlHelper.COLUMN_YESPRINTRETURN,t.getYesPrintReturn());
+			cv.put(MySqlHelper.COLUMN_YES_PRINT_RETURN,t.getYesPrintReturn());
 			if (t.isReturned())
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 1);
 			else
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 0);
 			if (t.isSuccessful())
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 1);
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 1);
 			else
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 0);
-			cv.put(MySqlHelper.COLUMN_CURRENCY_CODE, t.getCurrencyCode());
-			cv.put(MySqlHelper.COLUMN_CURRENCY_NAME, t.getCurrencyName());
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 0);
+			cv.put(MySqlHelper.COLUMN_CURRENCYCODE, t.getCurrencyCode());
+			cv.put(MySqlHelper.COLUMN_CURRENCYNAME, t.getCurrencyName());
 			String transNum = t.getTransNum();
 			if (transNum != null) {
 				res = database.update(MySqlHelper.TABLE_TRANSACTIONS, cv,
@@ -460,14 +460,14 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_CARDNUMBER, t.getCardnumber());
 			cv.put(MySqlHelper.COLUMN_AMOUNT, t.getAmount());
 			cv.put(MySqlHelper.COLUMN_STATUS, t.getStatus());
-			cv.put(MySqlHelper.COLUMN_SIGNPATH, t.getSignPath());
+			cv.put(MySqlHelper.COLUMN_SINGPATH, t.getSignPath());
 			cv.put(MySqlHelper.COLUMN_OPERDAYNUM, t.getOperDayNum());
 			cv.put(MySqlHelper.COLUMN_TRANSNUM, t.getTransNum());
 			cv.put(MySqlHelper.COLUMN_OPLOGIN, t.getOpLogin());
-			cv.put(MySqlHelper.COLUMN_SIGNPHONE, t.getSignPhone());
+			cv.put(MySqlHelper.COLUMN_SINGPHONE, t.getSignPhone());
 			cv.put(MySqlHelper.COLUMN_SIGNEMAIL, t.getSignEmail());
 			cv.put(MySqlHelper.COLUMN_TRACKDATA, t.getTrackData());
-			cv.put(MySqlHelper.COLUMN_PARENTTRNUM, t.getParentTrNum());
+			cv.put(MySqlHelper.COLUMN_PATENTTRNUM, t.getParentTrNum());
 			cv.put(MySqlHelper.COLUMN_PRINT, print);
 			cv.put(MySqlHelper.COLUMN_TYPECARD, t.getTypeCard());
 			cv.put(MySqlHelper.COLUMN_EXPDATE, t.getExpDate());
@@ -480,17 +480,17 @@ public class DatabaseManager {
 			cv.put(MySqlHelper.COLUMN_INNPRINT, t.getINNPrint());
 			cv.put(MySqlHelper.COLUMN_PDPRINT, t.getPDPrint());
 			cv.put(MySqlHelper.COLUMN_CASH, t.getCash());
-			cv.put(MySqlHelper.COLUMN_YESPRINTRETURN,t.getYesPrintReturn());
+			cv.put(MySqlHelper.COLUMN_YES_PRINT_RETURN,t.getYesPrintReturn());
 			if (t.isReturned())
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 1);
 			else
 				cv.put(MySqlHelper.COLUMN_ISRETURNED, 0);
 			if (t.isSuccessful())
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 1);
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 1);
 			else
-				cv.put(MySqlHelper.COLUMN_SUCCESSFUL, 0);
-			cv.put(MySqlHelper.COLUMN_CURRENCY_CODE, t.getCurrencyCode());
-			cv.put(MySqlHelper.COLUMN_CURRENCY_NAME, t.getCurrencyName());
+				cv.put(MySqlHelper.COLUMN_SUCCESSUL, 0);
+			cv.put(MySqlHelper.COLUMN_CURRENCYCODE, t.getCurrencyCode());
+			cv.put(MySqlHelper.COLUMN_CURRENCYNAME, t.getCurrencyName());
 			String transNum = t.getTransNum();
 			if (transNum != null) {
 				res = database.update(MySqlHelper.TABLE_TRANSACTIONS, cv,
@@ -507,18 +507,18 @@ public class DatabaseManager {
 	private String[] allColumns = { MySqlHelper.COLUMN_ID, MySqlHelper.COLUMN_TYPE,
 			MySqlHelper.COLUMN_TIME, MySqlHelper.COLUMN_CARDNUMBER,
 			MySqlHelper.COLUMN_AMOUNT, MySqlHelper.COLUMN_STATUS,
-			MySqlHelper.COLUMN_SIGNPATH, MySqlHelper.COLUMN_OPERDAYNUM,
+			MySqlHelper.COLUMN_SINGPATH, MySqlHelper.COLUMN_OPERDAYNUM,
 			MySqlHelper.COLUMN_TRANSNUM, MySqlHelper.COLUMN_OPLOGIN,
-			MySqlHelper.COLUMN_SIGNPHONE, MySqlHelper.COLUMN_SIGNEMAIL,
-			MySqlHelper.COLUMN_TRACKDATA, MySqlHelper.COLUMN_PARENTTRNUM,
-			MySqlHelper.COLUMN_ISRETURNED, MySqlHelper.COLUMN_SUCCESSFUL,
-			MySqlHelper.COLUMN_CURRENCY_CODE, MySqlHelper.COLUMN_CURRENCY_NAME,
+			MySqlHelper.COLUMN_SINGPHONE, MySqlHelper.COLUMN_SIGNEMAIL,
+			MySqlHelper.COLUMN_TRACKDATA, MySqlHelper.COLUMN_PATENTTRNUM,
+			MySqlHelper.COLUMN_ISRETURNED, MySqlHelper.COLUMN_SUCCESSUL,
+			MySqlHelper.COLUMN_CURRENCYCODE, MySqlHelper.COLUMN_CURRENCYNAME,
 			MySqlHelper.COLUMN_PRINT, MySqlHelper.COLUMN_TYPECARD,
 			MySqlHelper.COLUMN_EXPDATE, MySqlHelper.COLUMN_OWNER,
 			MySqlHelper.COLUMN_NAMEFIRMPRINT, MySqlHelper.COLUMN_GOODSNAMEPRINT,
 			MySqlHelper.COLUMN_PAYMENTTYPEPRINT,
 			MySqlHelper.COLUMN_DOCNUMBERPRINT,
 			MySqlHelper.COLUMN_CHECKNUMBERPRINT, MySqlHelper.COLUMN_INNPRINT,
-			MySqlHelper.COLUMN_PDPRINT, MySqlHelper.COLUMN_CASH,MySqlHelper.COLUMN_YESPRINTRETURN };
+			MySqlHelper.COLUMN_PDPRINT, MySqlHelper.COLUMN_CASH,MySqlHelper.COLUMN_YES_PRINT_RETURN };
 
 }

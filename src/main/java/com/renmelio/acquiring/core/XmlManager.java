@@ -1829,7 +1829,7 @@ public class XmlManager {
 
             for (Param param : paramsl) {
                 String tValue = param.getValue();
-                if (tValue == null || param.equals("")) {
+                if (tValue == null || tValue.equals("")) {
                     continue;
                 }
 

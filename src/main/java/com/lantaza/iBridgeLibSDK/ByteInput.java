@@ -1,0 +1,5 @@
+package com.lantaza.iBridgeLibSDK;
+
+interface ByteInput {
+	void receive(byte[] data, int len);
+}

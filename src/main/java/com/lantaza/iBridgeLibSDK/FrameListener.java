@@ -1,0 +1,5 @@
+package com.lantaza.iBridgeLibSDK;
+
+interface FrameListener {
+	void receive(byte[] frame);
+}

@@ -1,0 +1,34 @@
+package com.obvonex.drivers.paycard.settings;
+
+public class OptionItemMultilineTextEdit extends OptionItem
+{
+	private String edit = "";
+
+	public OptionItemMultilineTextEdit(String name, String text, String textHint)
+	{
+		super(name, text, textHint);
+		type = itemType.itMultilineTextEdit;
+	}
+
+	public String getEdit()
+	{
+		return edit;
+	}
+
+	public void setEdit(String value)
+	{
+		edit = value;
+	}
+
+	@Override
+	public String getValueAsString()
+	{
+		return edit;
+	}
+
+	@Override
+	public void setValueAsString(String value)
+	{
+		edit = value;
+	}
+}

@@ -1,0 +1,4 @@
+package com.renmelio.acquiring.data;
+
+public class RoamBtDevice {
+}

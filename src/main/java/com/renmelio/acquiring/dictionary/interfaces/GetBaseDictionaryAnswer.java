@@ -1,0 +1,6 @@
+package com.renmelio.acquiring.dictionary.interfaces;
+
+public interface GetBaseDictionaryAnswer {
+
+    void response();
+}

@@ -1,0 +1,7 @@
+package com.renmelio.acquiring.enums;
+
+public enum StatusLimits {
+    DEFAULT,
+    RECONCILIATION,
+    SAVE_FULL
+}

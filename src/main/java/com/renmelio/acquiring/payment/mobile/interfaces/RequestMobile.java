@@ -1,0 +1,6 @@
+package com.renmelio.acquiring.payment.mobile.interfaces;
+
+public interface RequestMobile {
+
+    void requestReversalMobile(boolean userTapButton);
+}

@@ -1,0 +1,7 @@
+package com.renmelio.util.card.management;
+
+public enum VerificationMethod {
+    UNDEFINED,
+    PIN,
+    SIGN
+}

@@ -1,0 +1,10 @@
+package com.renmelio.util.contactless;
+
+/**
+ * Профиль, по которому прочитана бесконтактная карта
+ */
+public enum ContactlessProfile {
+    MAGNETIC,
+    CHIP,
+    OTHER
+}

@@ -1,0 +1,6 @@
+package ru.fenvavo.utils.network.validation;
+
+public interface Validator<T> {
+
+    boolean validate(T value);
+}

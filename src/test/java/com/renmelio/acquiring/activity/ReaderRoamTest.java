@@ -1,0 +1,104 @@
+package com.renmelio.acquiring.activity;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.renmelio.acquiring.AcquiringApplication;
+import com.renmelio.acquiring.core.Config;
+import com.renmelio.interfaces.Controller;
+import com.renmelio.interfaces.ControllerEmvRoam2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pay by card (job 4) with an audio-jack reader of type 5: the reader stand-in reads the card the
+ * test gives it in the file named by "stub.card".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderRoamTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ScriptedServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ScriptedServer();
+        AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server", server.url()).putInt("OperDay", 3).putInt("TransNum", 8).commit();
+        AcquiringApplication.app.initNetworkBlock();
+        Config.isAlive = true;
+        Config.readerType = Controller.TYPE_5;
+        Config.currency.setCode("643");
+        Config.currency.setExponent(2);
+        Login.Session = "S-1";
+        Login.OpLogin = "cashier";
+        Login.sess_end = System.currentTimeMillis() + 600000L;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((AudioManager) AcquiringApplication.app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("stub.card");
+    }
+
+    private static Reader pay() {
+        Intent intent = new Intent(AcquiringApplication.app, Reader.class);
+        intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
+        intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
+        intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
+        return Robolectric.buildActivity(Reader.class, intent).setup().get();
+    }
+
+    @Test
+    public void chipCardIsReadAndItsDataGoesToTheParser() throws Exception {
+        File card = folder.newFile("card.properties");
+        FileWriter writer = new FileWriter(card);
+        writer.write("pan=4000123412341234\nexpiry=2812\nholder=IVANOV/IVAN\nentry=chip\npin=false\n"
+                + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
+        writer.close();
+        System.setProperty("stub.card", card.getPath());
+
+        pay();
+        ScriptedServer.idleUntil(() -> server.request("Parser") != null);
+
+        String parser = server.request("Parser");
+        assertTrue(String.valueOf(parser), parser != null && parser.contains("4000123412341234"));
+        assertTrue(parser, parser.contains("FFFF9876543210E00001"));
+        assertTrue(Config.controller.controllerPrototype instanceof ControllerEmvRoam2);
+    }
+
+    @Test
+    public void withoutACardTheReaderTimesOutAndIsStartedAgain() throws Exception {
+        pay();
+        shadowOf(Looper.getMainLooper()).idle();
+        Controller first = Config.controller;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+
+        assertNotSame(first, Config.controller);
+        assertNull(server.request("Parser"));
+    }
+}

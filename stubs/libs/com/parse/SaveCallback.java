@@ -1,0 +1,7 @@
+// Stands in for the Parse cloud SDK's save callback.
+package com.parse;
+
+public interface SaveCallback {
+
+    void done(ParseException e);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the card-reader SDK's CardType enum (only the constants the app and the reader stand-in use).
+package com.roam.roamreaderunifiedapi.constants;
+
+public enum CardType {
+    MagneticStripe, ContactEMV, ContactlessEMV
+}
