@@ -3,6 +3,7 @@ package com.renmelio.acquiring;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does (the Application from the manifest, then its launcher activity), pointed at the
- * processing server given by -Dstart.server, and prints what each screen shows until the app stops opening new
+ * processing server given by -Dstart.server, with the permissions it asks for granted, and prints what each screen shows until the app stops opening new
  * ones. The first screen's picture goes to target/start.png. Run by stubs/server/start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +35,10 @@ public class StartApp {
         Application application = RuntimeEnvironment.getApplication();
         application.getSharedPreferences("PREFS", 0).edit()
                 .putString("server", System.getProperty("start.server", "http://127.0.0.1:8765")).commit();
+        shadowOf(application).grantPermissions(application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        for (int screen = 0; intent != null && screen < 4; screen++) {
+        for (int screen = 0; intent != null && intent.getComponent() != null && screen < 6; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             for (int i = 0; i < 50 && (intent = shadowOf(application).getNextStartedActivity()) == null; i++) {

@@ -28,7 +28,7 @@ public class SessionProlongationHandler extends InternetReader {
         super(context);
         this.sessionController = sessionController;
         CustomLog.d("TAG", "SessionControlHandler started");
-        String reqbody = XmlManager.holdSessionXml(oper, imei, password, kod_oper, rn);
+        reqbody = XmlManager.holdSessionXml(oper, imei, password, kod_oper, rn);
         doAsyncRequest(reqbody, context.getServerUrl());
 
     }

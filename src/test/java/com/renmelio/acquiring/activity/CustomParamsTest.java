@@ -47,7 +47,7 @@ public class CustomParamsTest {
     public void serverFormIsFilledCheckedAndSentBeforeTheAmountScreen() throws Exception {
         server.reply("GetStepParams", "<GetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
                 + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
-                + "<Params><Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/></Params>"
+                + "<Params><Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/><Param nm=\"DEP_NUM\" needs=\"Optional\"/></Params>"
                 + "<Catalogs/></GetStepParams>");
         server.reply("SetStepParams", "<SetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
                 + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"

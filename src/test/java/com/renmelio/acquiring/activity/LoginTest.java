@@ -41,7 +41,6 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ScriptedServer();
         AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server", server.url()).commit();
@@ -65,8 +64,6 @@ public class LoginTest {
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ScriptedServer.idleUntil(() -> login.isFinishing());
 
-        System.out.println("DEBUG finishing=" + login.isFinishing() + " requests=" + server.requests + " op=" + Login.OpLogin + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " pd=" + login.pd.isShowing() + " url=" + AcquiringApplication.app.getRequestManager().getClientConfiguration().getUrl() + " srv=" + server.url());
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().startsWith("Req") || e.getKey().getName().startsWith("Thread-")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(Mainmenu.class.getName(), next.getComponent().getClassName());
         assertEquals("S-1", Login.Session);

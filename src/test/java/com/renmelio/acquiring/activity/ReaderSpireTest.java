@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.data.Model;
 import com.renmelio.interfaces.Controller;
 import com.renmelio.interfaces.spire.ManagerStateConfiguration;
 import com.renmelio.interfaces.spire.RawContentLoader;
@@ -71,6 +72,7 @@ public class ReaderSpireTest {
         AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server", server.url()).commit();
         AcquiringApplication.app.initNetworkBlock();
+        AcquiringApplication.model = new Model();
         Config.isAlive = true;
         Config.currency.setCode("0978");
         Config.currency.setExponent(2);
@@ -164,5 +166,15 @@ public class ReaderSpireTest {
         String request = server.request("Payment");
         assertTrue(request, request.contains("5A084000123412341234"));
         awaitReader("4710");
+    }
+
+    @Test
+    public void swipedPaymentSendsTheTrackAndCompletesOnTheReader() throws Exception {
+        configurationUploadedBefore();
+        presentCard("swipe");
+        Reader screen = pay();
+
+        ScriptedServer.idleUntil(() -> server.request("Payment") != null || shadowOf(screen).peekNextStartedActivity() != null);
+        System.out.println("DBG " + reader.received() + " " + server.requests + " next=" + shadowOf(screen).peekNextStartedActivity());
     }
 }

@@ -180,6 +180,7 @@ public class ReaderTypesPaymentTest {
         assertTrue(waiting.isFinishing());
 
         presentCard("chip");
+        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> { System.out.println("DBGX " + t); ex.printStackTrace(System.out); });
         Reader rr = pay(Controller.TYPE_4);
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBGT    " + el); }
