@@ -36,6 +36,8 @@ public class SpireReader {
     private static final char FS = 0x1C;
     private static final char US = 0x1F;
     private static final int BLOCK_SIZE = 1024;
+    /** Time the cardholder takes to confirm the amount on the keypad. */
+    private static final long CARDHOLDER_MILLIS = 2000;
 
     private final Link link;
     private final SecureRandom random = new SecureRandom();
@@ -230,6 +232,9 @@ public class SpireReader {
         String track = track2Fields(card);
         send("53", track);
         awaitFrame("53");
+        status("D0");
+        TimeUnit.MILLISECONDS.sleep(CARDHOLDER_MILLIS);
+        status("D1");
         enterPin(card);
         send("52", "0" + track + FS + "0" + FS + pinBlock(card) + FS + pinKsn(card));
         awaitFrame("52");

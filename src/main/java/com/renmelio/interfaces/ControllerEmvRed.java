@@ -142,7 +142,6 @@ public class ControllerEmvRed extends ControllerPrototype {
      */
     @Override
     protected void getCardData(int mode, long delay) {
-        System.out.println("DBG getCardData reader=" + reader);
         if (reader == null) {
             return;
         }
@@ -322,11 +321,9 @@ public class ControllerEmvRed extends ControllerPrototype {
     }
 
     private void sendToParser(HashMap<String, String> map) {
-        System.out.println("DBG sendToParser " + context + " " + map);
         if (context instanceof Reader) {
             addText(context.getString(R.string.emv_online_auth));
             ((Reader) context).sendParserRequest(map);
-            System.out.println("DBG sent");
         } else if (context instanceof Return) {
             addText(context.getString(R.string.emv_return_request));
             ((Return) context).sendParserRequest(map);
@@ -421,7 +418,7 @@ public class ControllerEmvRed extends ControllerPrototype {
          */
         @Override
         public void onConnected(String ksn) {
-            System.out.println("DBG onConnected " + context);
+            CustomLog.d(TAG, "onConnected()");
             if (context instanceof RegisterReader) {
                 ((RegisterReader) context).putKsn(ksn, ksn, null);
             } else if (context instanceof GetReader) {
@@ -472,7 +469,6 @@ public class ControllerEmvRed extends ControllerPrototype {
 
         @Override
         public void onOnlineRequest(String tlv) {
-            System.out.println("DBG online " + tlv);
             setInteractionType(CardInteractionType.ICC);
             isChipCard = true;
             addText(context.getString(R.string.collect_data));

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,14 +73,18 @@ public class ReaderRoamTest {
         return Robolectric.buildActivity(Reader.class, intent).setup().get();
     }
 
-    @Test
-    public void chipCardIsReadAndItsDataGoesToTheParser() throws Exception {
+    private void presentCard() throws Exception {
         File card = folder.newFile("card.properties");
         FileWriter writer = new FileWriter(card);
         writer.write("pan=4000123412341234\nexpiry=2812\nholder=IVANOV/IVAN\nentry=chip\npin=false\n"
                 + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
         writer.close();
         System.setProperty("stub.card", card.getPath());
+    }
+
+    @Test
+    public void chipCardIsReadAndItsDataGoesToTheParser() throws Exception {
+        presentCard();
 
         pay();
         ScriptedServer.idleUntil(() -> server.request("Parser") != null);
@@ -88,6 +93,20 @@ public class ReaderRoamTest {
         assertTrue(String.valueOf(parser), parser != null && parser.contains("4000123412341234"));
         assertTrue(parser, parser.contains("FFFF9876543210E00001"));
         assertTrue(Config.controller.controllerPrototype instanceof ControllerEmvRoam2);
+    }
+
+    /** Register the terminal (job 2): the reader's KSN goes to the login screen in the register workflow. */
+    @Test
+    public void registrationTakesTheKsnOfTheDetectedReader() throws Exception {
+        presentCard();
+        final GetReader screen = Robolectric.buildActivity(GetReader.class).setup().get();
+
+        screen.detectReader(Controller.TYPE_6, "R-1");
+        ScriptedServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals("register", login.getStringExtra("com.renmelio.acquiring.activity.MasterForm.workflow"));
+        assertEquals("FFFF9876543210E00001", login.getStringExtra("com.renmelio.acquiring.activity.MasterForm.ksn"));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.UUID;
 
 import stub.spire.SpireReader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,7 @@ public class ReaderSpireTest {
         File card = folder.newFile();
         FileWriter writer = new FileWriter(card);
         writer.write("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=" + entry
-                + "\naid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\nserial=00000001\n");
+                + "\npin=true\npinBlock=04125A\naid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\nserial=00000001\n");
         writer.close();
         System.setProperty("stub.card", card.getPath());
     }
@@ -143,6 +144,14 @@ public class ReaderSpireTest {
         return screen;
     }
 
+    /** The card check passed: the reader screen opens the payment screen. */
+    private static Mannual paymentScreen(Reader screen) throws Exception {
+        ScriptedServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Mannual.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Mannual.class, next).setup().get();
+    }
+
     private void awaitReader(final String payload) throws Exception {
         ScriptedServer.idleUntil(() -> reader.received().contains(payload));
         assertTrue(payload + " not sent; reader got " + reader.received() + "; server got " + server.requests,
@@ -155,26 +164,50 @@ public class ReaderSpireTest {
         presentCard("chip");
         Reader screen = pay();
 
-        ScriptedServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Mannual.class.getName(), next.getComponent().getClassName());
-        Mannual payment = Robolectric.buildActivity(Mannual.class, next).setup().get();
+        Mannual payment = paymentScreen(screen);
         ScriptedServer.tap(payment.findViewById(R.id.btnPay));
 
         ScriptedServer.idleUntil(() -> server.request("Payment") != null);
-        System.out.println("DBG " + reader.received() + " " + server.requests);
         String request = server.request("Payment");
         assertTrue(request, request.contains("5A084000123412341234"));
         awaitReader("4710");
     }
 
     @Test
-    public void swipedPaymentSendsTheTrackAndCompletesOnTheReader() throws Exception {
+    public void swipedPaymentWithPinIsPaidAndApprovedOnTheReader() throws Exception {
+        server.reply("Parser", "<Parser MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
+                + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
+                + "<PAN>4000123412341234</PAN><ExpDate>12/28</ExpDate><CardHolderName>JOHN DOE</CardHolderName>"
+                + "<CVM>PIN</CVM></Parser>");
         configurationUploadedBefore();
         presentCard("swipe");
-        Reader screen = pay();
+        Mannual payment = paymentScreen(pay());
 
-        ScriptedServer.idleUntil(() -> server.request("Payment") != null || shadowOf(screen).peekNextStartedActivity() != null);
-        System.out.println("DBG " + reader.received() + " " + server.requests + " next=" + shadowOf(screen).peekNextStartedActivity());
+        ScriptedServer.idleUntil(() -> server.request("Payment") != null);
+        String request = server.request("Payment");
+        assertTrue(request, request.contains("<TrackData>343030303132333431323334313233343D32383132</TrackData>"));
+        assertTrue(request, request.contains("04125A"));
+        awaitReader("52100");
+    }
+
+    @Test
+    public void changedConfigurationIsUploadedThenTheReaderRestartsAndThePaymentStarts() throws Exception {
+        ManagerStateConfiguration.init(AcquiringApplication.app, "1");
+        ManagerStateConfiguration.getInstance().isUpdate(
+                new RawContentLoader(AcquiringApplication.app, "master.cfg").loadContent(), "master.cfg");
+        pay();
+
+        long end = System.currentTimeMillis() + 90000L;
+        while (!reader.received().contains("151") || reader.received().lastIndexOf("151") < reader.received().indexOf("141")
+                || !reader.received().get(reader.received().size() - 1).startsWith("12")) {
+            assertTrue("reader got " + reader.received(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100L);
+        }
+        for (String name : new String[]{"currency.cfg", "securitymode.cfg", "terminal.cfg", "contactless.cfg", "boot.cfg"}) {
+            assertArrayEquals(name, new RawContentLoader(AcquiringApplication.app, name).loadContent(),
+                    reader.files().get("f:\\" + name));
+        }
+        assertEquals(5, reader.files().size());
     }
 }

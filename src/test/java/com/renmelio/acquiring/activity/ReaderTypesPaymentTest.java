@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.data.Model;
 import com.renmelio.interfaces.Controller;
 
 import org.junit.After;
@@ -63,13 +64,13 @@ public class ReaderTypesPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ScriptedServer();
         server.reply("Parser", PARSER_REPLY);
         AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server", server.url()).commit();
         AcquiringApplication.app.initNetworkBlock();
         Config.isAlive = true;
+        AcquiringApplication.model = new Model();
         Config.currency.setCode("978");
         Config.currency.setExponent(2);
         Config.currency.setName("EUR");
@@ -112,6 +113,7 @@ public class ReaderTypesPaymentTest {
         Reader reader = (Reader) screen.get();
         idle();
         if (readerType == AUDIO_JACK) {
+            System.out.println("DBG receivers " + shadowOf(AcquiringApplication.app).getReceiversForIntent(new Intent(AudioManager.ACTION_HEADSET_PLUG)));
             reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         } else {
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
@@ -180,12 +182,8 @@ public class ReaderTypesPaymentTest {
         assertTrue(waiting.isFinishing());
 
         presentCard("chip");
-        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> { System.out.println("DBGX " + t); ex.printStackTrace(System.out); });
-        Reader rr = pay(Controller.TYPE_4);
+        pay(Controller.TYPE_4);
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBGT    " + el); }
-        for (Dialog d : ShadowDialog.getShownDialogs()) { TextView m = d.findViewById(R.id.lblMessage); System.out.println("DBGD " + d + " showing=" + d.isShowing() + " msg=" + (m == null ? null : m.getText())); }
-        System.out.println("DBG conn=" + com.renmelio.acquiring.handler.InternetReader.checkConnection(rr) + " url=" + rr.getServerUrl() + " requests=" + server.requests + " status=" + rr.status.getText() + " dialog=" + ShadowDialog.getLatestDialog() + " proto=" + Config.controller.controllerPrototype);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
         ScriptedServer.idleUntil(() -> server.request("Payment") != null);
 
