@@ -228,7 +228,9 @@ class Server:
         day_trans = [n for (d, n) in self.transactions if d == self.day]
         currency = self.data["currency"]
         access = "".join(element("Process", {"nm": name}, "1") for name in self.data["access"])
-        step = self.data["workflow"]["step"]
+        workflow = self.data["workflow"]
+        catalogs = "".join(element("Catalog", {"nm": name}) for name in workflow["catalogs"])
+        catalogs = element("Catalogs", {"count": len(workflow["catalogs"])}, catalogs) if catalogs else ""
         code = ("i1", "Password must be changed") if login in self.must_change else OK
         return code, (field("Session", session_id) + field("SessionTimeout", self.data["sessionTimeout"])
                       + field("OperDayNum", self.day) + field("TransNum", max(day_trans or [0]))
@@ -237,13 +239,17 @@ class Server:
                       + field("PaymentAdvice", self.data["paymentAdvice"])
                       + element("Access", {"count": len(self.data["access"])}, access)
                       + element("Valuta", currency) + self.readers_xml()
-                      + "<WorkFlow>%s%s</WorkFlow>" % (element("Payment", {"fstep": step}),
-                                                       element("Register", {"fstep": step}))
+                      + "<WorkFlow>%s%s</WorkFlow>" % (element("Payment", {"fstep": workflow["payment"]}, catalogs),
+                                                       element("Register", {"fstep": workflow["register"]}, catalogs))
                       + "<SSLCerts></SSLCerts>" + extra)
 
     def check_password(self, req):
         login = req.get("OpLogin", "")
         return login if login in self.passwords and self.passwords[login] == req.get("OpPwd") else None
+
+    def check_token(self, req):
+        login = req.get("OpLogin", "")
+        return login if {"login": login, "token": req.get("Token")} in self.data["orderTokens"] else None
 
     def op_Register2(self, req):
         candidates = [a for a in self.data["activations"]
@@ -259,7 +265,7 @@ class Server:
         return self.open_session(login, merchant)
 
     def op_OpenSession2(self, req):
-        login = self.check_password(req)
+        login = self.check_password(req) or self.check_token(req)
         if login is None:
             return ("03", "Wrong login or password"), ""
         return self.open_session(login)
@@ -331,17 +337,22 @@ class Server:
 
     @in_session
     def op_GetStepParams(self, req, session):
-        params = "".join(element("Param", p) for p in self.data["workflow"]["params"])
-        return OK, "<Params>%s</Params><Catalogs></Catalogs>" % params
+        workflow = self.data["workflow"]
+        params = "".join(element("Param", p) for p in workflow["forms"].get(req.get("TypeWorkFlow"), []))
+        asked = [c.get("nm") for c in req["_root"].iter("Catalog")]
+        catalogs = "".join(element("Catalog", {"nm": name}, "".join(element("Item", item) for item in items))
+                           for name, items in workflow["catalogs"].items() if name in asked)
+        return OK, "<Params>%s</Params><Catalogs>%s</Catalogs>" % (params, catalogs)
 
     @in_session
     def op_SetStepParams(self, req, session):
         values = {p.get("nm"): (p.text or "") for p in req["_root"].iter("Param")}
-        for rule in self.data["workflow"]["params"]:
+        for rule in [rule for form in self.data["workflow"]["forms"].values() for rule in form]:
             value = values.get(rule["nm"])
-            if rule.get("needs") != "Optional" and value is not None and not re.fullmatch(rule["mask"], value):
+            if value and "mask" in rule and not re.fullmatch(rule["mask"], value):
                 return ("15", "Wrong value of " + rule.get("caption", rule["nm"])), ""
-        return OK, field("SM", self.data["workflow"]["amount"])
+        amount = self.data["workflow"]["amount"]
+        return OK, field("SM", amount) if amount else ""
 
     # --- card data, payments, reversals, refunds -------------------------------------------------------------
 

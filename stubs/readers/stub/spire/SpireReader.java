@@ -2,7 +2,7 @@
 // reader's framed protocol (STX, type, sequence, FS fields, ETX, LRC) over the streams of the Bluetooth
 // socket the app connects to, and answers with the card of the run (stub.card.CardSource: properties
 // file named by system property "stub.card" or env STUB_CARD; keys "serial", "version" and "ksn" give
-// the reader's own serial number, firmware version and key serial number). With no card it prompts for
+// the reader's own serial number, firmware version and key serial number, 00000001 and 0001 when unset). With no card it prompts for
 // one and ends the transaction as timed out. On a restart command it drops the link and comes back on
 // fresh streams, as a rebooted reader does. Started by test or start-up code, never by the app, which
 // hands it the socket through SpireReader.Link (under Robolectric: the paired device's shadow socket).
@@ -37,7 +37,7 @@ public class SpireReader {
     private static final char US = 0x1F;
     private static final int BLOCK_SIZE = 1024;
     /** Time the cardholder takes to confirm the amount on the keypad. */
-    private static final long CARDHOLDER_MILLIS = 2000;
+    private static final long CARDHOLDER_MILLIS = 3000;
 
     private final Link link;
     private final SecureRandom random = new SecureRandom();

@@ -300,19 +300,15 @@ public class WisePadController {
         Hashtable<String, String> decodeData = new Hashtable<String, String>();
         String track1 = CardTlv.asciiHex(card.getTrack1());
         String track2 = CardTlv.asciiHex(card.getTrack2());
-        decodeData.put("formatID", "38");
         decodeData.put("maskedPAN", CardTlv.maskedPan(card));
         decodeData.put("expiryDate", orEmpty(card.getExpiry()));
         decodeData.put("cardholderName", orEmpty(card.getHolder()));
         decodeData.put("ksn", orEmpty(ksn()));
         decodeData.put("track1Length", Integer.toString(card.getTrack1().length()));
         decodeData.put("track2Length", Integer.toString(card.getTrack2().length()));
-        decodeData.put("track3Length", "0");
         decodeData.put("encTracks", track1 + track2);
         decodeData.put("encTrack1", track1);
         decodeData.put("encTrack2", track2);
-        decodeData.put("encTrack3", "");
-        decodeData.put("partialTrack", "");
         return decodeData;
     }
 

@@ -85,7 +85,7 @@ public class AcquiringApplication extends MultiDexApplication {
 			HttpClientConfiguration oldConfig = requestManager.getClientConfiguration();
 			HttpClientConfiguration newConfig =
 					HttpClientConfiguration.createConfiguration(url,
-							oldConfig.getScheme(),
+							addScheme(),
 							oldConfig.isGzipEnabled(),
 							oldConfig.getTimeout(),
 							oldConfig.getNumberOfAttempts());

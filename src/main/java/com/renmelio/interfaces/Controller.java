@@ -336,7 +336,6 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
             // The headset receiver is registered only for types other than TYPE_4, TYPE_7 and
             // TYPE_9. TYPE_8 and TYPE_13 get it only while isBtEnabled is false.
             if (readerType != TYPE_4 && readerType != Controller.TYPE_7 && readerType != Controller.TYPE_9 && ((readerType != Controller.TYPE_8 && readerType != Controller.TYPE_13) || !isBtEnabled)) {
-                mContext.unregisterReceiver(mHeadsetReceiver);
                 mContext.registerReceiver(mHeadsetReceiver, iFilter);
             }
 

@@ -244,7 +244,7 @@ public class ControllerEmvRed extends ControllerPrototype {
         }
     }
 
-    public String asHex(byte[] buf) {
+    private String asHex(byte[] buf) {
         StringBuilder hex = new StringBuilder(buf.length * 2);
         for (byte b : buf) {
             hex.append(String.format("%02x", b & 0xFF));

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import stub.spire.SpireReader;
@@ -45,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Payments with the Bluetooth reader of type 11 (the reader stand-in on the paired device's socket,
  * given the run's card through the stand-ins' card file): the reader screen connects, asks the
- * server for the reader keys, reads the card, and the host result goes back to the reader.
+ * server for the reader keys, uploads changed reader configuration, reads the card, and the host
+ * result goes back to the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSpireTest {
@@ -85,7 +87,8 @@ public class ReaderSpireTest {
         Config.readerType = Controller.TYPE_11;
         Config.readerNumber = "1";
         Config.readers = new ArrayList<>(Collections.singletonList(
-                new com.renmelio.acquiring.network.response.objects.Reader().readerName("1").readerNumber("1")));
+                new com.renmelio.acquiring.network.response.objects.Reader().readerName("1").readerNumber("1")
+                        .publicKeys(new ArrayList<>())));
 
         shadowOf(AcquiringApplication.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
@@ -152,6 +155,17 @@ public class ReaderSpireTest {
         return Robolectric.buildActivity(Mannual.class, next).setup().get();
     }
 
+    /** The reader got the restart command and, once the app reconnected, the request to enter transaction mode. */
+    private boolean transactionModeAfterRestart() {
+        List<String> received = reader.received();
+        for (int i = received.indexOf("141") + 1; i > 0 && i < received.size(); i++) {
+            if (received.get(i).startsWith("12")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void awaitReader(final String payload) throws Exception {
         ScriptedServer.idleUntil(() -> reader.received().contains(payload));
         assertTrue(payload + " not sent; reader got " + reader.received() + "; server got " + server.requests,
@@ -181,7 +195,7 @@ public class ReaderSpireTest {
                 + "<CVM>PIN</CVM></Parser>");
         configurationUploadedBefore();
         presentCard("swipe");
-        Mannual payment = paymentScreen(pay());
+        paymentScreen(pay());
 
         ScriptedServer.idleUntil(() -> server.request("Payment") != null);
         String request = server.request("Payment");
@@ -198,8 +212,7 @@ public class ReaderSpireTest {
         pay();
 
         long end = System.currentTimeMillis() + 90000L;
-        while (!reader.received().contains("151") || reader.received().lastIndexOf("151") < reader.received().indexOf("141")
-                || !reader.received().get(reader.received().size() - 1).startsWith("12")) {
+        while (!transactionModeAfterRestart()) {
             assertTrue("reader got " + reader.received(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100L);

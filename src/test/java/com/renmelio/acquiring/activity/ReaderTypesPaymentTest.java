@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,12 +97,21 @@ public class ReaderTypesPaymentTest {
     }
 
     private void presentCard(String entry) throws Exception {
-        File card = folder.newFile();
-        FileWriter writer = new FileWriter(card);
-        writer.write("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=" + entry
-                + "\naid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
+        readerFile("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=" + entry
+                + "\naid=A0000000031010\nlabel=VISA\n");
+    }
+
+    /** The reader is set up (its key serial number) but no card is presented. */
+    private void presentNoCard() throws Exception {
+        readerFile("");
+    }
+
+    private void readerFile(String card) throws Exception {
+        File file = folder.newFile();
+        FileWriter writer = new FileWriter(file);
+        writer.write(card + "ksn=FFFF9876543210E00001\n");
         writer.close();
-        System.setProperty("stub.card", card.getPath());
+        System.setProperty("stub.card", file.getPath());
     }
 
     /** Opens the reader screen as SelectReader does for a payment of 150.50 and picks the bonded reader. */
@@ -113,7 +126,6 @@ public class ReaderTypesPaymentTest {
         Reader reader = (Reader) screen.get();
         idle();
         if (readerType == AUDIO_JACK) {
-            System.out.println("DBG receivers " + shadowOf(AcquiringApplication.app).getReceiversForIntent(new Intent(AudioManager.ACTION_HEADSET_PLUG)));
             reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         } else {
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
@@ -145,6 +157,7 @@ public class ReaderTypesPaymentTest {
 
     @Test
     public void wisePadSwipeReachesThePaymentScreenAndNoCardKeepsWaiting() throws Exception {
+        presentNoCard();
         assertStillWaitingAfterTimeout(pay(Controller.TYPE_7));
 
         presentCard("swipe");
@@ -153,6 +166,7 @@ public class ReaderTypesPaymentTest {
 
     @Test
     public void qposSwipeReachesThePaymentScreenAndNoCardKeepsWaiting() throws Exception {
+        presentNoCard();
         assertStillWaitingAfterTimeout(pay(Controller.TYPE_9));
 
         presentCard("swipe");
@@ -161,9 +175,24 @@ public class ReaderTypesPaymentTest {
 
     @Test
     public void audioJackSwipeIsCheckedByTheServerAndNoCardShowsTheTimeout() throws Exception {
+        presentNoCard();
         final Reader waiting = pay(AUDIO_JACK);
-        ScriptedServer.idleUntil(() -> "Таймаут".equals(waiting.status.getText().toString()));
-        assertEquals("Таймаут", waiting.status.getText().toString());
+        final List<String> shown = new CopyOnWriteArrayList<String>();
+        waiting.status.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        ScriptedServer.idleUntil(() -> shown.contains(waiting.getString(R.string.swipe_card_again)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        ScriptedServer.idleUntil(() -> shown.contains("Таймаут"));
+        assertTrue(shown.toString(), shown.contains("Таймаут"));
         assertNull(server.request("Parser"));
         screen.pause().stop().destroy();
 
@@ -174,6 +203,7 @@ public class ReaderTypesPaymentTest {
 
     @Test
     public void typeFourChipPaysOnlineAfterTheCheckAndNoCardClosesTheScreen() throws Exception {
+        presentNoCard();
         Reader waiting = pay(Controller.TYPE_4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Dialog error = ShadowDialog.getLatestDialog();

@@ -46,7 +46,7 @@ public class ScanerActivityTest {
     /**
      * An NV21 preview frame: the grey plane holds the Code 128 barcode, the colour plane is neutral.
      */
-    private static byte[] frame(String code, Camera.Size size) {
+    static byte[] frame(String code, Camera.Size size) {
         BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, size.width, size.height / 2);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 0xFF);

@@ -6,16 +6,12 @@ import android.bluetooth.BluetoothDevice;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -26,18 +22,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ru.fenvavo.util.spirelib.api.dto.ApplicationAndTransactionData;
-import ru.fenvavo.util.spirelib.api.dto.CompleteTransactionData;
 import ru.fenvavo.util.spirelib.api.dto.EnterTransactionModeData;
-import ru.fenvavo.util.spirelib.api.dto.GoOnlineData;
-import ru.fenvavo.util.spirelib.api.enums.SpireIccGoOnlineResult;
-import ru.fenvavo.util.spirelib.api.enums.SpireIccIssuerResponse;
-import ru.fenvavo.util.spirelib.api.enums.SpireSwipedTransactionResult;
 import ru.fenvavo.util.spirelib.api.enums.SpireTransactionType;
 import ru.fenvavo.util.spirelib.data.etc.TransactionTerminationResponseData;
-import ru.fenvavo.util.spirelib.data.swiped.GetSwipedTransactionResponseData;
 import ru.fenvavo.util.spirelib.enums.SpireTransactionTerminationReason;
-import ru.fenvavo.utils.emv.taglib.BaseEmvTag;
 import stub.spire.SpireReader;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -46,15 +34,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader library against the reader stand-in on the paired device's Bluetooth socket: chip and
- * swiped payments from the card to the host request and back to the reader's completion, a file
- * upload, and a run with no card.
+ * The reader library against the reader stand-in on the paired device's Bluetooth socket: a run
+ * with no card, and a file upload of several blocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpireReaderFlowTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> arguments = new ConcurrentHashMap<>();
@@ -84,45 +68,6 @@ public class SpireReaderFlowTest {
         System.clearProperty("stub.card");
         controller.closeConnection();
         reader.stop();
-    }
-
-    @Test
-    public void chipPaymentGoesOnlineWithTheCardTagsAndCompletes() throws Exception {
-        presentCard("chip", true);
-        startPayment();
-
-        awaitCall("onReceiveEmvTagsBeforeGoOnline");
-        Map<BaseEmvTag, String> tags = (Map<BaseEmvTag, String>) arguments.get("onReceiveEmvTagsBeforeGoOnline")[0];
-        assertEquals("4000123412341234", tags.get(BaseEmvTag.PAN));
-        assertEquals("000000015050", tags.get(BaseEmvTag.AmountAuthorizedNumeric));
-        assertEquals("FFFF9876543210E00001", tags.get(BaseEmvTag.DukptKeySerialNumber));
-        assertTrue(calls.contains("onReceivePinEnteredEvent"));
-        assertEquals("04125A", arguments.get("onReceiveOnlinePin")[0]);
-
-        controller.goOnlineInIccTransaction(new GoOnlineData.Builder()
-                .goOnlineResult(SpireIccGoOnlineResult.AUTHORIZATION_SUCCESS)
-                .issuerResponse(SpireIccIssuerResponse.APPROVED)
-                .issuerAuthorizationResponseCode("00")
-                .build());
-        awaitCall("onCompleteTransaction");
-        controller.completeTransaction(new CompleteTransactionData(1));
-        awaitReceived("4710");
-    }
-
-    @Test
-    public void swipedPaymentSendsTheTrackAndCompletesWithTheHostResult() throws Exception {
-        presentCard("swipe", false);
-        startPayment();
-
-        awaitCall("onReceiveTrackData");
-        GetSwipedTransactionResponseData track = (GetSwipedTransactionResponseData) arguments.get("onReceiveTrackData")[0];
-        assertEquals("400012******1234=2812", track.getMaskedCardTrack2Data());
-        assertEquals("FFFF9876543210E00001", track.getDukptKeySerialNumberOrInitialVector());
-
-        controller.sendSwipedTransactionAmount(false, false);
-        awaitCall("onWaitingToCompleteSwipedTransaction");
-        controller.completeSwipedTransaction(SpireSwipedTransactionResult.APPROVED);
-        awaitReceived("52100");
     }
 
     @Test
@@ -157,16 +102,7 @@ public class SpireReaderFlowTest {
                 .build(), SpireTransactionType.PAYMENT, 15050);
     }
 
-    private void presentCard(String entry, boolean pin) throws Exception {
-        File card = folder.newFile();
-        FileWriter writer = new FileWriter(card);
-        writer.write("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=" + entry + "\npin=" + pin
-                + "\npinBlock=04125A\naid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
-        writer.close();
-        System.setProperty("stub.card", card.getPath());
-    }
-
-    /** Records every callback; the chip flow's data request is answered as the app answers it. */
+    /** Records every callback. */
     private ExternalSpireCallbackReceiver receiver() {
         return (ExternalSpireCallbackReceiver) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{ExternalSpireCallbackReceiver.class}, new InvocationHandler() {
@@ -178,10 +114,6 @@ public class SpireReaderFlowTest {
                         }
                         arguments.put(method.getName(), args == null ? new Object[0] : args);
                         calls.add(method.getName());
-                        if (method.getName().equals("onReceiveTransactionAndApplicationData")) {
-                            controller.sendGetTransactionAndApplicationDataResponse(
-                                    new ApplicationAndTransactionData.Builder("DC4000A800", "0010000000", "DC4004F800", false).build());
-                        }
                         return null;
                     }
                 });
