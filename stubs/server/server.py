@@ -459,6 +459,8 @@ class Server:
                 continue
             if (trans["kind"] == "cash") != cash or (not cash and not trans["pan"].endswith(last4)):
                 continue
+            if cash and req.get("Date") and trans["time"][:10].replace("-", ".") != req["Date"]:
+                continue
             when = datetime.datetime.strptime(trans["time"], "%d-%m-%Y %H:%M:%S").strftime("%d.%m.%y %H:%M:%S")
             rows.append("||".join([when, str(left), str(trans["day"]), str(trans["num"]), trans["pan"], "",
                                    trans["currency"], "%d-%d" % (trans["day"], trans["num"])]))

@@ -164,7 +164,7 @@ public class ActivateReader extends MasterForm {
     }
 
     void executeNewRequest(ArrayList<Parameter> params, int operDay, int transNum) {
-        SetStepParamsRequest request = new SetStepParamsRequest(Login.Session, operDay, transNum, WorkFlowType.PAYMENT, Config.paymentWorkFlow, params);
+        SetStepParamsRequest request = new SetStepParamsRequest(Login.Session, transNum, operDay, WorkFlowType.PAYMENT, Config.paymentWorkFlow, params);
         try {
             executePostRequest(request, SetStepParamsResponse.class, new SetStepParamsResponseHandler(this, pd, false, null), null);
         } catch (SerializationException e) {

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.core.imei.ImeiHolder;
 import com.renmelio.acquiring.core.sync.mode.sign.TimerUpdatable;
 import com.renmelio.acquiring.data.Param;
+import com.renmelio.acquiring.data.Transaction;
 import com.renmelio.acquiring.handler.InternetReader;
 import com.renmelio.acquiring.handler.SignHandler;
 import com.renmelio.acquiring.network.common.enums.WorkFlowType;
@@ -216,6 +218,25 @@ public class Sign extends MasterForm implements TimerUpdatable {
     public void confirmSuccess() {
         if (syncMode) {
             Config.managerTimer.cancelTask();
+        }
+        String operation = map.get("operation");
+        if ("1".equals(operation) || "2".equals(operation)) {
+            int transNum = settings.getInt("TransNum", 1) - 1;
+            DatabaseManager database = DatabaseManager.getInstance(this);
+            database.openDatabase();
+            Transaction transaction = database.findByTransNum(Integer.toString(transNum));
+            if (transaction != null) {
+                transaction.setSuccessful(true);
+                if ("1".equals(operation)) {
+                    transaction.setReturned(true);
+                    settings.edit().putInt("LastSuccess", transNum).commit();
+                }
+                transaction.setSignPath(map.get("signature"));
+                transaction.setSignPhone(map.get("phone"));
+                transaction.setSignEmail(map.get("email"));
+                database.updateTransaction(transaction);
+            }
+            database.closeDatabase();
         }
         new ManagerStartActivity(this).startResult(map);
     }

@@ -1,9 +1,12 @@
 package com.renmelio.acquiring.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,7 +15,6 @@ import android.widget.TextView;
 
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.R;
-import com.renmelio.acquiring.controlpass.ControlRegularExpressions;
 import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.core.ConfigExtended;
 import com.renmelio.acquiring.dictionary.data.DictionaryInfo;
@@ -27,14 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -145,7 +151,12 @@ public class MainMenuJobsTest {
         fillPassword(plain, "secret", "abcd", "abce");
         assertShownError(plain, R.string.repeat_diff);
 
-        new ControlRegularExpressions("^.{6,}$", "At least 6 characters").SavePwd(AcquiringApplication.app);
+        shadowOf(AcquiringApplication.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.reply("Test", "<Test MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode>"
+                + "<ResultStr>OK</ResultStr><Info>test</Info><Pwd_complexity_reg>^.{6,}$</Pwd_complexity_reg>"
+                + "<Pwd_complexity_info>At least 6 characters</Pwd_complexity_info><SSLCerts></SSLCerts></Test>");
+        final Activity splash = Robolectric.buildActivity(SplashExtended.class).setup().get();
+        ScriptedServer.idleUntil(() -> splash.isFinishing());
         Password ruled = Robolectric.buildActivity(Password.class).setup().get();
         assertEquals("At least 6 characters", ((TextView) ruled.findViewById(R.id.tt2Hint)).getText().toString());
         fillPassword(ruled, "secret", "abcd", "abcd");
@@ -175,6 +186,68 @@ public class MainMenuJobsTest {
         Intent dial = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:" + contacts.getString(R.string.contact_phone_1)), dial.getData());
+    }
+
+    @Test
+    public void exitClosesTheSessionAndEndsTheProcess() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Config.btIsStartedonAppStart = false;
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        assertTrue(menu.isFinishing());
+        assertEquals(101, shadowOf(menu).getResultCode());
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Exit.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<Exit> exit = Robolectric.buildActivity(Exit.class, next).create().start();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        SecurityManager previous = System.getSecurityManager();
+        try {
+            System.setSecurityManager(new ExitWatcher());
+        } catch (UnsupportedOperationException e) {
+            assumeTrue("this JVM cannot watch System.exit", false);
+        }
+        Integer status = null;
+        try {
+            exit.resume();
+        } catch (RuntimeException e) {
+            for (Throwable cause = e; cause != null && status == null; cause = cause.getCause()) {
+                if (cause instanceof ExitCalled) {
+                    status = ((ExitCalled) cause).status;
+                }
+            }
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals(Integer.valueOf(0), status);
+        assertTrue(exit.get().isFinishing());
+        ScriptedServer.idleUntil(() -> server.request("CloseSession") != null);
+        assertTrue(String.valueOf(server.requests), server.request("CloseSession").contains("S-0"));
+    }
+
+    /** Lets everything through but stops System.exit, so the test sees the app end its process. */
+    private static class ExitWatcher extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitCalled(status);
+        }
+    }
+
+    private static class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            this.status = status;
+        }
     }
 
     private ShadowActivity.IntentForResult tapTile(int position) {

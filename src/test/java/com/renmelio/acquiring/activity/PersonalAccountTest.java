@@ -118,4 +118,20 @@ public class PersonalAccountTest {
         assertEquals("6", shown.get("operation"));
         assertEquals("654321", shown.get("AuthCode"));
     }
+
+    @Test
+    public void refusedPaymentIsReversed() throws Exception {
+        server.reply("MobilePayment", "<MobilePayment MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
+                + "<ResultCode>11</ResultCode><ResultStr>Declined</ResultStr><SessionTimeout>900</SessionTimeout></MobilePayment>");
+        server.reply("Reversal", "<Reversal MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
+                + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout></Reversal>");
+        payToPhone("250", "50", "375291234567");
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        ScriptedServer.idleUntil(() -> server.request("Reversal") != null);
+
+        String reversal = server.request("Reversal");
+        assertTrue(reversal, reversal.contains("<TransNum>8</TransNum>") && reversal.contains("<OperDayNum>3</OperDayNum>")
+                && reversal.contains("<TransAmount>25050</TransAmount>") && reversal.contains("<Auto>true</Auto>"));
+    }
 }

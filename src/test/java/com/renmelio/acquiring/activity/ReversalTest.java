@@ -70,8 +70,8 @@ public class ReversalTest {
         server.stop();
     }
 
-    static void store(int type, String transNum, String card, boolean successful, boolean returned) {
-        Transaction transaction = new Transaction(type, System.currentTimeMillis(), card, "150.50", 0, "3", transNum, "cashier");
+    static void store(int type, String transNum, String card, String amount, boolean successful, boolean returned) {
+        Transaction transaction = new Transaction(type, System.currentTimeMillis(), card, amount, 0, "3", transNum, "cashier");
         transaction.setSuccessful(successful);
         transaction.setReturned(returned);
         DatabaseManager database = DatabaseManager.getInstance(AcquiringApplication.app);
@@ -102,8 +102,8 @@ public class ReversalTest {
         server.reply("Reversal", "<Reversal MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode>"
                 + "<ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout><AuthCode>123456</AuthCode>"
                 + "<PAN>4*1234</PAN></Reversal>");
-        store(Transaction.TYPE_PAYMENT, "5", "400012******1234", true, true);
-        store(Transaction.TYPE_PAYMENT, "6", "400012******9999", true, true);
+        store(Transaction.TYPE_PAYMENT, "5", "400012******1234", "150.50", true, true);
+        store(Transaction.TYPE_PAYMENT, "6", "400012******9999", "150.50", true, true);
 
         Type type = Robolectric.buildActivity(Type.class).setup().get();
         ScriptedServer.tap(type.findViewById(R.id.layType1));
@@ -131,5 +131,55 @@ public class ReversalTest {
         database.openDatabase();
         assertEquals(Transaction.TYPE_REVERSAL_OF_PAYMENT, database.getAllTransactions().get(0).getType());
         database.closeDatabase();
+    }
+
+    @Test
+    public void onlyApprovedPaymentsOfTheTypedCardCanBeCancelled() throws Exception {
+        store(Transaction.TYPE_PAYMENT, "5", "400012******1234", "150.50", true, true);
+        store(Transaction.TYPE_REVERSAL_OF_PAYMENT, "6", "400012******1234", "150.50", true, true);
+        store(Transaction.TYPE_PAYMENT, "7", "400012******1234", "150.50", false, false);
+        store(Transaction.TYPE_RETURN, "8", "400012******1234", "150.50", true, false);
+        store(Transaction.TYPE_PAYMENT, "9", "400012******4321", "150.50", true, true);
+        HashMap<String, String> card = new HashMap<String, String>();
+        card.put("CardNumber", "1234");
+
+        Reversal reversal = Robolectric.buildActivity(Reversal.class,
+                new Intent().putExtra(Reversal.PARAMETER_MAP, card)).setup().get();
+        assertEquals(1, reversal.items.size());
+        assertEquals("5", reversal.items.get(0).getTransNum());
+
+        card.put("CardNumber", "0000");
+        Reversal none = Robolectric.buildActivity(Reversal.class,
+                new Intent().putExtra(Reversal.PARAMETER_MAP, card)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        assertTrue(none.isFinishing());
+        assertEquals(null, server.request("Reversal"));
+    }
+
+    @Test
+    public void aPaymentBecomesCancellableOnceTheCardholderHasSigned() throws Exception {
+        server.reply("Payment", "<Payment MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode>"
+                + "<ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout></Payment>");
+        store(Transaction.TYPE_PAYMENT, "7", "400012******1234", "150.50", false, false);
+        HashMap<String, String> receipt = new HashMap<String, String>();
+        receipt.put("operation", "1");
+        Config.showSign = true;
+        Config.managerTimer = null;
+        Config.confirmWorkFlow = "";
+        Sign sign = (Sign) Robolectric.buildActivity(SignExtended.class,
+                new Intent().putExtra("com.renmelio.acquiring.activity.Sign.map", receipt)).setup().get();
+
+        android.view.View pad = ((android.view.ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
+        ScriptedServer.touch(pad, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        ScriptedServer.touch(pad, android.view.MotionEvent.ACTION_UP, 90, 20);
+        ScriptedServer.tap(sign.findViewById(R.id.btnSign));
+
+        HashMap<String, String> card = new HashMap<String, String>();
+        card.put("CardNumber", "1234");
+        Reversal reversal = Robolectric.buildActivity(Reversal.class,
+                new Intent().putExtra(Reversal.PARAMETER_MAP, card)).setup().get();
+        assertEquals("7", reversal.items.get(0).getTransNum());
+        assertTrue(reversal.items.get(0).isSuccessful() && reversal.items.get(0).getSignPath().length() > 0);
     }
 }

@@ -34,6 +34,7 @@ class ScriptedServer implements HttpHandler {
 
     private static final Pattern ROOT = Pattern.compile("<([A-Za-z0-9]+)[ >]");
     private static final Pattern MSG_NUM = Pattern.compile("MsgNum=\"([^\"]*)\"");
+    private static final Pattern MSG_TYPE = Pattern.compile("MsgType=\"([^\"]*)\"");
 
     private final HttpServer server;
     private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
@@ -49,6 +50,7 @@ class ScriptedServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** root is the root element name, or "root/MsgType" for a reply to one message type only. */
     void reply(String root, String body) {
         replies.put(root, body);
     }
@@ -81,7 +83,11 @@ class ScriptedServer implements HttpHandler {
         String request = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         requests.add(request);
 
-        String reply = replies.get(String.valueOf(rootOf(request)));
+        Matcher msgType = MSG_TYPE.matcher(request);
+        String reply = msgType.find() ? replies.get(rootOf(request) + "/" + msgType.group(1)) : null;
+        if (reply == null) {
+            reply = replies.get(String.valueOf(rootOf(request)));
+        }
         if (reply == null) {
             reply = "<Error MsgType=\"Response\"><ResultCode>99</ResultCode><ResultStr>unknown</ResultStr></Error>";
         }

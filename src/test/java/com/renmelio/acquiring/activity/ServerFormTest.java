@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -141,6 +142,38 @@ public class ServerFormTest {
         assertNull(rub.getKeyListener());
     }
 
+    /** The document type chosen from the server's catalog sets the number's mask and the department digits sent. */
+    @Test
+    public void documentTypeFromTheCatalogDecidesTheNumberMaskAndDepartmentDigits() throws Exception {
+        Config.paymentWorkFlow = "NumDocumentAndName";
+        CustomParams.params = null;
+        server.reply("GetStepParams", getStepParamsReply("<Param nm=\"TYPE_DOC\" caption=\"Document\"/>"
+                        + "<Param nm=\"DOC_NUM\" caption=\"Number\"/><Param nm=\"DEP_NUM\" needs=\"Optional\" default=\"123456\"/>",
+                "<Catalog nm=\"TYPE_OF_NUMDOC\"><Item type=\"INN\" mask=\"[0-9]{10}\" len_dep_num=\"4\" fixnum=\"77\"/>"
+                        + "<Item type=\"PASS\" mask=\"[0-9]{6}\"/></Catalog>"));
+        server.reply("SetStepParams", String.format(SET_STEP_PARAMS_REPLY, ""));
+
+        CustomParams form = open(CustomParams.class, pay());
+        ScriptedServer.idleUntil(() -> form.layAccountHolder != null);
+        assertEquals("3456", text(form, R.id.lblAccYellow));
+        assertEquals("77", text(form, R.id.lblAccBlue));
+
+        form.findViewById(R.id.spin).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        EditText number = (EditText) form.findViewById(R.id.edtAcc);
+        number.setText("1234567890");
+        ScriptedServer.tap(form.findViewById(R.id.btnNext));
+        assertNull(server.request("SetStepParams"));
+        number.setText("123456");
+        ScriptedServer.tap(form.findViewById(R.id.btnNext));
+
+        next(form);
+        String setStep = server.request("SetStepParams");
+        assertTrue(setStep, setStep.contains("<Param nm=\"TYPE_DOC\">PASS</Param>")
+                && setStep.contains("<Param nm=\"DOC_NUM\">123456</Param>") && setStep.contains("<Param nm=\"DEP_NUM\"></Param>"));
+    }
+
     /** Job 6: two barcodes fill the two form screens; the amount screen shows the amount plus the commission. */
     @Test
     public void scannedBarcodesFillTheFormAndTheAmountCarriesTheCommission() throws Exception {
@@ -207,13 +240,10 @@ public class ServerFormTest {
         assertEquals(Controller.TYPE_5, Config.readerType);
 
         ActivateReader activate = open(ActivateReader.class, shadowOf(select).getNextStartedActivity());
-        java.util.HashMap<String, String> scratch = new java.util.HashMap<>();
-        scratch.put("KSN", "FFFF9876543210E00001"); scratch.put("Data", "ABCD"); scratch.put("EXD", "");
-        activate.sendSetRequest(scratch);
         SumParam amount = open(SumParam.class, next(activate));
         String setStep = server.request("SetStepParams");
         assertTrue(setStep, setStep.contains("<Param nm=\"CARD\">7;FFFF9876543210E00001;"));
-        assertTrue(setStep, setStep.contains("<Step>CardPrepaid</Step>"));
+        assertTrue(setStep, setStep.contains("<TransNum>8</TransNum>") && setStep.contains("<Step>CardPrepaid</Step>"));
 
         ListView amounts = (ListView) amount.findViewById(R.id.list);
         assertEquals(5, amounts.getAdapter().getCount());

@@ -96,10 +96,11 @@ public class VitrinaOrderTest {
 
         ScriptedServer.tap(vitrina.findViewById(R.id.btnCash));
         Intent amount = shadowOf(vitrina).getNextStartedActivity();
-        Robolectric.buildActivity(SumParam.class, amount).setup();
-        final SharedPreferences demo = AcquiringApplication.app.getSharedPreferences("demopref", Context.MODE_PRIVATE);
-        ScriptedServer.idleUntil(() -> "ok".equals(demo.getString("demostring", null)));
+        final SumParam cash = Robolectric.buildActivity(SumParam.class, amount).setup().get();
+        ScriptedServer.idleUntil(() -> shadowOf(cash).peekNextStartedActivity() != null);
 
+        assertEquals(Result.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences demo = AcquiringApplication.app.getSharedPreferences("demopref", Context.MODE_PRIVATE);
         String payment = server.request("Payment");
         assertTrue(payment, payment.contains("<TransAmount>2500</TransAmount>"));
         assertEquals("00", demo.getString("result_code", null));

@@ -8,6 +8,7 @@ import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.BaseAppUtils;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.activity.runnable.RunnableFirstApp;
+import com.renmelio.acquiring.controlpass.ControlRegularExpressions;
 import com.renmelio.acquiring.core.ssl.KeyStoreInit;
 import com.renmelio.acquiring.core.ssl.ResponseConfiguration;
 import com.renmelio.acquiring.dictionary.data.DictionaryInfo;
@@ -54,6 +55,7 @@ public class TestResponseHandler extends AbstractCallbackReceiver<TestResponse> 
         List<SSLCertificate> certificates = responseObject.getSslCertificates();
         List<String> certificatesData = new ArrayList<>();
         List<SupportLangs> listSupportLang = responseObject.getSupportLangs();
+        new ControlRegularExpressions(responseObject.getPasswordRegexp(), responseObject.getPasswordHint()).SavePwd(context);
 
         // The dictionary info is set, saved, then read back from storage, so the app ends up
         // holding the stored copy rather than the one built from the response.
