@@ -417,6 +417,14 @@ class Server:
     op_Return_Confirm = op_Payment_Confirm
 
     @in_session
+    def op_Fiscal(self, req, session):
+        """A receipt printed on the fiscal printer: noted on the transaction when it is one of ours."""
+        trans = self.transactions.get((int(req.get("OperDayNum") or 0), int(req.get("TransNum") or 0)))
+        if trans is not None:
+            trans["printed"] = self.amount(req)
+        return OK, ""
+
+    @in_session
     def op_PaymentFinal(self, req, session):
         return OK, ""
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.data.Transaction;
+import com.renmelio.gui.BasicDialogTwoButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +193,30 @@ public class FiscalPrinterTest {
         String afterZ = printed();
         ScriptedServer.tap(reports.findViewById(R.id.layType1));
         assertEquals(afterZ, printed());
+    }
+
+    @Test
+    public void shiftOverADayIsClosedWithTheOfferedZReportBeforeTheReceiptPrints() throws Exception {
+        savePrinter();
+        Files.write(new File(output.getPath() + ".state").toPath(), ("sessionOpened=true\nsellCount=1\nsellSum=4000\ncashSum=4000\n"
+                + "sessionStart=" + (System.currentTimeMillis() - 25L * 60 * 60 * 1000) + "\n").getBytes(StandardCharsets.UTF_8));
+        Intent cash = new Intent(AcquiringApplication.app, Result.class).putExtra("com.renmelio.acquiring.activity.Reader.type", 5)
+                .putExtra("com.renmelio.acquiring.activity.Mannual.summRub", "150").putExtra("com.renmelio.acquiring.activity.Mannual.summCop", "25");
+        Result result = Robolectric.buildActivity(Result.class, cash).setup().get();
+        ScriptedServer.tap(result.findViewById(R.id.btnCheck));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialogTwoButton);
+        Button zReport = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
+        assertEquals(result.getString(R.string.Z_report_button), zReport.getText().toString());
+        assertEquals("", printed());
+
+        ScriptedServer.tap(zReport);
+        ScriptedServer.idleUntil(() -> printed().contains("СМЕНА ЗАКРЫТА"));
+        assertTrue(printed(), printed().matches("(?s)\\s*ОТЧЕТ О ЗАКРЫТИИ СМЕНЫ\nСМЕНА +1\nЧЕКОВ ПРИХОДА +1\nПРИХОД +=40\\.00\n.*"));
+        ScriptedServer.tap(result.findViewById(R.id.btnCheck));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ScriptedServer.idleUntil(() -> printed().contains("КАССОВЫЙ ЧЕК"));
+        assertTrue(printed(), printed().matches("(?s).*СМЕНА ЗАКРЫТА\n-+\n\\s*КАССОВЫЙ ЧЕК ПРИХОД\n.*ИТОГ +=150\\.25\n.*СМЕНА 2 ЧЕК 1.*"));
     }
 
     private String printed() throws Exception {

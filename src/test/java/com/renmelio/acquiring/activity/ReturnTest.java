@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -192,5 +194,21 @@ public class ReturnTest {
         assertEquals(Activity.RESULT_OK, shadowOf(equal).getResultCode());
         assertEquals("150.50", shadowOf(equal).getResultIntent().getStringExtra("sum"));
         assertNull(server.request("Return"));
+    }
+
+    @Test
+    public void withNothingToRefundTheOperatorIsToldAndTheScreenCloses() throws Exception {
+        server.reply("Return", "<Return MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode>"
+                + "<ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout><Trans></Trans></Return>");
+
+        final Return refund = Robolectric.buildActivity(Return.class,
+                new Intent().putExtra("Cash", true).putExtra("Date", "17.12.2026")).setup().get();
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.renmelio.gui.BasicDialog);
+
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(refund.getString(R.string.no_reversal_operations),
+                ((TextView) message.findViewById(R.id.lblMessage)).getText().toString());
+        ScriptedServer.tap(message.findViewById(R.id.btnOk));
+        assertTrue(refund.isFinishing());
     }
 }

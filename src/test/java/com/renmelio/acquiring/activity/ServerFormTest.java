@@ -16,6 +16,7 @@ import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.network.response.enums.ReaderType;
 import com.renmelio.acquiring.workflow.data.Catalog;
+import com.renmelio.gui.BasicDialog;
 import com.renmelio.interfaces.Controller;
 
 import org.junit.After;
@@ -68,6 +69,8 @@ public class ServerFormTest {
         Config.commission = null;
         Config.smSumPreset = null;
         Config.workFlowManager.setPaymentCatalogs(null);
+        CustomParams.params = null;
+        RegisterAddon.params = null;
         Login.Session = "S-1";
         Login.OpLogin = "cashier";
         Login.sess_end = System.currentTimeMillis() + 600000L;
@@ -146,7 +149,6 @@ public class ServerFormTest {
     @Test
     public void documentTypeFromTheCatalogDecidesTheNumberMaskAndDepartmentDigits() throws Exception {
         Config.paymentWorkFlow = "NumDocumentAndName";
-        CustomParams.params = null;
         server.reply("GetStepParams", getStepParamsReply("<Param nm=\"TYPE_DOC\" caption=\"Document\"/>"
                         + "<Param nm=\"DOC_NUM\" caption=\"Number\"/><Param nm=\"DEP_NUM\" needs=\"Optional\" default=\"123456\"/>",
                 "<Catalog nm=\"TYPE_OF_NUMDOC\"><Item type=\"INN\" mask=\"[0-9]{10}\" len_dep_num=\"4\" fixnum=\"77\"/>"
@@ -172,6 +174,27 @@ public class ServerFormTest {
         String setStep = server.request("SetStepParams");
         assertTrue(setStep, setStep.contains("<Param nm=\"TYPE_DOC\">PASS</Param>")
                 && setStep.contains("<Param nm=\"DOC_NUM\">123456</Param>") && setStep.contains("<Param nm=\"DEP_NUM\"></Param>"));
+    }
+
+    /** Values the server refuses are not paid: its reason is shown and the form closes to the main menu. */
+    @Test
+    public void formRefusedByTheServerShowsItsReasonAndCloses() throws Exception {
+        Config.paymentWorkFlow = "UtilityBill";
+        server.reply("GetStepParams", getStepParamsReply("<Param nm=\"ACCOUNT\" caption=\"Account\"/>", ""));
+        server.reply("SetStepParams", "<SetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>15</ResultCode>"
+                + "<ResultStr>Wrong value of Account</ResultStr><SessionTimeout>900</SessionTimeout></SetStepParams>");
+
+        RegisterAddon form = open(RegisterAddon.class, pay());
+        ScriptedServer.idleUntil(() -> RegisterAddon.params != null && RegisterAddon.params.get(0).getEdt() != null);
+        RegisterAddon.params.get(0).getEdt().setText("000");
+        ScriptedServer.tap(form.findViewById(R.id.btnNext));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblMessage)).getText().toString()
+                .contains("Wrong value of Account"));
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        assertTrue(form.isFinishing());
+        assertEquals(Mainmenu.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 6: two barcodes fill the two form screens; the amount screen shows the amount plus the commission. */
@@ -257,7 +280,6 @@ public class ServerFormTest {
     @Test
     public void registrationWithARegisterStepFillsTheAddOnFormBeforeTheMainMenu() throws Exception {
         RegisterAddon.enter = null;
-        RegisterAddon.params = null;
         server.reply("Register2", "<Register2 MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
                 + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr>"
                 + "<Session>S-2</Session><SessionTimeout>900</SessionTimeout><OperDayNum>1</OperDayNum>"
