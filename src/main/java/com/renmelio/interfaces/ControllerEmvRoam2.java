@@ -816,7 +816,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                 if(mRP350xReader != null ) {
                     // Payment and refund screens run the full chain. flagTrans tells
                     // StepAfterAidPk which way to go once loading ends.
-                    if (context instanceof Reader) {
+                    if (context instanceof Reader || context instanceof ActivateReader) {
                         flagTrans = true;
                         startEMVTransaction ();
                     } else if (context instanceof Return) {

@@ -144,13 +144,7 @@ public class FiscalPrinterTest {
     @Test
     public void receiptIsPrintedFromHistoryOnceFiscallyThenAsCopies() throws Exception {
         savePrinter();
-        Transaction sale = new Transaction(5, System.currentTimeMillis(), "", "150.00", 0, "3", "7", "cashier");
-        sale.setSuccessful(true);
-        sale.setCurrencyName("EUR");
-        DatabaseManager database = DatabaseManager.getInstance(AcquiringApplication.app);
-        database.openDatabase();
-        database.addTransaction(sale);
-        database.closeDatabase();
+        storeCashSale("150.00");
 
         Status history = Robolectric.buildActivity(Status.class).setup().get();
         ListView list = (ListView) history.findViewById(R.id.lstTransactions);
@@ -200,6 +194,7 @@ public class FiscalPrinterTest {
         savePrinter();
         Files.write(new File(output.getPath() + ".state").toPath(), ("sessionOpened=true\nsellCount=1\nsellSum=4000\ncashSum=4000\n"
                 + "sessionStart=" + (System.currentTimeMillis() - 25L * 60 * 60 * 1000) + "\n").getBytes(StandardCharsets.UTF_8));
+        storeCashSale("150.25");
         Intent cash = new Intent(AcquiringApplication.app, Result.class).putExtra("com.renmelio.acquiring.activity.Reader.type", 5)
                 .putExtra("com.renmelio.acquiring.activity.Mannual.summRub", "150").putExtra("com.renmelio.acquiring.activity.Mannual.summCop", "25");
         Result result = Robolectric.buildActivity(Result.class, cash).setup().get();
@@ -217,6 +212,17 @@ public class FiscalPrinterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ScriptedServer.idleUntil(() -> printed().contains("КАССОВЫЙ ЧЕК"));
         assertTrue(printed(), printed().matches("(?s).*СМЕНА ЗАКРЫТА\n-+\n\\s*КАССОВЫЙ ЧЕК ПРИХОД\n.*ИТОГ +=150\\.25\n.*СМЕНА 2 ЧЕК 1.*"));
+    }
+
+    /** A cash sale paid and stored as number 7 of day 3, its receipt not printed yet. */
+    private static void storeCashSale(String amount) {
+        Transaction sale = new Transaction(5, System.currentTimeMillis(), "", amount, 0, "3", "7", "cashier");
+        sale.setSuccessful(true);
+        sale.setCurrencyName("EUR");
+        DatabaseManager database = DatabaseManager.getInstance(AcquiringApplication.app);
+        database.openDatabase();
+        database.addTransaction(sale);
+        database.closeDatabase();
     }
 
     private String printed() throws Exception {

@@ -49,37 +49,69 @@ public class ZzW2jServerPyTest {
             final long until = System.currentTimeMillis() + 3000;
             ScriptedServer.idleUntil(() -> System.currentTimeMillis() > until);
 
+            Config.readers = new java.util.ArrayList<com.renmelio.acquiring.network.response.objects.Reader>();
+            Config.readers.add(new com.renmelio.acquiring.network.response.objects.Reader().readerName("R-1")
+                    .readerType(com.renmelio.acquiring.network.response.enums.ReaderType.CCT_RED));
+            shadowOf(AcquiringApplication.app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+            android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+            shadowOf(adapter).setEnabled(true);
+            android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+            shadowOf(device).setName("Reader");
+            shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+            File card = File.createTempFile("card", ".properties");
+            Files.write(card.toPath(), "pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=chip\naid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n".getBytes());
+            System.setProperty("stub.card", card.getPath());
+
             Type type = Robolectric.buildActivity(Type.class).setup().get();
-            ScriptedServer.tap(type.findViewById(R.id.layType5));
+            ScriptedServer.tap(type.findViewById(R.id.layType0));
             final SumParam sum = Robolectric.buildActivity(SumParam.class, shadowOf(type).getNextStartedActivity()).setup().get();
             ((EditText) sum.findViewById(R.id.edtSummRub)).setText("150");
-            ((EditText) sum.findViewById(R.id.edtSummCop)).setText("25");
+            ((EditText) sum.findViewById(R.id.edtSummCop)).setText("50");
             ScriptedServer.tap(sum.findViewById(R.id.btnNext));
-            ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-            ScriptedServer.idleUntil(() -> shadowOf(sum).peekNextStartedActivity() != null);
-            System.out.println("DBG after cash " + shadowOf(sum).getNextStartedActivity());
+            Intent toReader = shadowOf(sum).getNextStartedActivity();
+            System.out.println("DBG toReader " + toReader);
+            final Reader reader = Robolectric.buildActivity(Reader.class, toReader).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+            ScriptedServer.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+            Intent toMannual = shadowOf(reader).getNextStartedActivity();
+            while (!toMannual.getComponent().getClassName().contains("Mannual")) {
+                toMannual = shadowOf(reader).getNextStartedActivity();
+            }
+            final Mannual mannual = Robolectric.buildActivity(Mannual.class, toMannual).setup().get();
+            ScriptedServer.idleUntil(() -> shadowOf(mannual).peekNextStartedActivity() != null);
+            Intent toSign = shadowOf(mannual).getNextStartedActivity();
+            System.out.println("DBG toSign " + toSign + " showSign=" + Config.showSign);
+            final Sign sign = (Sign) Robolectric.buildActivity(SignExtended.class, toSign).setup().get();
+            android.view.View pad = ((android.view.ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
+            ScriptedServer.touch(pad, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+            ScriptedServer.touch(pad, android.view.MotionEvent.ACTION_UP, 90, 20);
+            ScriptedServer.tap(sign.findViewById(R.id.btnSign));
+            final long until1 = System.currentTimeMillis() + 2000;
+            ScriptedServer.idleUntil(() -> System.currentTimeMillis() > until1);
+            System.out.println("DBG after sign " + shadowOf(sign).getNextStartedActivity());
+            reader.finish();
 
             Type type2 = Robolectric.buildActivity(Type.class).setup().get();
-            ScriptedServer.tap(type2.findViewById(R.id.layType2));
-            ReturnChoice choice = ReversalTest.next(type2, ReturnChoice.class);
-            choice.findViewById(R.id.layType1).performClick();
-            DateReturnCash date = ReversalTest.next(choice, DateReturnCash.class);
-            date.findViewById(R.id.btnNext).performClick();
-            final Return refund = ReversalTest.next(date, Return.class);
-            ScriptedServer.idleUntil(() -> refund.tr_items.size() > 0);
-            System.out.println("DBG items " + refund.tr_items.size());
-            ReversalTest.pick((ListView) refund.findViewById(R.id.lstTransactions), 0);
-            ScriptedServer.tap(refund.btnNext);
-            final long until2 = System.currentTimeMillis() + 2000;
-            ScriptedServer.idleUntil(() -> System.currentTimeMillis() > until2);
-            System.out.println("DBG refund dialog " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblMessage)).getText());
+            ScriptedServer.tap(type2.findViewById(R.id.layType1));
+            Reader reader2 = ReversalTest.next(type2, Reader.class);
+            ReversalTest.typeLastDigits("1234");
+            final Reversal reversal = ReversalTest.next(reader2, Reversal.class);
+            System.out.println("DBG cancel list " + reversal.items);
+            ReversalTest.pick((ListView) reversal.findViewById(R.id.lstTransactions), 0);
+            ScriptedServer.tap(reversal.btnNext);
+            ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+            ScriptedServer.idleUntil(() -> shadowOf(reversal).peekNextStartedActivity() != null);
+            System.out.println("DBG after cancel " + shadowOf(reversal).getNextStartedActivity());
 
             Type type3 = Robolectric.buildActivity(Type.class).setup().get();
             ScriptedServer.tap(type3.findViewById(R.id.layType3));
             ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
             ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReconcilationDialog);
             android.app.Dialog d = ShadowDialog.getLatestDialog();
-            System.out.println("DBG recon " + d + " " + ((TextView) d.findViewById(R.id.lblPaySumm)).getText() + " / " + ((TextView) d.findViewById(R.id.lblRefundSumm)).getText());
+            System.out.println("DBG recon " + ((TextView) d.findViewById(R.id.lblPaySumm)).getText() + " / " + ((TextView) d.findViewById(R.id.lblCancelSumm)).getText());
         } finally {
             py.destroy();
             System.out.println("DBG PY:\n" + new String(Files.readAllBytes(new File("/tmp/w2jpy.log").toPath())));
