@@ -76,10 +76,14 @@ public class ZzW2jServerPyTest {
             ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
             ScriptedServer.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
-            Intent toMannual = shadowOf(reader).getNextStartedActivity();
-            while (!toMannual.getComponent().getClassName().contains("Mannual")) {
-                toMannual = shadowOf(reader).getNextStartedActivity();
-            }
+            final Intent[] found = new Intent[1];
+            ScriptedServer.idleUntil(() -> {
+                Intent i = shadowOf(reader).getNextStartedActivity();
+                if (i != null) System.out.println("DBG reader started " + i);
+                if (i != null && i.getComponent().getClassName().contains("Mannual")) found[0] = i;
+                return found[0] != null;
+            });
+            Intent toMannual = found[0];
             final Mannual mannual = Robolectric.buildActivity(Mannual.class, toMannual).setup().get();
             ScriptedServer.idleUntil(() -> shadowOf(mannual).peekNextStartedActivity() != null);
             Intent toSign = shadowOf(mannual).getNextStartedActivity();
