@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -126,5 +125,22 @@ public class ReconciliationTest {
         assertTrue(server.requests.get(server.requests.size() - 1).contains("FinalNotification"));
         assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblRefundSumm).endsWith("5.25 EUR"));
         assertNewDayWithoutRecords();
+    }
+
+    @Test
+    public void aRefusedCloseKeepsTheDayAndItsRecords() throws Exception {
+        server.reply("Reconciliation", "<Reconciliation MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>05</ResultCode>"
+                + "<ResultStr>Day not closed</ResultStr><SessionTimeout>900</SessionTimeout></Reconciliation>");
+
+        final Type type = Robolectric.buildActivity(Type.class).setup().get();
+        ScriptedServer.tap(type.findViewById(R.id.layType3));
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        ScriptedServer.idleUntil(() -> shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("Day not closed"));
+
+        assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("05"));
+        assertEquals(3, AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).getInt("OperDay", 0));
+        DatabaseManager.getInstance(AcquiringApplication.app).openDatabase();
+        assertEquals(4, DatabaseManager.getInstance(AcquiringApplication.app).getAllTransactions().size());
+        DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
     }
 }

@@ -2,14 +2,15 @@ package com.renmelio.acquiring.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Dialog;
-import android.widget.TextView;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.BaseAppUtils;
@@ -20,6 +21,7 @@ import com.renmelio.acquiring.core.sync.mode.sign.ManagerTimer;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.data.Transaction;
 import com.renmelio.acquiring.network.response.enums.ReaderType;
+import com.renmelio.gui.BasicDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +120,7 @@ public class ReturnTest {
         ReversalTest.typeLastDigits("1234");
         final Return refund = next(reader, Return.class);
         ScriptedServer.idleUntil(() -> refund.tr_items.size() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         String retrieval = server.request("Return");
         assertTrue(retrieval, retrieval.contains("Retrieval") && retrieval.contains("<PAN>*1234</PAN>"));
@@ -129,13 +131,14 @@ public class ReturnTest {
         SumParam sum = enterAmount(Robolectric.buildActivity(SumParam.class, amountIntent).setup().get(), "100", "00");
         shadowOf(refund).receiveResult(amountIntent, shadowOf(sum).getResultCode(), shadowOf(sum).getResultIntent());
 
+        // the card read again, as the reader hands it to the refund screen once the server has checked it
         HashMap<String, String> card = new HashMap<String, String>();
         card.put("CardNumber", "4000123412341234");
         card.put("ExpDate", "12/28");
         card.put("KSN", "FFFF9876543210E00001");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         refund.sendReturnRequest(card);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         ScriptedServer.idleUntil(() -> shadowOf(refund).peekNextStartedActivity() != null);
 
@@ -164,7 +167,7 @@ public class ReturnTest {
         date.findViewById(R.id.btnNext).performClick();
         final Return refund = next(date, Return.class);
         ScriptedServer.idleUntil(() -> refund.tr_items.size() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         String retrieval = server.request("Return");
         assertTrue(retrieval, retrieval.contains("<Date>" + day + "</Date>") && retrieval.contains("<Cash>true</Cash>"));
@@ -203,7 +206,7 @@ public class ReturnTest {
 
         final Return refund = Robolectric.buildActivity(Return.class,
                 new Intent().putExtra("Cash", true).putExtra("Date", "17.12.2026")).setup().get();
-        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.renmelio.gui.BasicDialog);
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
 
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals(refund.getString(R.string.no_reversal_operations),

@@ -5,6 +5,10 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,10 +156,10 @@ public class ReversalTest {
         card.put("CardNumber", "0000");
         Reversal none = Robolectric.buildActivity(Reversal.class,
                 new Intent().putExtra(Reversal.PARAMETER_MAP, card)).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         assertTrue(none.isFinishing());
-        assertEquals(null, server.request("Reversal"));
+        assertNull(server.request("Reversal"));
     }
 
     @Test
@@ -170,9 +175,9 @@ public class ReversalTest {
         Sign sign = (Sign) Robolectric.buildActivity(SignExtended.class,
                 new Intent().putExtra("com.renmelio.acquiring.activity.Sign.map", receipt)).setup().get();
 
-        android.view.View pad = ((android.view.ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
-        ScriptedServer.touch(pad, android.view.MotionEvent.ACTION_DOWN, 10, 10);
-        ScriptedServer.touch(pad, android.view.MotionEvent.ACTION_UP, 90, 20);
+        View pad = ((ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
+        ScriptedServer.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        ScriptedServer.touch(pad, MotionEvent.ACTION_UP, 90, 20);
         ScriptedServer.tap(sign.findViewById(R.id.btnSign));
 
         HashMap<String, String> card = new HashMap<String, String>();

@@ -10,6 +10,7 @@ import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.BaseAppUtils;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.data.Model;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ public class SignTest {
         AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server", server.url()).putInt("OperDay", 3).putInt("TransNum", 8).commit();
         AcquiringApplication.app.initNetworkBlock();
+        AcquiringApplication.model = new Model();
         Config.isAlive = true;
         Config.showSign = true;
         Config.managerTimer = null;
