@@ -5,7 +5,7 @@ One POST endpoint on 127.0.0.1: the body is one XML document whose root element 
 (see shared/protocol.md); the reply has the same root with ResultCode/ResultStr and the operation's fields.
 Terminals' activation codes, operators, passwords, readers and limits come from data.json beside this file
 (or --data). Everything else (sessions, operating day, transactions, refunds, reconciliation) is kept in memory.
-Replies to a MsgNum already answered repeat the kept reply.
+A message already answered (same MsgNum and body, as the app's retries send it) gets the kept reply again.
 
     python3 stubs/server/server.py --port 8765
 """
@@ -148,7 +148,7 @@ class Server:
                 req[node.tag] = (node.text or "").strip()
         req["_root"] = root
         with self.lock:
-            key = (op, msg_type, msg_num)
+            key = (op, msg_type, msg_num, body)
             if msg_num and key in self.replies:
                 return self.replies[key]
             method = getattr(self, "op_" + op + ("_" + msg_type if msg_type != "Request" else ""), None)
@@ -212,14 +212,15 @@ class Server:
     def readers_xml(self):
         keys = self.data["readerKeys"]
         return "<Readers>%s</Readers>" % "".join(element("Reader", {
-            "rnm": r["name"], "rtp": r["type"], "rnum": r["number"], "tpk": keys["PK"], "kcv": keys["kcv"],
+            "rnm": r["code"], "rtp": r["type"], "rnum": r["number"], "tpk": keys["PK"], "kcv": keys["kcv"],
             "info": r["name"], "tc": "E0F8C8", "tcr": "E0F8C8", "cc": self.data["currency"]["code"],
             "tpcl": "MAGNETIC/CHIP"}) for r in self.readers)
 
     def add_reader(self, act, req):
         number = req.get("ReaderSN") or act["code"]
         if not any(r["number"] == number for r in self.readers):
-            self.readers.append({"name": act["readerTypeStr"], "type": act["readerType"], "number": number})
+            self.readers.append({"name": act["readerTypeStr"], "type": act["readerType"], "number": number,
+                                 "code": act["code"]})
         self.used_activations.add(act["code"])
 
     def open_session(self, login, extra=""):
@@ -241,7 +242,7 @@ class Server:
                       + element("Valuta", currency) + self.readers_xml()
                       + "<WorkFlow>%s%s</WorkFlow>" % (element("Payment", {"fstep": workflow["payment"]}, catalogs),
                                                        element("Register", {"fstep": workflow["register"]}, catalogs))
-                      + "<SSLCerts></SSLCerts>" + extra)
+                      + self.firmwares_xml() + "<SSLCerts></SSLCerts>" + extra)
 
     def check_password(self, req):
         login = req.get("OpLogin", "")
@@ -309,9 +310,27 @@ class Server:
         keys = self.data["readerKeys"]
         return OK, field("PhoneIMEI", req.get("PhoneIMEI", "")) + "".join(field(k, keys[k]) for k in ("PK", "DK", "MK"))
 
+    def firmware_path(self):
+        return os.path.join(os.path.dirname(os.path.abspath(__file__)), self.data["firmware"]["file"])
+
+    def firmwares_xml(self):
+        """The firmware named in data.json, listed only while the terminal has a reader of its type."""
+        fw = self.data.get("firmware")
+        if not fw or not any(r["type"] == fw["tp"] for r in self.readers):
+            return ""
+        file = element("file", {"indx": 1, "nm": os.path.basename(fw["file"]), "sz": os.path.getsize(self.firmware_path())})
+        return "<Firmwares>%s</Firmwares>" % element("Firmware", {
+            "tp": fw["tp"], "id": fw["id"], "nm": fw["nm"], "mandatory": fw["mandatory"], "dt": fw["dt"]}, file)
+
     @in_session
     def op_GetFirmware(self, req, session):
-        return ("40", "No firmware file " + req.get("FileName", "")), ""
+        fw = self.data.get("firmware")
+        if not fw or req.get("FileName") != os.path.basename(fw["file"]):
+            return ("40", "No firmware file " + req.get("FileName", "")), ""
+        with open(self.firmware_path(), "rb") as f:
+            f.seek(int(req.get("Position") or 0))
+            block = f.read(int(req.get("MaxSize") or 0))
+        return OK, field("Data", base64.b64encode(block).decode("ascii"))
 
     def op_GetLicense(self, req):
         return OK, field("License", self.data["license"])

@@ -1,0 +1,256 @@
+package com.renmelio.acquiring.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmelio.acquiring.AcquiringApplication;
+import com.renmelio.acquiring.R;
+import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.core.DatabaseManager;
+import com.renmelio.acquiring.data.Model;
+import com.renmelio.acquiring.data.Transaction;
+import com.renmelio.gui.BasicDialog;
+import com.renmelio.gui.ReconcilationDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app against the processing server stand-in (stubs/server/server.py with its data.json): a
+ * terminal registered with a reader, an operator refused and then logged in, a payment cancelled,
+ * another partly refunded and the day closed, each answered by the server from what it keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessingServerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Process server;
+    private File serverLog;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        serverLog = folder.newFile("server.log");
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(serverLog).start();
+        long end = System.currentTimeMillis() + 10000L;
+        while (true) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                break;
+            } catch (IOException e) {
+                assertTrue("server.py did not start", System.currentTimeMillis() < end);
+                Thread.sleep(50L);
+            }
+        }
+        AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server", "http://127.0.0.1:" + port).commit();
+        AcquiringApplication.app.initNetworkBlock();
+        AcquiringApplication.model = new Model();
+        DatabaseManager.getInstance(AcquiringApplication.app).openDatabase();
+        DatabaseManager.getInstance(AcquiringApplication.app).deleteAll();
+        DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
+        Config.isAlive = true;
+
+        File card = folder.newFile("card.properties");
+        FileWriter writer = new FileWriter(card);
+        writer.write("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=chip\npin=false\n"
+                + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
+        writer.close();
+        System.setProperty("stub.card", card.getPath());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((AudioManager) AcquiringApplication.app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+    }
+
+    /** Registration leaves GetReader's three-minute wait for the reader running; it would hold up later tests' tasks. */
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.card");
+        server.destroy();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(GetReader.class.getName() + "$WaitForReader")) {
+                    thread.getKey().interrupt();
+                }
+            }
+        }
+    }
+
+    private static Intent next(final Activity screen) throws Exception {
+        ScriptedServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String shown(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static ArrayList<Transaction> stored() {
+        DatabaseManager database = DatabaseManager.getInstance(AcquiringApplication.app);
+        database.openDatabase();
+        ArrayList<Transaction> all = database.getAllTransactions();
+        database.closeDatabase();
+        return all;
+    }
+
+    private static Login login(Intent intent, String password) {
+        Login login = Robolectric.buildActivity(LoginExtended.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("cashier1");
+        EditText edtPassword = (EditText) login.findViewById(R.id.edtPassword);
+        edtPassword.setText(password);
+        edtPassword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return login;
+    }
+
+    /** The cardholder signs on the screen the operation opens; the operation then counts as done. */
+    private static void sign(Activity from) throws Exception {
+        Sign sign = (Sign) Robolectric.buildActivity(SignExtended.class, next(from)).setup().get();
+        View pad = ((ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
+        ScriptedServer.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        ScriptedServer.touch(pad, MotionEvent.ACTION_UP, 90, 20);
+        ScriptedServer.tap(sign.findViewById(R.id.btnSign));
+        ScriptedServer.idleUntil(() -> stored().stream().allMatch(Transaction::isSuccessful));
+        shadowOf(AcquiringApplication.app).clearNextStartedActivities();
+    }
+
+    /** Pays 150.50 from the operations screen with the registered reader, and signs. */
+    private static void pay() throws Exception {
+        Type type = Robolectric.buildActivity(Type.class).setup().get();
+        ScriptedServer.tap(type.findViewById(R.id.layType0));
+        SumParam amount = Robolectric.buildActivity(SumParam.class, next(type)).setup().get();
+        ((EditText) amount.findViewById(R.id.edtSummRub)).setText("150");
+        ((EditText) amount.findViewById(R.id.edtSummCop)).setText("50");
+        ScriptedServer.tap(amount.findViewById(R.id.btnNext));
+        Reader reader = ReversalTest.next(amount, Reader.class);
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        sign(Robolectric.buildActivity(Mannual.class, next(reader)).setup().get());
+    }
+
+    /** From the operations screen, the registered reader reads the run's card and the screen listing its operations opens. */
+    private static <T extends Activity> T readCard(int operation, Class<T> list) throws Exception {
+        Type type = Robolectric.buildActivity(Type.class).setup().get();
+        ScriptedServer.tap(type.findViewById(operation));
+        Activity from = type;
+        if (operation == R.id.layType2) {
+            from = ReversalTest.next(type, ReturnChoice.class);
+            from.findViewById(R.id.layType0).performClick();
+        }
+        Reader reader = ReversalTest.next(from, Reader.class);
+        ScriptedServer.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        return ReversalTest.next(reader, list);
+    }
+
+    private static Return refunds() throws Exception {
+        Return refund = readCard(R.id.layType2, Return.class);
+        ScriptedServer.idleUntil(() -> refund.tr_items.size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return refund;
+    }
+
+    @Test
+    public void theServerKeepsWhatTheAppDoesFromRegistrationToTheClosedDay() throws Exception {
+        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
+        ((EditText) getReader.findViewById(R.id.edtCode)).setText("1111");
+        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
+        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
+        Login registration = login(next(getReader), "secret1");
+        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
+        assertEquals("1111", Config.readers.get(0).getReaderNumber());
+
+        Login login = login(null, "secret2");
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("Wrong login or password"));
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        EditText password = (EditText) login.findViewById(R.id.edtPassword);
+        password.setText("secret1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Mainmenu.class.getName(), next(login).getComponent().getClassName());
+
+        pay();
+        Reversal reversal = readCard(R.id.layType1, Reversal.class);
+        ReversalTest.pick((ListView) reversal.findViewById(R.id.lstTransactions), 0);
+        ScriptedServer.tap(reversal.btnNext);
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        ScriptedServer.idleUntil(() -> stored().get(0).getType() == Transaction.TYPE_REVERSAL_OF_PAYMENT);
+        assertEquals(Transaction.TYPE_REVERSAL_OF_PAYMENT, stored().get(0).getType());
+        shadowOf(AcquiringApplication.app).clearNextStartedActivities();
+
+        pay();
+        Return refund = refunds();
+        assertEquals(1, refund.tr_items.size());
+        assertEquals(stored().get(1).getTransNum(), refund.tr_items.get(0).getTransNum());
+        assertEquals("150.50", refund.tr_items.get(0).getAmount());
+        ReversalTest.pick((ListView) refund.findViewById(R.id.lstTransactions), 0);
+        ScriptedServer.tap(refund.btnNext);
+        Intent amountIntent = shadowOf(refund).getNextStartedActivity();
+        SumParam sum = Robolectric.buildActivity(SumParam.class, amountIntent).setup().get();
+        ((EditText) sum.findViewById(R.id.edtSummRub)).setText("100");
+        ((EditText) sum.findViewById(R.id.edtSummCop)).setText("00");
+        ScriptedServer.tap(sum.findViewById(R.id.btnNext));
+        shadowOf(refund).receiveResult(amountIntent, shadowOf(sum).getResultCode(), shadowOf(sum).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(AcquiringApplication.app).clearNextStartedActivities();
+        HashMap<String, String> card = new HashMap<String, String>();
+        card.put("CardNumber", "4000123412341234");
+        card.put("ExpDate", "12/28");
+        card.put("KSN", "FFFF9876543210E00001");
+        refund.sendReturnRequest(card);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        sign(refund);
+        assertEquals(Transaction.TYPE_RETURN, stored().get(2).getType());
+        assertEquals("50.50", refunds().tr_items.get(0).getAmount());
+        shadowOf(AcquiringApplication.app).clearNextStartedActivities();
+
+        Type type = Robolectric.buildActivity(Type.class).setup().get();
+        ScriptedServer.tap(type.findViewById(R.id.layType3));
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReconcilationDialog);
+        Dialog totals = ShadowDialog.getLatestDialog();
+        assertTrue(shown(totals, R.id.lblPaySumm).endsWith(" 150.50 KZT"));
+        assertTrue(shown(totals, R.id.lblCancelSumm).endsWith(" 150.50 KZT"));
+        assertTrue(shown(totals, R.id.lblRefundSumm).endsWith(" 100 KZT"));
+        String log = new String(Files.readAllBytes(serverLog.toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, Pattern.compile("Reconciliation PrimNotification \\S+ -> 00").matcher(log).find());
+        assertEquals(2, AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).getInt("OperDay", 0));
+    }
+}
