@@ -328,7 +328,7 @@ class Server:
         if not fw or req.get("FileName") != os.path.basename(fw["file"]):
             return ("40", "No firmware file " + req.get("FileName", "")), ""
         with open(self.firmware_path(), "rb") as f:
-            f.seek(int(req.get("Position") or 0))
+            f.seek(max(int(req.get("Position") or 1) - 1, 0))
             block = f.read(int(req.get("MaxSize") or 0))
         return OK, field("Data", base64.b64encode(block).decode("ascii"))
 
