@@ -236,7 +236,7 @@ class Server:
         return code, (field("Session", session_id) + field("SessionTimeout", self.data["sessionTimeout"])
                       + field("OperDayNum", self.day) + field("TransNum", max(day_trans or [0]))
                       + field("ForceCloseOperDay", 0) + field("cardNumberCheck", 0)
-                      + field("ServerTime", datetime.datetime.now().strftime("%d-%m-%Y %H:%M:%S"))
+                      + field("ServerTime", datetime.datetime.now().strftime("%d.%m.%Y %H:%M:%S"))
                       + field("PaymentAdvice", self.data["paymentAdvice"])
                       + element("Access", {"count": len(self.data["access"])}, access)
                       + element("Valuta", currency) + self.readers_xml()

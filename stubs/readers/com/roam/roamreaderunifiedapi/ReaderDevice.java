@@ -3,6 +3,7 @@
 // configuration it is sent (AIDs, CA public keys, DOL lists, options), and for a transaction reads the card given by
 // the run through stub.card.CardSource. With no card it answers as the reader does when none comes: a timeout after
 // the command timeout. It holds no keys, so "encrypted" track data is the track's own bytes in hex.
+// A firmware update keeps the bytes of the file it is sent as the reader's firmware.
 // Every command is answered once, on the main thread, in the order the commands were sent.
 package com.roam.roamreaderunifiedapi;
 
@@ -35,6 +36,8 @@ import com.roam.roamreaderunifiedapi.data.PublicKey;
 import com.roam.roamreaderunifiedapi.data.ReaderVersionInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,6 +68,7 @@ final class ReaderDevice implements DeviceManager, ConfigurationManager, Transac
     private final List<String> rawCommands = new ArrayList<>();
     private volatile int commandTimeoutSeconds = DEFAULT_COMMAND_TIMEOUT_SECONDS;
     private boolean contactlessEnabled = true;
+    private byte[] firmware;
     private volatile Device activeDevice;
     private volatile boolean ready;
     private DeviceStatusHandler statusHandler;
@@ -166,9 +170,14 @@ final class ReaderDevice implements DeviceManager, ConfigurationManager, Transac
 
     @Override
     public void updateFirmware(final String firmwareFilePath, DeviceResponseHandler handler) {
-        command(Command.UpdateFirmware, handler, () -> firmwareFilePath != null && new File(firmwareFilePath).isFile()
-                ? success(Command.UpdateFirmware) : error(Command.UpdateFirmware, ErrorCode.InvalidCommandResponse,
-                "firmware file not found"));
+        command(Command.UpdateFirmware, handler, () -> {
+            try {
+                firmware = Files.readAllBytes(new File(firmwareFilePath).toPath());
+            } catch (IOException | RuntimeException e) {
+                return error(Command.UpdateFirmware, ErrorCode.InvalidCommandResponse, "firmware file not found");
+            }
+            return success(Command.UpdateFirmware);
+        });
     }
 
     // ---- ConfigurationManager

@@ -30,7 +30,6 @@ public class AnimationListenerCreater {
             public void onAnimationEnd(Animation animation) {
                 if (visibleAnim) {
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.startAnimation(fadeOutAnimation);
                 } else {
                     imageView.setVisibility(View.INVISIBLE);
                 }
