@@ -8,8 +8,11 @@ import android.os.Looper;
 
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.data.Model;
+import com.renmelio.acquiring.date.LocalTimeSession;
 import com.renmelio.interfaces.Controller;
 import com.renmelio.interfaces.ControllerEmvRoam2;
+import com.renmelio.interfaces.ControllerEmvRoam750;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,22 @@ public class ReaderRoamTest {
         assertTrue(String.valueOf(parser), parser != null && parser.contains("4000123412341234"));
         assertTrue(parser, parser.contains("FFFF9876543210E00001"));
         assertTrue(Config.controller.controllerPrototype instanceof ControllerEmvRoam2);
+    }
+
+    /** Type 8 finds the reader on the audio jack through its own device search and driver. */
+    @Test
+    public void type8ReaderReadsTheCardThroughItsOwnDriver() throws Exception {
+        presentCard();
+        Config.readerType = Controller.TYPE_8;
+        AcquiringApplication.model = new Model();
+        Config.serverTimeSession = "17.12.2026 10:00:00";
+        Config.localTimeSession = new LocalTimeSession(AcquiringApplication.app);
+
+        pay();
+        ScriptedServer.idleUntil(() -> server.request("Parser") != null);
+
+        assertTrue(String.valueOf(server.request("Parser")), server.request("Parser").contains("4000123412341234"));
+        assertTrue(Config.controller.controllerPrototype instanceof ControllerEmvRoam750);
     }
 
     /** Register the terminal (job 2): the reader's KSN goes to the login screen in the register workflow. */
