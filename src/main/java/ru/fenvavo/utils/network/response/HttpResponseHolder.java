@@ -6,8 +6,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import ru.fenvavo.utils.network.request.HttpRequestHandler;
 
 /**
- * Hands the outcome of each attempt (a response body or an IOException) from the attempt threads
- * to the handler's working thread, one value at a time.
+ * Takes the outcome of each attempt (a response body or an IOException) from the attempt threads
+ * and passes it to the handler at once, one value at a time, so that no value waits on the
+ * handler's working thread, which may have left its loop when the last attempt slot was claimed.
  */
 public class HttpResponseHolder {
 
@@ -18,16 +19,15 @@ public class HttpResponseHolder {
         this.handler = handler;
     }
 
-    public void setValue(Object value) {
+    public synchronized void setValue(Object value) {
+        handler.sendMessage(value);
         values.add(value);
     }
 
     /**
-     * Waits for the next value and passes it to the handler.
+     * Waits for the next value that was passed to the handler.
      */
     public Object getValue() throws InterruptedException {
-        Object value = values.take();
-        handler.sendMessage(value);
-        return value;
+        return values.take();
     }
 }
