@@ -696,6 +696,7 @@ public class ControllerQpos extends ControllerPrototype {
         @Override
         public void onDoTradeResult(QPOSService.DoTradeResult result, Hashtable<String, String> decodeData) {
             if (result == QPOSService.DoTradeResult.ICC) {
+                Config.cardType = 0;
                 addText(context.getString(R.string.collect_data));
                 pos.doEmvApp(QPOSService.EmvOption.START);
             } else if (result == QPOSService.DoTradeResult.MCR) {

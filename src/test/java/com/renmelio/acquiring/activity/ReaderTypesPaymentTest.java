@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
+import com.renmelio.acquiring.core.sync.mode.sign.ManagerTimer;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.interfaces.Controller;
 
@@ -171,6 +172,19 @@ public class ReaderTypesPaymentTest {
 
         presentCard("swipe");
         assertPaymentScreenWithCard(pay(Controller.TYPE_9));
+    }
+
+    @Test
+    public void qposChipIsAuthorisedOnlineAndGoesOnToThePaymentScreen() throws Exception {
+        server.reply("Payment", "<Payment MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode>"
+                + "<ResultStr>Approved</ResultStr><SessionTimeout>900</SessionTimeout><AuthCode>123456</AuthCode>"
+                + "<TLV>FF</TLV></Payment>");
+        Config.managerTimer = new ManagerTimer();
+        presentCard("chip");
+        Reader reader = pay(Controller.TYPE_9);
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        assertPaymentScreenWithCard(reader);
     }
 
     @Test
