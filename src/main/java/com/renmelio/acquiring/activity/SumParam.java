@@ -178,6 +178,7 @@ public class SumParam extends MasterForm {
 				edtSummRub.setText(sum.substring(0, sum.indexOf(".")));
 				edtSummCop.setText(sum.substring(sum.indexOf(".") + 1, sum.length()));
 				onNext.run();
+				Vitrina.fromVitrinaCashPay = false;
 			}
 
 			if (type == TYPE_MONEYBACK) {

@@ -16,6 +16,7 @@ import com.renmelio.log.terminal.CustomLog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,7 +156,7 @@ public class Vitrina extends MasterForm
 		//ошибки разбора суммы игнорируются
 		catch (Exception e) {}
 		
-     	// Passes the amount as a float string such as "123.45" to SumParam with type 5 and request
+     	// Passes the amount as a string with two decimals such as "123.40" to SumParam with type 5 and request
      	// code 1.
      	new OnClick (btnCash, new Runnable() 
      	{
@@ -164,7 +165,7 @@ public class Vitrina extends MasterForm
  				fromVitrinaCashPay = true;
 	    		Intent intent = new Intent(context, SumParam.class);
 	    		intent.putExtra("com.renmelio.acquiring.activity.SumParam.type", 5);
-	    		intent.putExtra("com.renmelio.acquiring.activity.SumParam.sum", ""+summa);
+	    		intent.putExtra("com.renmelio.acquiring.activity.SumParam.sum", String.format(Locale.US, "%.2f", summa));
 	    		startActivityForResult(intent, 1);
  			}
  		});

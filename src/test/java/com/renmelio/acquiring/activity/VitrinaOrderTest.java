@@ -66,9 +66,9 @@ public class VitrinaOrderTest {
         Intent intent = new Intent(AcquiringApplication.app, SplashExtended.class);
         intent.putExtra(Splash.PARAMETER_TOKEN, "T-42");
         intent.putExtra(Splash.PARAMETER_DESC, "A-17");
-        intent.putExtra(Splash.PARAMETER_SUMM, "2500");
+        intent.putExtra(Splash.PARAMETER_SUMM, "4060");
         intent.putExtra(Splash.PARAMETER_TYPE, type);
-        intent.putExtra(Splash.PARAMETER_ITEMS, "[{\"itemName\":\"Tea\",\"buyCount\":\"2\",\"price\":\"1500\"}]");
+        intent.putExtra(Splash.PARAMETER_ITEMS, "[{\"itemName\":\"Tea\",\"buyCount\":\"2\",\"price\":\"2500\"}]");
         intent.putExtra("com.renmelio.acquiring.activity.Splash.numberOp", "12");
         intent.putExtra("com.renmelio.acquiring.activity.Splash.last4pan", "1234");
         return intent;
@@ -91,7 +91,7 @@ public class VitrinaOrderTest {
         assertEquals(Vitrina.class.getName(), showcase.getComponent().getClassName());
         Vitrina vitrina = Robolectric.buildActivity(Vitrina.class, showcase).setup().get();
         assertEquals("Номер заказа: A-17", ((TextView) vitrina.findViewById(R.id.number)).getText().toString());
-        assertEquals("Итого со скидкой: 25 руб.", ((TextView) vitrina.findViewById(R.id.summ)).getText().toString());
+        assertEquals("Итого со скидкой: 40.6 руб.", ((TextView) vitrina.findViewById(R.id.summ)).getText().toString());
         assertEquals(1, ((ListView) vitrina.findViewById(R.id.list)).getAdapter().getCount());
 
         ScriptedServer.tap(vitrina.findViewById(R.id.btnCash));
@@ -102,9 +102,13 @@ public class VitrinaOrderTest {
         assertEquals(Result.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences demo = AcquiringApplication.app.getSharedPreferences("demopref", Context.MODE_PRIVATE);
         String payment = server.request("Payment");
-        assertTrue(payment, payment.contains("<TransAmount>2500</TransAmount>"));
+        assertTrue(payment, payment.contains("<TransAmount>4060</TransAmount>"));
         assertEquals("00", demo.getString("result_code", null));
         assertEquals("{\"numberOp\":\"8\",\"opDay\":\"3\",\"last4pan\":\"\"}", demo.getString("result_data", null));
+
+        Intent nextPayment = new Intent(AcquiringApplication.app, SumParam.class).putExtra("com.renmelio.acquiring.activity.SumParam.type", 0);
+        SumParam ordinary = Robolectric.buildActivity(SumParam.class, nextPayment).setup().get();
+        assertTrue(ordinary.findViewById(R.id.edtSummRub).isEnabled());
     }
 
     @Test
