@@ -35,6 +35,7 @@ import com.renmelio.interfaces.spire.SpireControllerPrototype;
 import com.renmelio.util.Util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SumParam extends MasterForm {
 
@@ -263,9 +264,9 @@ public class SumParam extends MasterForm {
                 if ("ScanBarCode".equals(Config.paymentWorkFlow) && Config.commission != null){
             String amountFull = rub.concat(".").concat(cop); 
             String tmp_cop;
-            tmp_cop = Commission.getFinalCop(cop, String.valueOf(Commission.getCommission(Double.parseDouble(amountFull),Config.commission)));
-            rub = Commission.getFinalRub(rub, Commission.getCommission(Double.parseDouble(amountFull),Config.commission));
-            cop = tmp_cop;
+            tmp_cop = Commission.getFinalCop(cop, String.format(Locale.US, "%.2f", Commission.getCommission(Double.parseDouble(amountFull),Config.commission)));
+            rub = Commission.getFinalRub(rub, Commission.getCommission(Double.parseDouble(amountFull),Config.commission) + Integer.parseInt(tmp_cop) / 100);
+            cop = Util.addZeroCop(String.valueOf(Integer.parseInt(tmp_cop) % 100));
             edtSummRub.setText(rub);
             edtSummCop.setText(cop);
             

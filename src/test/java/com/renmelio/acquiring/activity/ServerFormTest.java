@@ -218,16 +218,16 @@ public class ServerFormTest {
         assertEquals("3456789", CustomParams.params.get(2).getEdt().getText().toString());
 
         ScriptedServer.tap(form.findViewById(R.id.btnNext));
-        scan(form, "0112345678901226004200012507");
-        assertEquals("12.50", CustomParams.params.get(8).getEdt().getText().toString());
+        scan(form, "0112345678901226004200014707");
+        assertEquals("14.70", CustomParams.params.get(8).getEdt().getText().toString());
         ScriptedServer.tap(form.findViewById(R.id.btnNext));
 
         SumParam amount = open(SumParam.class, next(form));
         String setStep = server.request("SetStepParams");
-        assertTrue(setStep, setStep.contains(">30<") && setStep.contains(">1250<") && setStep.contains(">1234567890<"));
-        assertEquals("12", text(amount, R.id.edtSummRub));
-        assertEquals("76", text(amount, R.id.edtSummCop));
-        assertTrue(text(amount, R.id.commissionText).endsWith(" 0.26"));
+        assertTrue(setStep, setStep.contains(">30<") && setStep.contains(">1470<") && setStep.contains(">1234567890<"));
+        assertEquals("15", text(amount, R.id.edtSummRub));
+        assertEquals("00", text(amount, R.id.edtSummCop));
+        assertTrue(text(amount, R.id.commissionText).endsWith(" 0.3"));
     }
 
     /** Opens the scanner from the form, shows it the barcode and returns to the form. */
