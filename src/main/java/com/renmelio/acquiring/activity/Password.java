@@ -145,7 +145,14 @@ public class Password extends MasterForm {
 
                                 try {
                                     executePostRequest(groupRequest, PasswordChangeResponse.class,
-                                            new PasswordChangeResponseHandler(Password.this, pd), null);
+                                            new PasswordChangeResponseHandler(Password.this, pd) {
+                                                @Override
+                                                public void onSuccess(PasswordChangeResponse response) {
+                                                    // A later re-login, such as the language change's, sends the new password.
+                                                    Login.encodedPass = edtNewPasswd.getText().toString();
+                                                    super.onSuccess(response);
+                                                }
+                                            }, null);
                                 } catch (SerializationException e) {
                                     e.printStackTrace();
                                 }

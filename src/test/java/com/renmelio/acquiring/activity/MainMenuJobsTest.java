@@ -141,6 +141,7 @@ public class MainMenuJobsTest {
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         assertTrue(password.isFinishing());
         assertEquals(103, shadowOf(password).getResultCode());
+        assertEquals("the re-login of a language change sends the new password", "better1", Login.encodedPass);
     }
 
     @Test
