@@ -355,7 +355,7 @@ public class GetReader extends MasterForm {
 
 				// For SPire we got callback immediately. For all other we need wait at least 3 minutes
 				if (!ReaderType.SPIRE.getCode().equals(String.valueOf(readerType)))
-					new WaitForReader().execute(new Void[0]);
+					new WaitForReader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
 		});
 	}

@@ -49,9 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Register the terminal (job 2), pay by card through the screens (job 4) and add a reader (job 18),
- * with the Roam audio-jack reader (type 5) and the WisePad (7) reading the run's card file. Registration runs
- * first: the 3-minute reader wait of a registration screen holds the app's serial AsyncTask queue, which the
- * start screen needs.
+ * with the Roam audio-jack reader (type 5) and the WisePad (7) reading the run's card file. The 3-minute reader
+ * wait of the registration screen leaves the app's serial AsyncTask queue free, so the app starts again at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -158,6 +157,7 @@ public class CardReaderJobsTest {
         type(login, R.id.edtPassword, "secret");
         ScriptedServer.tap(login.findViewById(R.id.btnNext));
         next(login, Mainmenu.class);
+        next(Robolectric.buildActivity(SplashExtended.class).setup().get(), Login.class);
 
         String register = server.request("Register2");
         assertTrue(register, register.contains("<ReaderKey>" + KSN + "</ReaderKey>"));
