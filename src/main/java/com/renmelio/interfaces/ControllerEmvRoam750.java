@@ -2376,12 +2376,9 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 	/** Через 60 секунд показывает ошибку инициализации, если считыватель не найден */
 	public class DiscoveryTimeout {
 		private Activity context;
-		private boolean isDiscovered;
 		public DiscoveryTimeout(Activity context){
 			this.context = context;
-			// The flag is read once, at construction, and the thread checks this copy after 60
-			// seconds.
-			this.isDiscovered = ControllerEmvRoam750.isDiscovered;
+			// The thread checks the flag once the 60 seconds are up.
 			startThread();
 		}
 		private void startThread() {
@@ -2389,7 +2386,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 				@Override
 				public void run() {
 					try { Thread.sleep(60000); } catch(Exception e) { }
-					if (!isDiscovered) {
+					if (!ControllerEmvRoam750.isDiscovered) {
                         InternetReader.showBasicError(context, context.getString(R.string.init_error),
                                 new Runnable() {
                                     @Override

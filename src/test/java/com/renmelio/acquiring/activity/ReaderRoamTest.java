@@ -1,12 +1,15 @@
 package com.renmelio.acquiring.activity;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.renmelio.acquiring.AcquiringApplication;
+import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.date.LocalTimeSession;
@@ -22,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -112,6 +116,14 @@ public class ReaderRoamTest {
 
         assertTrue(String.valueOf(server.request("Parser")), server.request("Parser").contains("4000123412341234"));
         assertTrue(Config.controller.controllerPrototype instanceof ControllerEmvRoam750);
+
+        // The device search's 60-second check finds the reader discovered: no initialisation error.
+        Thread.sleep(61000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) shown.findViewById(R.id.lblMessage);
+            assertTrue(message == null || !message.getText().toString().equals(shown.getContext().getString(R.string.init_error)));
+        }
     }
 
     /** Register the terminal (job 2): the reader's KSN goes to the login screen in the register workflow. */
