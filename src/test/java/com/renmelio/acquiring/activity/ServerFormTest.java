@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -176,6 +177,16 @@ public class ServerFormTest {
                 && setStep.contains("<Param nm=\"DOC_NUM\">123456</Param>") && setStep.contains("<Param nm=\"DEP_NUM\"></Param>"));
     }
 
+    /** The server's form has no barcodes to scan: its scan button is not shown. */
+    @Test
+    public void serverFormShowsNoScanButton() throws Exception {
+        Config.paymentWorkFlow = "UtilityBill";
+        server.reply("GetStepParams", getStepParamsReply("<Param nm=\"ACCOUNT\" caption=\"Account\"/>", ""));
+
+        RegisterAddon form = open(RegisterAddon.class, pay());
+        assertEquals(View.GONE, form.findViewById(R.id.btnScaner).getVisibility());
+    }
+
     /** Values the server refuses are not paid: its reason is shown and the form closes to the main menu. */
     @Test
     public void formRefusedByTheServerShowsItsReasonAndCloses() throws Exception {
@@ -232,6 +243,7 @@ public class ServerFormTest {
 
     /** Opens the scanner from the form, shows it the barcode and returns to the form. */
     private static void scan(CustomParams form, String code) {
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btnScaner).getVisibility());
         ScriptedServer.tap(form.findViewById(R.id.btnScaner));
         Intent intent = shadowOf(form).getNextStartedActivity();
         ScanerActivity scanner = open(ScanerActivity.class, intent);
