@@ -41,6 +41,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -63,13 +64,16 @@ public class ProcessingServerTest {
     private Process server;
     private File serverLog;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Starts server.py on a copy of its data.json whose payment workflow is the one given. */
+    private void start(String paymentWorkflow) throws Exception {
+        File data = folder.newFile("data.json");
+        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                .replace("\"payment\": \"CardAndSum\"", "\"payment\": \"" + paymentWorkflow + "\"").getBytes(StandardCharsets.UTF_8));
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
         serverLog = folder.newFile("server.log");
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port), "--data", data.getPath())
                 .redirectErrorStream(true).redirectOutput(serverLog).start();
         long end = System.currentTimeMillis() + 10000L;
         while (true) {
@@ -84,6 +88,10 @@ public class ProcessingServerTest {
         AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server", "http://127.0.0.1:" + port).commit();
         AcquiringApplication.app.initNetworkBlock();
+    }
+
+    @Before
+    public void setUp() throws Exception {
         AcquiringApplication.model = new Model();
         DatabaseManager.getInstance(AcquiringApplication.app).openDatabase();
         DatabaseManager.getInstance(AcquiringApplication.app).deleteAll();
@@ -151,13 +159,33 @@ public class ProcessingServerTest {
         shadowOf(AcquiringApplication.app).clearNextStartedActivities();
     }
 
-    /** Pays 150.50 from the operations screen with the registered reader, and signs. */
-    private static void pay() throws Exception {
+    /** Registers the terminal with the first activation code; the server opens the operator's session. */
+    private static void register() throws Exception {
+        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
+        ((EditText) getReader.findViewById(R.id.edtCode)).setText("1111");
+        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
+        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
+        Login registration = login(next(getReader), "secret1");
+        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
+    }
+
+    /** Taps "Payment" on the operations screen and opens the screen it starts. */
+    private static <T extends Activity> T payment(Class<T> screen) {
         Type type = Robolectric.buildActivity(Type.class).setup().get();
         ScriptedServer.tap(type.findViewById(R.id.layType0));
-        SumParam amount = Robolectric.buildActivity(SumParam.class, next(type)).setup().get();
+        return ReversalTest.next(type, screen);
+    }
+
+    /** Pays 150.50 from the operations screen with the registered reader, and signs. */
+    private static void pay() throws Exception {
+        SumParam amount = payment(SumParam.class);
         ((EditText) amount.findViewById(R.id.edtSummRub)).setText("150");
         ((EditText) amount.findViewById(R.id.edtSummCop)).setText("50");
+        payOn(amount);
+    }
+
+    /** Pays the amount on the screen with the registered reader, and signs. */
+    private static void payOn(SumParam amount) throws Exception {
         ScriptedServer.tap(amount.findViewById(R.id.btnNext));
         Reader reader = ReversalTest.next(amount, Reader.class);
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
@@ -188,12 +216,8 @@ public class ProcessingServerTest {
 
     @Test
     public void theServerKeepsWhatTheAppDoesFromRegistrationToTheClosedDay() throws Exception {
-        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
-        ((EditText) getReader.findViewById(R.id.edtCode)).setText("1111");
-        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
-        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
-        Login registration = login(next(getReader), "secret1");
-        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
+        start("CardAndSum");
+        register();
         assertEquals("1111", Config.readers.get(0).getReaderNumber());
 
         Login login = login(null, "secret2");
@@ -252,5 +276,21 @@ public class ProcessingServerTest {
         String log = new String(Files.readAllBytes(serverLog.toPath()), StandardCharsets.UTF_8);
         assertTrue(log, Pattern.compile("Reconciliation PrimNotification \\S+ -> 00").matcher(log).find());
         assertEquals(2, AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).getInt("OperDay", 0));
+    }
+
+    /** The NumDocumentAndName workflow is filled in the server's default Payment form, then paid by card. */
+    @Test
+    public void documentAndPayerFromTheServersPaymentFormGoOnToTheCardPayment() throws Exception {
+        start("NumDocumentAndName");
+        register();
+        CustomParams form = payment(CustomParams.class);
+        ScriptedServer.idleUntil(() -> form.layAccountHolder != null);
+        ((EditText) form.findViewById(R.id.edtAcc)).setText("123456789012");
+        CustomParams.params.get(3).getEdt().setText("John Smith");
+        ScriptedServer.tap(form.findViewById(R.id.btnNext));
+        SumParam amount = Robolectric.buildActivity(SumParam.class, next(form)).setup().get();
+        ((EditText) amount.findViewById(R.id.edtSummRub)).setText("150");
+        payOn(amount);
+        assertTrue(stored().get(0).isSuccessful());
     }
 }
