@@ -293,4 +293,26 @@ public class ProcessingServerTest {
         payOn(amount);
         assertTrue(stored().get(0).isSuccessful());
     }
+
+    /** The RSB acquirer's "Renaissance" workflow takes account, name, amount, currency and a monthly period with its dates, then is paid by card. */
+    @Test
+    public void renaissanceAccountFormGoesOnToTheCardPaymentOfItsAmount() throws Exception {
+        start("Renaissance");
+        register();
+        CustomParamsRsb form = payment(CustomParamsRsb.class);
+        ((EditText) form.findViewById(R.id.edtAccount)).setText("4070281000");
+        ((EditText) form.findViewById(R.id.edtFio)).setText("John Smith");
+        ((EditText) form.findViewById(R.id.edtAmount)).setText("150.50");
+        for (int button : new int[]{R.id.btnCurrency, R.id.btnPeriodic}) {
+            ScriptedServer.tap(form.findViewById(button));
+            ReversalTest.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 1);
+        }
+        ((EditText) form.findViewById(R.id.edtBdt)).setText("01012027");
+        ((EditText) form.findViewById(R.id.edtEdt)).setText("01012028");
+        ScriptedServer.tap(form.findViewById(R.id.btnNext));
+        SumParam amount = Robolectric.buildActivity(SumParam.class, next(form)).setup().get();
+        assertEquals("150", ((EditText) amount.findViewById(R.id.edtSummRub)).getText().toString());
+        payOn(amount);
+        assertTrue(stored().get(0).isSuccessful());
+    }
 }
