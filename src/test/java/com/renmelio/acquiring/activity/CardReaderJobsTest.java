@@ -147,12 +147,16 @@ public class CardReaderJobsTest {
         server.reply("Register2", "<Register2 MsgType=\"Response\" MsgNum=\"{MsgNum}\">" + SESSION
                 + "<Readers>" + ROAM + "</Readers><MerchantName>Shop</MerchantName></Register2>");
 
+        // The reader is in the jack before the app starts: Android hands the plug event to each receiver as it registers.
+        AcquiringApplication.app.sendStickyBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         SplashExtended splash = Robolectric.buildActivity(SplashExtended.class).setup().get();
         GetReader registration = next(splash, GetReader.class);
         type(registration, R.id.edtCode, "1111");
         type(registration, R.id.edtOtp, "1234");
         ScriptedServer.tap(registration.findViewById(R.id.btnNext));
         Login login = next(registration, Login.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, shadowOf(registration).peekNextStartedActivity());
         type(login, R.id.edtLogin, "cashier");
         type(login, R.id.edtPassword, "secret");
         ScriptedServer.tap(login.findViewById(R.id.btnNext));
