@@ -314,10 +314,10 @@ class Server:
         return os.path.join(os.path.dirname(os.path.abspath(__file__)), self.data["firmware"]["file"])
 
     def firmwares_xml(self):
-        """The firmware named in data.json, listed only while the terminal has a reader of its type."""
+        """The firmware named in data.json, listed only while the terminal has a reader of its type; else an empty list."""
         fw = self.data.get("firmware")
         if not fw or not any(r["type"] == fw["tp"] for r in self.readers):
-            return ""
+            return "<Firmwares></Firmwares>"
         file = element("file", {"indx": 1, "nm": os.path.basename(fw["file"]), "sz": os.path.getsize(self.firmware_path())})
         return "<Firmwares>%s</Firmwares>" % element("Firmware", {
             "tp": fw["tp"], "id": fw["id"], "nm": fw["nm"], "mandatory": fw["mandatory"], "dt": fw["dt"]}, file)

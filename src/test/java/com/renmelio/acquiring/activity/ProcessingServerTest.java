@@ -21,6 +21,7 @@ import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.data.Transaction;
+import com.renmelio.acquiring.firmware.ManagerFwHandler;
 import com.renmelio.gui.BasicDialog;
 import com.renmelio.gui.ReconcilationDialog;
 
@@ -89,13 +90,9 @@ public class ProcessingServerTest {
         DatabaseManager.getInstance(AcquiringApplication.app).deleteAll();
         DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
         Config.isAlive = true;
+        Config.managerFwHandler = new ManagerFwHandler(null);
 
-        File card = folder.newFile("card.properties");
-        FileWriter writer = new FileWriter(card);
-        writer.write("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=chip\npin=false\n"
-                + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
-        writer.close();
-        System.setProperty("stub.card", card.getPath());
+        present("4000123412341234", "chip");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((AudioManager) AcquiringApplication.app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
     }
@@ -112,6 +109,26 @@ public class ProcessingServerTest {
                 }
             }
         }
+    }
+
+    /** The card the readers are given from now on. */
+    private void present(String pan, String entry) throws IOException {
+        File card = folder.newFile();
+        FileWriter writer = new FileWriter(card);
+        writer.write("pan=" + pan + "\nexpiry=2812\nholder=DOE/JOHN\nentry=" + entry + "\npin=false\n"
+                + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
+        writer.close();
+        System.setProperty("stub.card", card.getPath());
+    }
+
+    /** Registers the terminal with the activation code's reader; the main menu opens. */
+    private static void register(String code) throws Exception {
+        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
+        ((EditText) getReader.findViewById(R.id.edtCode)).setText(code);
+        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
+        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
+        Login registration = login(next(getReader), "secret1");
+        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
     }
 
     private static Intent next(final Activity screen) throws Exception {
@@ -188,12 +205,7 @@ public class ProcessingServerTest {
 
     @Test
     public void theServerKeepsWhatTheAppDoesFromRegistrationToTheClosedDay() throws Exception {
-        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
-        ((EditText) getReader.findViewById(R.id.edtCode)).setText("1111");
-        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
-        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
-        Login registration = login(next(getReader), "secret1");
-        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
+        register("1111");
         assertEquals("1111", Config.readers.get(0).getReaderNumber());
 
         Login login = login(null, "secret2");
@@ -252,5 +264,13 @@ public class ProcessingServerTest {
         String log = new String(Files.readAllBytes(serverLog.toPath()), StandardCharsets.UTF_8);
         assertTrue(log, Pattern.compile("Reconciliation PrimNotification \\S+ -> 00").matcher(log).find());
         assertEquals(2, AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).getInt("OperDay", 0));
+    }
+
+    @Test
+    public void typeThirteenTerminalPaysByChipAndStripe() throws Exception {
+        register("6666");
+        pay();
+        present("4111111111111111", "swipe");
+        pay();
     }
 }
