@@ -453,7 +453,7 @@ class Server:
         if amount <= 0 or amount > self.data["approveLimit"]:
             return (DECLINED, "Declined"), ""
         trans = self.new_transaction(req, "mobile", amount, "")
-        return OK, self.receipt_fields(trans) + field("TransAmount", amount)
+        return OK, self.receipt_fields(trans) + field("TransAmount", amount) + field("HostResultCode", "00")
 
     def reverse(self, req):
         trans = self.transactions.get((int(req.get("OperDayNum") or 0), int(req.get("TransNum") or 0)))
@@ -465,7 +465,7 @@ class Server:
             if parent:
                 parent["returned"] -= trans["amount"]
         trans["state"] = "cancelled"
-        return OK, self.receipt_fields(trans) + field("RevAmount", trans["amount"])
+        return OK, self.receipt_fields(trans) + field("RevAmount", trans["amount"]) + field("HostResultCode", "00")
 
     @in_session
     def op_Reversal(self, req, session):
@@ -506,7 +506,7 @@ class Server:
         parent["returned"] += amount
         trans = self.new_transaction(req, "refund", amount, parent["pan"])
         trans["orig"] = orig
-        return OK, self.receipt_fields(trans)
+        return OK, self.receipt_fields(trans) + field("HostResultCode", "00")
 
     @in_session
     def op_Return(self, req, session):

@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -157,15 +158,25 @@ public class ProcessingServerTest {
         return login;
     }
 
-    /** The cardholder signs on the screen the operation opens; the operation then counts as done. */
-    private static void sign(Activity from) throws Exception {
+    /** The response code on the receipt the screen opens. */
+    private static String receiptCode(Activity from) throws Exception {
+        Result receipt = Robolectric.buildActivity(Result.class, next(from)).setup().get();
+        Matcher code = Pattern.compile("Response code</td><td[^>]*>([^<]*)<")
+                .matcher(shadowOf(receipt.lblResult).getLastLoadDataWithBaseURL().data);
+        return code.find() ? code.group(1) : null;
+    }
+
+    /** The cardholder signs on the screen the operation opens; gives the response code on the receipt that follows. */
+    private static String sign(Activity from) throws Exception {
         Sign sign = (Sign) Robolectric.buildActivity(SignExtended.class, next(from)).setup().get();
         View pad = ((ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
         ScriptedServer.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
         ScriptedServer.touch(pad, MotionEvent.ACTION_UP, 90, 20);
         ScriptedServer.tap(sign.findViewById(R.id.btnSign));
         ScriptedServer.idleUntil(() -> stored().stream().allMatch(Transaction::isSuccessful));
+        String code = receiptCode(sign);
         shadowOf(AcquiringApplication.app).clearNextStartedActivities();
+        return code;
     }
 
     /** Pays 150.50 from the operations screen with the registered reader, and signs. */
@@ -222,9 +233,8 @@ public class ProcessingServerTest {
         ReversalTest.pick((ListView) reversal.findViewById(R.id.lstTransactions), 0);
         ScriptedServer.tap(reversal.btnNext);
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        ScriptedServer.idleUntil(() -> stored().get(0).getType() == Transaction.TYPE_REVERSAL_OF_PAYMENT);
+        assertEquals("00", sign(reversal));
         assertEquals(Transaction.TYPE_REVERSAL_OF_PAYMENT, stored().get(0).getType());
-        shadowOf(AcquiringApplication.app).clearNextStartedActivities();
 
         pay();
         Return refund = refunds();
@@ -248,7 +258,7 @@ public class ProcessingServerTest {
         refund.sendReturnRequest(card);
         shadowOf(Looper.getMainLooper()).idle();
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        sign(refund);
+        assertEquals("00", sign(refund));
         assertEquals(Transaction.TYPE_RETURN, stored().get(2).getType());
         assertEquals("50.50", refunds().tr_items.get(0).getAmount());
         shadowOf(AcquiringApplication.app).clearNextStartedActivities();
@@ -272,5 +282,23 @@ public class ProcessingServerTest {
         pay();
         present("4111111111111111", "swipe");
         pay();
+    }
+
+    @Test
+    public void phonePaymentReceiptShowsTheServersCode() throws Exception {
+        register("1111");
+        Type type = Robolectric.buildActivity(Type.class).setup().get();
+        ScriptedServer.tap(type.findViewById(R.id.layTypePersonalAccount));
+        SumParamPersonalAccount phone = Robolectric.buildActivity(SumParamPersonalAccount.class, next(type)).setup().get();
+        ((EditText) phone.findViewById(R.id.edtSummRub)).setText("250");
+        ((EditText) phone.findViewById(R.id.edtSummCop)).setText("50");
+        ((EditText) phone.findViewById(R.id.edtPhone)).setText("375291234567");
+        ScriptedServer.tap(phone.findViewById(R.id.btnNext));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        MobilePaymentConfirmActivity confirm = Robolectric.buildActivity(MobilePaymentConfirmActivity.class, next(phone)).setup().get();
+        ((EditText) confirm.findViewById(R.id.edtEmail)).setText("buyer@example.com");
+        ScriptedServer.tap(confirm.findViewById(R.id.btnNext));
+        assertEquals("00", receiptCode(confirm));
     }
 }
