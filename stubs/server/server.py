@@ -415,14 +415,15 @@ class Server:
             trans = self.new_transaction(req, "cash", amount, "")
             return OK, self.receipt_fields(trans)
         pan, expiry, _ = card_from_request(req)
+        tlv = field("TLV", "FF")  # the app's word for no issuer data for the card
         if pan and not luhn_ok(pan):
-            return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number")
+            return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number") + tlv
         if expired(expiry):
-            return (DECLINED, "Declined"), field("HostResultCode", "54") + field("HostResultStr", "Expired card")
+            return (DECLINED, "Declined"), field("HostResultCode", "54") + field("HostResultStr", "Expired card") + tlv
         if amount > self.data["approveLimit"]:
-            return (DECLINED, "Declined"), field("HostResultCode", "51") + field("HostResultStr", "Insufficient funds")
+            return (DECLINED, "Declined"), field("HostResultCode", "51") + field("HostResultStr", "Insufficient funds") + tlv
         trans = self.new_transaction(req, "card", amount, masked(pan) if pan else req.get("PAN", ""))
-        return OK, self.receipt_fields(trans) + field("HostResultCode", "00")
+        return OK, self.receipt_fields(trans) + field("HostResultCode", "00") + tlv
 
     @in_session
     def op_Payment_Confirm(self, req, session):

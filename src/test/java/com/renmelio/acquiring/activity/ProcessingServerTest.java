@@ -179,18 +179,27 @@ public class ProcessingServerTest {
         return code;
     }
 
-    /** Pays 150.50 from the operations screen with the registered reader, and signs. */
-    private static void pay() throws Exception {
+    /** From the operations screen the amount is entered and the terminal's reader screen opens. */
+    private static Reader reader(String rub, String cop) throws Exception {
         Type type = Robolectric.buildActivity(Type.class).setup().get();
         ScriptedServer.tap(type.findViewById(R.id.layType0));
         SumParam amount = Robolectric.buildActivity(SumParam.class, next(type)).setup().get();
-        ((EditText) amount.findViewById(R.id.edtSummRub)).setText("150");
-        ((EditText) amount.findViewById(R.id.edtSummCop)).setText("50");
+        ((EditText) amount.findViewById(R.id.edtSummRub)).setText(rub);
+        ((EditText) amount.findViewById(R.id.edtSummCop)).setText(cop);
         ScriptedServer.tap(amount.findViewById(R.id.btnNext));
-        Reader reader = ReversalTest.next(amount, Reader.class);
+        return ReversalTest.next(amount, Reader.class);
+    }
+
+    /** The reader reads the card and the payment is confirmed on its dialog. */
+    private static Reader confirm(Reader reader) throws Exception {
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
-        sign(Robolectric.buildActivity(Mannual.class, next(reader)).setup().get());
+        return reader;
+    }
+
+    /** Pays 150.50 from the operations screen with the registered reader, and signs. */
+    private static void pay() throws Exception {
+        assertEquals("00", sign(Robolectric.buildActivity(Mannual.class, next(confirm(reader("150", "50")))).setup().get()));
     }
 
     /** From the operations screen, the registered reader reads the run's card and the screen listing its operations opens. */
@@ -300,5 +309,17 @@ public class ProcessingServerTest {
         ((EditText) confirm.findViewById(R.id.edtEmail)).setText("buyer@example.com");
         ScriptedServer.tap(confirm.findViewById(R.id.btnNext));
         assertEquals("00", receiptCode(confirm));
+    }
+
+    @Test
+    public void declinedChipPaymentOnTypeFiveShowsTheFailedReceiptThenTheOperations() throws Exception {
+        register("1111");
+        Reader reader = confirm(reader("60000", "00"));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("51 : Insufficient funds"));
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        assertEquals("51", receiptCode(reader));
+        assertEquals(105, shadowOf(reader).getResultCode());
+        assertTrue(reader.isFinishing());
     }
 }
