@@ -96,8 +96,8 @@ def card_from_request(req):
     track = req.get("TrackData")
     if not pan and track:
         text = track
-        if re.fullmatch(r"[0-9A-Fa-f]+", track) and len(track) % 2 == 0:
-            decoded = bytes.fromhex(track).decode("ascii", "replace")
+        if all(re.fullmatch(r"([0-9A-Fa-f]{2})*", part) for part in track.split(";")):
+            decoded = ";".join(bytes.fromhex(part).decode("ascii", "replace") for part in track.split(";"))
             if re.search(r"\d{12,19}[=^D]", decoded):
                 text = decoded
         match = re.search(r"B(\d{12,19})\^([^^]*)\^(\d{4})", text)

@@ -1,8 +1,10 @@
 package com.renmelio.acquiring.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,6 +24,7 @@ import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.data.Transaction;
 import com.renmelio.acquiring.firmware.ManagerFwHandler;
+import com.renmelio.acquiring.network.response.enums.ReaderType;
 import com.renmelio.gui.BasicDialog;
 import com.renmelio.gui.ReconcilationDialog;
 
@@ -43,6 +46,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -321,5 +325,24 @@ public class ProcessingServerTest {
         assertEquals("51", receiptCode(reader));
         assertEquals(105, shadowOf(reader).getResultCode());
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void swipedCardIsApprovedOnWisePadQposAndTypeFourReaders() throws Exception {
+        register("1111");
+        present("4111111111111111", "swipe");
+        shadowOf(AcquiringApplication.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Reader");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        for (String readerType : new String[] {"7", "9", "4"}) { // the terminal's reader as each type in turn
+            Config.readers.get(0).readerType(ReaderType.getByCode(readerType));
+            Reader reader = reader("150", "50");
+            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+            Mannual card = Robolectric.buildActivity(Mannual.class, next(reader)).setup().get();
+            ScriptedServer.tap(card.findViewById(R.id.btnPay));
+            assertEquals(readerType, "00", sign(card));
+        }
     }
 }
