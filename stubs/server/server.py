@@ -96,8 +96,8 @@ def card_from_request(req):
     track = req.get("TrackData")
     if not pan and track:
         text = track
-        if re.fullmatch(r"[0-9A-Fa-f]+", track) and len(track) % 2 == 0:
-            decoded = bytes.fromhex(track).decode("ascii", "replace")
+        if all(re.fullmatch(r"([0-9A-Fa-f]{2})*", part) for part in track.split(";")):
+            decoded = ";".join(bytes.fromhex(part).decode("ascii", "replace") for part in track.split(";"))
             if re.search(r"\d{12,19}[=^D]", decoded):
                 text = decoded
         match = re.search(r"B(\d{12,19})\^([^^]*)\^(\d{4})", text)
@@ -314,10 +314,10 @@ class Server:
         return os.path.join(os.path.dirname(os.path.abspath(__file__)), self.data["firmware"]["file"])
 
     def firmwares_xml(self):
-        """The firmware named in data.json, listed only while the terminal has a reader of its type."""
+        """The firmware named in data.json, listed only while the terminal has a reader of its type; else an empty list."""
         fw = self.data.get("firmware")
         if not fw or not any(r["type"] == fw["tp"] for r in self.readers):
-            return ""
+            return "<Firmwares></Firmwares>"
         file = element("file", {"indx": 1, "nm": os.path.basename(fw["file"]), "sz": os.path.getsize(self.firmware_path())})
         return "<Firmwares>%s</Firmwares>" % element("Firmware", {
             "tp": fw["tp"], "id": fw["id"], "nm": fw["nm"], "mandatory": fw["mandatory"], "dt": fw["dt"]}, file)
@@ -415,14 +415,15 @@ class Server:
             trans = self.new_transaction(req, "cash", amount, "")
             return OK, self.receipt_fields(trans)
         pan, expiry, _ = card_from_request(req)
+        tlv = field("TLV", "FF")  # the app's word for no issuer data for the card
         if pan and not luhn_ok(pan):
-            return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number")
+            return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number") + tlv
         if expired(expiry):
-            return (DECLINED, "Declined"), field("HostResultCode", "54") + field("HostResultStr", "Expired card")
+            return (DECLINED, "Declined"), field("HostResultCode", "54") + field("HostResultStr", "Expired card") + tlv
         if amount > self.data["approveLimit"]:
-            return (DECLINED, "Declined"), field("HostResultCode", "51") + field("HostResultStr", "Insufficient funds")
+            return (DECLINED, "Declined"), field("HostResultCode", "51") + field("HostResultStr", "Insufficient funds") + tlv
         trans = self.new_transaction(req, "card", amount, masked(pan) if pan else req.get("PAN", ""))
-        return OK, self.receipt_fields(trans) + field("HostResultCode", "00")
+        return OK, self.receipt_fields(trans) + field("HostResultCode", "00") + tlv
 
     @in_session
     def op_Payment_Confirm(self, req, session):
@@ -453,7 +454,7 @@ class Server:
         if amount <= 0 or amount > self.data["approveLimit"]:
             return (DECLINED, "Declined"), ""
         trans = self.new_transaction(req, "mobile", amount, "")
-        return OK, self.receipt_fields(trans) + field("TransAmount", amount)
+        return OK, self.receipt_fields(trans) + field("TransAmount", amount) + field("HostResultCode", "00")
 
     def reverse(self, req):
         trans = self.transactions.get((int(req.get("OperDayNum") or 0), int(req.get("TransNum") or 0)))
@@ -465,7 +466,7 @@ class Server:
             if parent:
                 parent["returned"] -= trans["amount"]
         trans["state"] = "cancelled"
-        return OK, self.receipt_fields(trans) + field("RevAmount", trans["amount"])
+        return OK, self.receipt_fields(trans) + field("RevAmount", trans["amount"]) + field("HostResultCode", "00")
 
     @in_session
     def op_Reversal(self, req, session):
@@ -506,7 +507,7 @@ class Server:
         parent["returned"] += amount
         trans = self.new_transaction(req, "refund", amount, parent["pan"])
         trans["orig"] = orig
-        return OK, self.receipt_fields(trans)
+        return OK, self.receipt_fields(trans) + field("HostResultCode", "00")
 
     @in_session
     def op_Return(self, req, session):

@@ -1,8 +1,10 @@
 package com.renmelio.acquiring.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -21,6 +23,8 @@ import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.data.Transaction;
+import com.renmelio.acquiring.firmware.ManagerFwHandler;
+import com.renmelio.acquiring.network.response.enums.ReaderType;
 import com.renmelio.gui.BasicDialog;
 import com.renmelio.gui.ReconcilationDialog;
 
@@ -43,7 +47,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -97,13 +103,9 @@ public class ProcessingServerTest {
         DatabaseManager.getInstance(AcquiringApplication.app).deleteAll();
         DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
         Config.isAlive = true;
+        Config.managerFwHandler = new ManagerFwHandler(null);
 
-        File card = folder.newFile("card.properties");
-        FileWriter writer = new FileWriter(card);
-        writer.write("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=chip\npin=false\n"
-                + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
-        writer.close();
-        System.setProperty("stub.card", card.getPath());
+        present("4000123412341234", "chip");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((AudioManager) AcquiringApplication.app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
     }
@@ -120,6 +122,26 @@ public class ProcessingServerTest {
                 }
             }
         }
+    }
+
+    /** The card the readers are given from now on. */
+    private void present(String pan, String entry) throws IOException {
+        File card = folder.newFile();
+        FileWriter writer = new FileWriter(card);
+        writer.write("pan=" + pan + "\nexpiry=2812\nholder=DOE/JOHN\nentry=" + entry + "\npin=false\n"
+                + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
+        writer.close();
+        System.setProperty("stub.card", card.getPath());
+    }
+
+    /** Registers the terminal with the activation code's reader; the main menu opens. */
+    private static void register(String code) throws Exception {
+        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
+        ((EditText) getReader.findViewById(R.id.edtCode)).setText(code);
+        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
+        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
+        Login registration = login(next(getReader), "secret1");
+        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
     }
 
     private static Intent next(final Activity screen) throws Exception {
@@ -148,25 +170,41 @@ public class ProcessingServerTest {
         return login;
     }
 
-    /** The cardholder signs on the screen the operation opens; the operation then counts as done. */
-    private static void sign(Activity from) throws Exception {
+    /** The response code on the receipt the screen opens. */
+    private static String receiptCode(Activity from) throws Exception {
+        Result receipt = Robolectric.buildActivity(Result.class, next(from)).setup().get();
+        Matcher code = Pattern.compile("Response code</td><td[^>]*>([^<]*)<")
+                .matcher(shadowOf(receipt.lblResult).getLastLoadDataWithBaseURL().data);
+        return code.find() ? code.group(1) : null;
+    }
+
+    /** The cardholder signs on the screen the operation opens; gives the response code on the receipt that follows. */
+    private static String sign(Activity from) throws Exception {
         Sign sign = (Sign) Robolectric.buildActivity(SignExtended.class, next(from)).setup().get();
         View pad = ((ViewGroup) sign.findViewById(R.id.laySignPad)).getChildAt(0);
         ScriptedServer.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
         ScriptedServer.touch(pad, MotionEvent.ACTION_UP, 90, 20);
         ScriptedServer.tap(sign.findViewById(R.id.btnSign));
         ScriptedServer.idleUntil(() -> stored().stream().allMatch(Transaction::isSuccessful));
+        String code = receiptCode(sign);
         shadowOf(AcquiringApplication.app).clearNextStartedActivities();
+        return code;
     }
 
-    /** Registers the terminal with the first activation code; the server opens the operator's session. */
-    private static void register() throws Exception {
-        GetReaderExtended getReader = Robolectric.buildActivity(GetReaderExtended.class).setup().get();
-        ((EditText) getReader.findViewById(R.id.edtCode)).setText("1111");
-        ((EditText) getReader.findViewById(R.id.edtOtp)).setText("1234");
-        ScriptedServer.tap(getReader.findViewById(R.id.btnNext));
-        Login registration = login(next(getReader), "secret1");
-        assertEquals(Mainmenu.class.getName(), next(registration).getComponent().getClassName());
+    /** From the operations screen the amount is entered and the terminal's reader screen opens. */
+    private static Reader reader(String rub, String cop) throws Exception {
+        SumParam amount = payment(SumParam.class);
+        ((EditText) amount.findViewById(R.id.edtSummRub)).setText(rub);
+        ((EditText) amount.findViewById(R.id.edtSummCop)).setText(cop);
+        ScriptedServer.tap(amount.findViewById(R.id.btnNext));
+        return ReversalTest.next(amount, Reader.class);
+    }
+
+    /** The reader reads the card and the payment is confirmed on its dialog. */
+    private static Reader confirm(Reader reader) throws Exception {
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        return reader;
     }
 
     /** Taps "Payment" on the operations screen and opens the screen it starts. */
@@ -178,19 +216,13 @@ public class ProcessingServerTest {
 
     /** Pays 150.50 from the operations screen with the registered reader, and signs. */
     private static void pay() throws Exception {
-        SumParam amount = payment(SumParam.class);
-        ((EditText) amount.findViewById(R.id.edtSummRub)).setText("150");
-        ((EditText) amount.findViewById(R.id.edtSummCop)).setText("50");
-        payOn(amount);
+        assertEquals("00", sign(Robolectric.buildActivity(Mannual.class, next(confirm(reader("150", "50")))).setup().get()));
     }
 
     /** Pays the amount on the screen with the registered reader, and signs. */
     private static void payOn(SumParam amount) throws Exception {
         ScriptedServer.tap(amount.findViewById(R.id.btnNext));
-        Reader reader = ReversalTest.next(amount, Reader.class);
-        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
-        sign(Robolectric.buildActivity(Mannual.class, next(reader)).setup().get());
+        assertEquals("00", sign(Robolectric.buildActivity(Mannual.class, next(confirm(ReversalTest.next(amount, Reader.class)))).setup().get()));
     }
 
     /** From the operations screen, the registered reader reads the run's card and the screen listing its operations opens. */
@@ -217,7 +249,7 @@ public class ProcessingServerTest {
     @Test
     public void theServerKeepsWhatTheAppDoesFromRegistrationToTheClosedDay() throws Exception {
         start("CardAndSum");
-        register();
+        register("1111");
         assertEquals("1111", Config.readers.get(0).getReaderNumber());
 
         Login login = login(null, "secret2");
@@ -234,9 +266,8 @@ public class ProcessingServerTest {
         ReversalTest.pick((ListView) reversal.findViewById(R.id.lstTransactions), 0);
         ScriptedServer.tap(reversal.btnNext);
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        ScriptedServer.idleUntil(() -> stored().get(0).getType() == Transaction.TYPE_REVERSAL_OF_PAYMENT);
+        assertEquals("00", sign(reversal));
         assertEquals(Transaction.TYPE_REVERSAL_OF_PAYMENT, stored().get(0).getType());
-        shadowOf(AcquiringApplication.app).clearNextStartedActivities();
 
         pay();
         Return refund = refunds();
@@ -260,7 +291,7 @@ public class ProcessingServerTest {
         refund.sendReturnRequest(card);
         shadowOf(Looper.getMainLooper()).idle();
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        sign(refund);
+        assertEquals("00", sign(refund));
         assertEquals(Transaction.TYPE_RETURN, stored().get(2).getType());
         assertEquals("50.50", refunds().tr_items.get(0).getAmount());
         shadowOf(AcquiringApplication.app).clearNextStartedActivities();
@@ -282,7 +313,7 @@ public class ProcessingServerTest {
     @Test
     public void documentAndPayerFromTheServersPaymentFormGoOnToTheCardPayment() throws Exception {
         start("NumDocumentAndName");
-        register();
+        register("1111");
         CustomParams form = payment(CustomParams.class);
         ScriptedServer.idleUntil(() -> form.layAccountHolder != null);
         ((EditText) form.findViewById(R.id.edtAcc)).setText("123456789012");
@@ -298,7 +329,7 @@ public class ProcessingServerTest {
     @Test
     public void renaissanceAccountFormGoesOnToTheCardPaymentOfItsAmount() throws Exception {
         start("Renaissance");
-        register();
+        register("1111");
         CustomParamsRsb form = payment(CustomParamsRsb.class);
         ((EditText) form.findViewById(R.id.edtAccount)).setText("4070281000");
         ((EditText) form.findViewById(R.id.edtFio)).setText("John Smith");
@@ -314,5 +345,66 @@ public class ProcessingServerTest {
         assertEquals("150", ((EditText) amount.findViewById(R.id.edtSummRub)).getText().toString());
         payOn(amount);
         assertTrue(stored().get(0).isSuccessful());
+    }
+
+    @Test
+    public void typeThirteenTerminalPaysByChipAndStripe() throws Exception {
+        start("CardAndSum");
+        register("6666");
+        pay();
+        present("4111111111111111", "swipe");
+        pay();
+    }
+
+    @Test
+    public void phonePaymentReceiptShowsTheServersCode() throws Exception {
+        start("CardAndSum");
+        register("1111");
+        Type type = Robolectric.buildActivity(Type.class).setup().get();
+        ScriptedServer.tap(type.findViewById(R.id.layTypePersonalAccount));
+        SumParamPersonalAccount phone = Robolectric.buildActivity(SumParamPersonalAccount.class, next(type)).setup().get();
+        ((EditText) phone.findViewById(R.id.edtSummRub)).setText("250");
+        ((EditText) phone.findViewById(R.id.edtSummCop)).setText("50");
+        ((EditText) phone.findViewById(R.id.edtPhone)).setText("375291234567");
+        ScriptedServer.tap(phone.findViewById(R.id.btnNext));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        MobilePaymentConfirmActivity confirm = Robolectric.buildActivity(MobilePaymentConfirmActivity.class, next(phone)).setup().get();
+        ((EditText) confirm.findViewById(R.id.edtEmail)).setText("buyer@example.com");
+        ScriptedServer.tap(confirm.findViewById(R.id.btnNext));
+        assertEquals("00", receiptCode(confirm));
+    }
+
+    @Test
+    public void declinedChipPaymentOnTypeFiveShowsTheFailedReceiptThenTheOperations() throws Exception {
+        start("CardAndSum");
+        register("1111");
+        Reader reader = confirm(reader("60000", "00"));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("51 : Insufficient funds"));
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        assertEquals("51", receiptCode(reader));
+        assertEquals(105, shadowOf(reader).getResultCode());
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void swipedCardIsApprovedOnWisePadQposAndTypeFourReaders() throws Exception {
+        start("CardAndSum");
+        register("1111");
+        present("4111111111111111", "swipe");
+        shadowOf(AcquiringApplication.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Reader");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        for (String readerType : new String[] {"7", "9", "4"}) { // the terminal's reader as each type in turn
+            Config.readers.get(0).readerType(ReaderType.getByCode(readerType));
+            Reader reader = reader("150", "50");
+            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+            Mannual card = Robolectric.buildActivity(Mannual.class, next(reader)).setup().get();
+            ScriptedServer.tap(card.findViewById(R.id.btnPay));
+            assertEquals(readerType, "00", sign(card));
+        }
     }
 }
