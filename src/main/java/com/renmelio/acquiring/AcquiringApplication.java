@@ -381,7 +381,7 @@ public class AcquiringApplication extends MultiDexApplication {
 		if (Build.VERSION.SDK_INT >= 17) {
 			Configuration conf = getApplicationContext().getResources().getConfiguration();
 			Locale.setDefault(locale);
-			conf.setLocale(new Locale(localeStr));
+			conf.setLocale(locale);
 			getApplicationContext().createConfigurationContext(conf);
 		}
 	}
