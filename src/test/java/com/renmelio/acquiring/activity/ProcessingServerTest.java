@@ -110,18 +110,10 @@ public class ProcessingServerTest {
         ((AudioManager) AcquiringApplication.app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
     }
 
-    /** Registration leaves GetReader's three-minute wait for the reader running; it would hold up later tests' tasks. */
     @After
     public void tearDown() {
         System.clearProperty("stub.card");
         server.destroy();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(GetReader.class.getName() + "$WaitForReader")) {
-                    thread.getKey().interrupt();
-                }
-            }
-        }
     }
 
     /** The card the readers are given from now on. */
