@@ -111,13 +111,16 @@ public class MainMenuJobsTest {
     public void alternativeMenuButtonRestartsTheMenuInTheChosenLanguage() throws Exception {
         ConfigExtended.classicMenu = false;
         try {
-            AcquiringApplication.localeStr = "rus";
+            AcquiringApplication.localeStr = "eng";
             Mainmenu plain = Robolectric.buildActivity(Mainmenu.class).setup().get();
-            ScriptedServer.tap(plain.findViewById(R.id.btnEng));
+            ScriptedServer.tap(plain.findViewById(R.id.btnRus));
             assertTrue(plain.isFinishing());
-            assertEquals(Mainmenu.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("eng", plain.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("Lang", null));
-            assertEquals("eng", AcquiringApplication.localeStr);
+            Intent restart = shadowOf(plain).getNextStartedActivity();
+            assertEquals(Mainmenu.class.getName(), restart.getComponent().getClassName());
+            assertEquals("rus", plain.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("Lang", null));
+            assertEquals("rus", AcquiringApplication.localeStr);
+            Mainmenu russian = Robolectric.buildActivity(Mainmenu.class, restart).setup().get();
+            assertEquals("Главное меню", ((TextView) russian.findViewById(R.id.lblCaption)).getText().toString());
         } finally {
             ConfigExtended.classicMenu = true;
         }
