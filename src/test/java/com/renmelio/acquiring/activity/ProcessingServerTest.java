@@ -188,6 +188,11 @@ public class ProcessingServerTest {
         SumParam amount = payment(SumParam.class);
         ((EditText) amount.findViewById(R.id.edtSummRub)).setText(rub);
         ((EditText) amount.findViewById(R.id.edtSummCop)).setText(cop);
+        return reader(amount);
+    }
+
+    /** The amount on the screen goes on to the terminal's reader screen. */
+    private static Reader reader(SumParam amount) {
         ScriptedServer.tap(amount.findViewById(R.id.btnNext));
         return ReversalTest.next(amount, Reader.class);
     }
@@ -206,15 +211,9 @@ public class ProcessingServerTest {
         return ReversalTest.next(type, screen);
     }
 
-    /** Pays 150.50 from the operations screen with the registered reader, and signs. */
-    private static void pay() throws Exception {
-        assertEquals("00", sign(Robolectric.buildActivity(Mannual.class, next(confirm(reader("150", "50")))).setup().get()));
-    }
-
-    /** Pays the amount on the screen with the registered reader, and signs. */
-    private static void payOn(SumParam amount) throws Exception {
-        ScriptedServer.tap(amount.findViewById(R.id.btnNext));
-        assertEquals("00", sign(Robolectric.buildActivity(Mannual.class, next(confirm(ReversalTest.next(amount, Reader.class)))).setup().get()));
+    /** The reader reads the card, the payment is confirmed and signed, and the receipt shows the server's approval. */
+    private static void pay(Reader reader) throws Exception {
+        assertEquals("00", sign(Robolectric.buildActivity(Mannual.class, next(confirm(reader))).setup().get()));
     }
 
     /** From the operations screen, the registered reader reads the run's card and the screen listing its operations opens. */
@@ -253,7 +252,7 @@ public class ProcessingServerTest {
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Mainmenu.class.getName(), next(login).getComponent().getClassName());
 
-        pay();
+        pay(reader("150", "50"));
         Reversal reversal = readCard(R.id.layType1, Reversal.class);
         ReversalTest.pick((ListView) reversal.findViewById(R.id.lstTransactions), 0);
         ScriptedServer.tap(reversal.btnNext);
@@ -261,7 +260,7 @@ public class ProcessingServerTest {
         assertEquals("00", sign(reversal));
         assertEquals(Transaction.TYPE_REVERSAL_OF_PAYMENT, stored().get(0).getType());
 
-        pay();
+        pay(reader("150", "50"));
         Return refund = refunds();
         assertEquals(1, refund.tr_items.size());
         assertEquals(stored().get(1).getTransNum(), refund.tr_items.get(0).getTransNum());
@@ -313,7 +312,7 @@ public class ProcessingServerTest {
         ScriptedServer.tap(form.findViewById(R.id.btnNext));
         SumParam amount = Robolectric.buildActivity(SumParam.class, next(form)).setup().get();
         ((EditText) amount.findViewById(R.id.edtSummRub)).setText("150");
-        payOn(amount);
+        pay(reader(amount));
         assertTrue(stored().get(0).isSuccessful());
     }
 
@@ -335,7 +334,7 @@ public class ProcessingServerTest {
         ScriptedServer.tap(form.findViewById(R.id.btnNext));
         SumParam amount = Robolectric.buildActivity(SumParam.class, next(form)).setup().get();
         assertEquals("150", ((EditText) amount.findViewById(R.id.edtSummRub)).getText().toString());
-        payOn(amount);
+        pay(reader(amount));
         assertTrue(stored().get(0).isSuccessful());
     }
 
@@ -343,9 +342,9 @@ public class ProcessingServerTest {
     public void typeThirteenTerminalPaysByChipAndStripe() throws Exception {
         start("CardAndSum");
         register("6666");
-        pay();
+        pay(reader("150", "50"));
         present("4111111111111111", "swipe");
-        pay();
+        pay(reader("150", "50"));
     }
 
     @Test
