@@ -416,12 +416,13 @@ class Server:
             return OK, self.receipt_fields(trans)
         pan, expiry, _ = card_from_request(req)
         tlv = field("TLV", "FF")  # the app's word for no issuer data for the card
+        declined = tlv + field("TransServerTime", datetime.datetime.now().strftime("%d-%m-%Y %H:%M:%S"))
         if pan and not luhn_ok(pan):
-            return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number") + tlv
+            return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number") + declined
         if expired(expiry):
-            return (DECLINED, "Declined"), field("HostResultCode", "54") + field("HostResultStr", "Expired card") + tlv
+            return (DECLINED, "Declined"), field("HostResultCode", "54") + field("HostResultStr", "Expired card") + declined
         if amount > self.data["approveLimit"]:
-            return (DECLINED, "Declined"), field("HostResultCode", "51") + field("HostResultStr", "Insufficient funds") + tlv
+            return (DECLINED, "Declined"), field("HostResultCode", "51") + field("HostResultStr", "Insufficient funds") + declined
         trans = self.new_transaction(req, "card", amount, masked(pan) if pan else req.get("PAN", ""))
         return OK, self.receipt_fields(trans) + field("HostResultCode", "00") + tlv
 

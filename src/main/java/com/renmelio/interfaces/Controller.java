@@ -164,9 +164,9 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
 
                 if (!headsetConnected || !headsetHasMic) {
                     handler.post(disable_handler);
-                } else if (!isInitialStickyBroadcast() || controllerPrototype instanceof Controller2nd) {
+                } else if (!isInitialStickyBroadcast() || readerType == 2) {
                     // A reader already in the jack when the receiver registers was started by its
-                    // controller; only the type 2 one waits for the plug event.
+                    // controller; only type 2 (Controller2nd in initById) waits for the plug event.
                     deviceInUse = true;
                     // onReceive runs on the main thread, so this blocks it for 1000 ms before the
                     // volume change.

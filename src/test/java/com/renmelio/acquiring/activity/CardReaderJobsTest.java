@@ -136,16 +136,16 @@ public class CardReaderJobsTest {
         }
     }
 
-    @Test
-    public void firstStartRegistersTheTerminalWithTheReadersKeySerialNumber() throws Exception {
+    /** The first start with activation code 1111 for a reader of the given type that is in the jack before the app starts. */
+    private GetReader register(String readerType, String readers) throws Exception {
         server.reply("Test", "<Test MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode><ResultStr>OK</ResultStr>"
                 + "<Info>server</Info><SSLCerts></SSLCerts><SupportLangs><Lang txt=\"English\">eng</Lang></SupportLangs>"
                 + "<DicLocalName>MPOS</DicLocalName></Test>");
         server.reply("GetReaderFirst", "<GetReaderFirst MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode>"
-                + "<ResultStr>OK</ResultStr><ReaderType>5</ReaderType><ReaderTypeStr>Roam</ReaderTypeStr>"
+                + "<ResultStr>OK</ResultStr><ReaderType>" + readerType + "</ReaderType><ReaderTypeStr>Roam</ReaderTypeStr>"
                 + "<ReaderNumber>1111</ReaderNumber></GetReaderFirst>");
         server.reply("Register2", "<Register2 MsgType=\"Response\" MsgNum=\"{MsgNum}\">" + SESSION
-                + "<Readers>" + ROAM + "</Readers><MerchantName>Shop</MerchantName></Register2>");
+                + "<Readers>" + readers + "</Readers><MerchantName>Shop</MerchantName></Register2>");
 
         // The reader is in the jack before the app starts: Android hands the plug event to each receiver as it registers.
         AcquiringApplication.app.sendStickyBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -154,6 +154,12 @@ public class CardReaderJobsTest {
         type(registration, R.id.edtCode, "1111");
         type(registration, R.id.edtOtp, "1234");
         ScriptedServer.tap(registration.findViewById(R.id.btnNext));
+        return registration;
+    }
+
+    @Test
+    public void firstStartRegistersTheTerminalWithTheReadersKeySerialNumber() throws Exception {
+        GetReader registration = register("5", ROAM);
         Login login = next(registration, Login.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(null, shadowOf(registration).peekNextStartedActivity());
@@ -169,6 +175,12 @@ public class CardReaderJobsTest {
         assertEquals("yes", login.getSharedPreferences(Login.PREFS, 0).getString("initOTP", null));
         assertEquals("1111", Config.readerNumber);
         assertEquals(5, Config.readerType);
+    }
+
+    @Test
+    public void firstStartWithATypeTwoReaderAlreadyInTheJackReadsItsKeyAndGoesOnToLogin() throws Exception {
+        Login login = next(register("2", "<Reader rnm=\"1111\" rtp=\"2\" rnum=\"1111\" info=\"Jack\" tpcl=\"MAGNETIC\"/>"), Login.class);
+        assertEquals(KSN, login.getIntent().getStringExtra("com.renmelio.acquiring.activity.MasterForm.ksn"));
     }
 
     @Test

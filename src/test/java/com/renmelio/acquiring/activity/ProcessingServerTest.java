@@ -162,11 +162,15 @@ public class ProcessingServerTest {
         return login;
     }
 
+    /** The receipt the screen opens, as it is shown. */
+    private static String receipt(Activity from) throws Exception {
+        Result receipt = Robolectric.buildActivity(Result.class, next(from)).setup().get();
+        return shadowOf(receipt.lblResult).getLastLoadDataWithBaseURL().data;
+    }
+
     /** The response code on the receipt the screen opens. */
     private static String receiptCode(Activity from) throws Exception {
-        Result receipt = Robolectric.buildActivity(Result.class, next(from)).setup().get();
-        Matcher code = Pattern.compile("Response code</td><td[^>]*>([^<]*)<")
-                .matcher(shadowOf(receipt.lblResult).getLastLoadDataWithBaseURL().data);
+        Matcher code = Pattern.compile("Response code</td><td[^>]*>([^<]*)<").matcher(receipt(from));
         return code.find() ? code.group(1) : null;
     }
 
@@ -374,7 +378,9 @@ public class ProcessingServerTest {
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
         assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("51 : Insufficient funds"));
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        assertEquals("51", receiptCode(reader));
+        String receipt = receipt(reader);
+        assertTrue(receipt, receipt.contains(">51<"));
+        assertTrue(receipt, Pattern.compile("Date and time</p><p[^>]*>\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d").matcher(receipt).find());
         assertEquals(105, shadowOf(reader).getResultCode());
         assertTrue(reader.isFinishing());
     }
@@ -391,7 +397,8 @@ public class ProcessingServerTest {
         for (String readerType : new String[] {"7", "9", "4"}) { // the terminal's reader as each type in turn
             Config.readers.get(0).readerType(ReaderType.getByCode(readerType));
             Reader reader = reader("150", "50");
-            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
             Mannual card = Robolectric.buildActivity(Mannual.class, next(reader)).setup().get();
             ScriptedServer.tap(card.findViewById(R.id.btnPay));

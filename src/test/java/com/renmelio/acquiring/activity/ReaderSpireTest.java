@@ -135,13 +135,15 @@ public class ReaderSpireTest {
     }
 
     /** Opens the reader screen as SelectReader does for a payment of 150.50 and picks the paired reader. */
-    private Reader pay() {
+    private Reader pay() throws Exception {
         Intent intent = new Intent(AcquiringApplication.app, Reader.class);
         intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
         intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
         intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
         Reader screen = (Reader) Robolectric.buildActivity(Reader.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;

@@ -116,7 +116,7 @@ public class ReaderTypesPaymentTest {
     }
 
     /** Opens the reader screen as SelectReader does for a payment of 150.50 and picks the bonded reader. */
-    private Reader pay(int readerType) {
+    private Reader pay(int readerType) throws Exception {
         Config.readerType = readerType;
         Config.readerNumber = "1";
         Intent intent = new Intent(AcquiringApplication.app, Reader.class);
@@ -129,6 +129,8 @@ public class ReaderTypesPaymentTest {
         if (readerType == AUDIO_JACK) {
             reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         } else {
+            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
         }
         idle();
