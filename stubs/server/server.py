@@ -31,6 +31,7 @@ OK = ("00", "Approved")
 DECLINED = "11"
 UNKNOWN_SESSION = ("31", "Unknown session")
 BAD_ACTIVATION = ("37", "Wrong activation code")
+TRANS_TIME = "%d-%m-%Y %H:%M:%S"  # the transactions' TransServerTime
 
 
 def field(tag, value):
@@ -395,7 +396,7 @@ class Server:
         trans = {"day": int(req.get("OperDayNum") or self.day), "num": int(req.get("TransNum") or 0),
                  "kind": kind, "amount": amount, "pan": pan, "state": "approved", "returned": 0,
                  "auth": "%06d" % random.randint(0, 999999), "rrn": "%012d" % random.randint(0, 10 ** 12 - 1),
-                 "time": datetime.datetime.now().strftime("%d-%m-%Y %H:%M:%S"), "currency": req.get("CodeVal", ""),
+                 "time": datetime.datetime.now().strftime(TRANS_TIME), "currency": req.get("CodeVal", ""),
                  "typeCard": "VISA" if pan[:1] == "4" else "MASTERCARD" if pan[:1] == "5" else ""}
         self.transactions[(trans["day"], trans["num"])] = trans
         return trans
@@ -416,7 +417,7 @@ class Server:
             return OK, self.receipt_fields(trans)
         pan, expiry, _ = card_from_request(req)
         tlv = field("TLV", "FF")  # the app's word for no issuer data for the card
-        declined = tlv + field("TransServerTime", datetime.datetime.now().strftime("%d-%m-%Y %H:%M:%S"))
+        declined = tlv + field("TransServerTime", datetime.datetime.now().strftime(TRANS_TIME))
         if pan and not luhn_ok(pan):
             return (DECLINED, "Declined"), field("HostResultCode", "14") + field("HostResultStr", "Invalid card number") + declined
         if expired(expiry):
@@ -490,7 +491,7 @@ class Server:
                 continue
             if cash and req.get("Date") and trans["time"][:10].replace("-", ".") != req["Date"]:
                 continue
-            when = datetime.datetime.strptime(trans["time"], "%d-%m-%Y %H:%M:%S").strftime("%d.%m.%y %H:%M:%S")
+            when = datetime.datetime.strptime(trans["time"], TRANS_TIME).strftime("%d.%m.%y %H:%M:%S")
             rows.append("||".join([when, str(left), str(trans["day"]), str(trans["num"]), trans["pan"], "",
                                    trans["currency"], "%d-%d" % (trans["day"], trans["num"])]))
         return OK, "<Trans>%s</Trans>" % "".join(field("Trn", row) for row in rows)

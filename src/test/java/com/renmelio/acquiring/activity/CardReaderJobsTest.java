@@ -245,9 +245,7 @@ public class CardReaderJobsTest {
         type(registration, R.id.edtCode, "3333");
         type(registration, R.id.edtOtp, "1234");
         ScriptedServer.tap(registration.findViewById(R.id.btnNext));
-        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ScriptedServer.pickFirstDevice();
         SelectReader readers = next(registration, SelectReader.class);
 
         assertTrue(server.request("GetReader").contains("<ReaderNumber>3333</ReaderNumber>"));

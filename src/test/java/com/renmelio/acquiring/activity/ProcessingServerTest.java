@@ -170,7 +170,11 @@ public class ProcessingServerTest {
 
     /** The response code on the receipt the screen opens. */
     private static String receiptCode(Activity from) throws Exception {
-        Matcher code = Pattern.compile("Response code</td><td[^>]*>([^<]*)<").matcher(receipt(from));
+        return responseCode(receipt(from));
+    }
+
+    private static String responseCode(String receipt) {
+        Matcher code = Pattern.compile("Response code</td><td[^>]*>([^<]*)<").matcher(receipt);
         return code.find() ? code.group(1) : null;
     }
 
@@ -379,7 +383,7 @@ public class ProcessingServerTest {
         assertTrue(shown(ShadowDialog.getLatestDialog(), R.id.lblMessage).contains("51 : Insufficient funds"));
         ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         String receipt = receipt(reader);
-        assertTrue(receipt, receipt.contains(">51<"));
+        assertEquals("51", responseCode(receipt));
         assertTrue(receipt, Pattern.compile("Date and time</p><p[^>]*>\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d").matcher(receipt).find());
         assertEquals(105, shadowOf(reader).getResultCode());
         assertTrue(reader.isFinishing());
@@ -397,9 +401,7 @@ public class ProcessingServerTest {
         for (String readerType : new String[] {"7", "9", "4"}) { // the terminal's reader as each type in turn
             Config.readers.get(0).readerType(ReaderType.getByCode(readerType));
             Reader reader = reader("150", "50");
-            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+            ScriptedServer.pickFirstDevice();
             Mannual card = Robolectric.buildActivity(Mannual.class, next(reader)).setup().get();
             ScriptedServer.tap(card.findViewById(R.id.btnPay));
             assertEquals(readerType, "00", sign(card));

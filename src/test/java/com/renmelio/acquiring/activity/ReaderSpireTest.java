@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.R;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -142,9 +140,7 @@ public class ReaderSpireTest {
         intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
         Reader screen = (Reader) Robolectric.buildActivity(Reader.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ScriptedServer.pickFirstDevice();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }

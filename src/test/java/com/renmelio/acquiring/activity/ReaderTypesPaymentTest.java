@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renmelio.acquiring.AcquiringApplication;
@@ -129,9 +128,7 @@ public class ReaderTypesPaymentTest {
         if (readerType == AUDIO_JACK) {
             reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         } else {
-            ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+            ScriptedServer.pickFirstDevice();
         }
         idle();
         return reader;

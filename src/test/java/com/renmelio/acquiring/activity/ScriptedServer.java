@@ -4,10 +4,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+
+import com.renmelio.acquiring.R;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -113,6 +118,13 @@ class ScriptedServer implements HttpHandler {
             Thread.sleep(20L);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the reader chooser to show, then picks its first device. */
+    static void pickFirstDevice() throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
     }
 
     static void touch(View view, int action, float x, float y) {
