@@ -54,6 +54,10 @@ class ConnectionThread extends Thread {
             try {
                 // Read from the InputStream
                 int bytesRead = mmInStream.read(buff);
+                if (bytesRead == -1) {
+                    connectionLost();
+                    return;
+                }
                 // The same 1024-byte array is reused by every read, so a receiver that keeps data
                 // past its callback must copy it before the next read overwrites it.
                 mmDevice.buffer = buff;
@@ -99,6 +103,8 @@ class ConnectionThread extends Thread {
             mmOutStream.flush();
         } catch (IOException e) {
             Log.e(TAG, "Exception during write", e);
+            // Closing the socket ends the read loop, which reports the lost connection.
+            resetSocket(mmSocket);
         }
     }
 
