@@ -216,9 +216,11 @@ public class VPosBluetooth_VER2 extends VPosBase implements
     private void resetReceiveBuffer() {
         // Clearing the head and length bytes is enough, because read only looks at them once more
         // than 3 bytes have arrived.
-        receivedLength = 0;
-        for (int i = 0; i < 4; i++) {
-            receiveBuffer[i] = 0;
+        synchronized (lock) {
+            receivedLength = 0;
+            for (int i = 0; i < 4; i++) {
+                receiveBuffer[i] = 0;
+            }
         }
     }
 
@@ -239,7 +241,9 @@ public class VPosBluetooth_VER2 extends VPosBase implements
                     VPosLog.debug("VPosBluetooth_IVT: read >> is not connected");
                     break;
                 }
-                bytes = receivedLength;
+                synchronized (lock) {
+                    bytes = receivedLength;
+                }
 
                 // The buffer is logged only when the byte count has changed since the last poll.
                 if ((bytes > 0) && (bytes != tempLen)) {
@@ -314,9 +318,11 @@ public class VPosBluetooth_VER2 extends VPosBase implements
     @Override
     public void onDataReceived(BluetoothIBridgeDevice device, byte[] data, int len) {
         // A chunk that would exceed the 10 KB buffer is dropped whole, not truncated.
-        if ((receivedLength + len) <= BUFFER_SIZE) {
-            System.arraycopy(data, 0, receiveBuffer, receivedLength, len);
-            receivedLength += len;
+        synchronized (lock) {
+            if ((receivedLength + len) <= BUFFER_SIZE) {
+                System.arraycopy(data, 0, receiveBuffer, receivedLength, len);
+                receivedLength += len;
+            }
         }
 
     }
