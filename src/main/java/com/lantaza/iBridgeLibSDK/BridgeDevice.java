@@ -28,7 +28,7 @@ public final class BridgeDevice implements FrameListener {
 		public PendingCommand(byte[] data, ResponseMatcher matcher, int timeoutMs) {
 			this.data = data;
 			this.matcher = matcher;
-			this.timeoutMs = 500;
+			this.timeoutMs = timeoutMs;
 			this.timeoutTask = null;
 		}
 	}
@@ -160,6 +160,9 @@ public final class BridgeDevice implements FrameListener {
 			this.bootloaderVersion = "Undefined";
 			this.retryTask = null;
 			this.retryFuture = null;
+			if (this.scheduler.isShutdown()) {
+				this.scheduler = Executors.newScheduledThreadPool(1);
+			}
 			this.advanceInit();
 			return true;
 		}
@@ -175,6 +178,7 @@ public final class BridgeDevice implements FrameListener {
 				this.retryFuture.cancel(true);
 				this.retryTask = null;
 			}
+			this.scheduler.shutdownNow();
 		}
 	}
 	
@@ -196,7 +200,7 @@ public final class BridgeDevice implements FrameListener {
 			byte[] payload = new byte[rate.length + 3];
 			payload[0] = (byte)0x00;
 			payload[1] = (byte)0x20;
-			payload[2] = (byte)Math.max(0xFF, rate.length);
+			payload[2] = (byte)Math.min(0xFF, rate.length);
 			System.arraycopy(rate, 0, payload, 3, rate.length);
 			PendingCommand cmd = new PendingCommand(buildFrame((byte)0x02, payload), null);
 			enqueue(cmd);
