@@ -118,7 +118,7 @@ public final class PacketCodec implements ByteInput {
 				}
 				break;
 			case BODY:
-				int copyLen = Math.min(payloadLength - payloadOffset, data.length - pos);
+				int copyLen = Math.min(payloadLength - payloadOffset, Math.min(len, data.length) - pos);
 				System.arraycopy(data, pos, payload, payloadOffset, copyLen);
 				pos += copyLen;
 				payloadOffset += copyLen;
