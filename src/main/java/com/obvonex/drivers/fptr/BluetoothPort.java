@@ -151,7 +151,7 @@ public class BluetoothPort {
 						// connectToDevice sets it again.
 						if (isOpened && isConnected) {
 							Log.d(TAG, BluetoothPort.this.toString() + " " + action);
-							mData.clear();
+							clearData();
 							isConnected = false;
 							raiseError(EC_CONNECTION_LOST);
 							Log.d(TAG, "Connection lost (disconnected)");
@@ -163,7 +163,7 @@ public class BluetoothPort {
 				if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF) {
 					if (isOpened && isConnected) {
 						Log.d(TAG, BluetoothPort.this.toString() + " " + action);
-						mData.clear();
+						clearData();
 						isConnected = false;
 						raiseError(EC_CONNECTION_LOST);
 						Log.d(TAG, "Connection lost (adapter disabled)");
@@ -181,7 +181,7 @@ public class BluetoothPort {
 							// Only losing the bond counts as a disconnect. A change to BONDED
 							// leaves the session alone.
 							if (state != BluetoothDevice.BOND_BONDED) {
-								mData.clear();
+								clearData();
 								isConnected = false;
 								raiseError(EC_CONNECTION_LOST);
 								Log.d(TAG, "Connection lost (bond losted)");
@@ -590,6 +590,12 @@ public class BluetoothPort {
 					addData(actual);
 				}
 			} catch (Throwable e) {
+				if (!mCanceled && isOpened && isConnected) {
+					clearData();
+					isConnected = false;
+					raiseError(EC_CONNECTION_LOST);
+					Log.d(TAG, "Connection lost (read failed)");
+				}
 			}
 		}
 	}
