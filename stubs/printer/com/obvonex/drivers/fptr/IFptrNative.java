@@ -820,6 +820,7 @@ public class IFptrNative {
     public Date getDateEnd(long handle) { return dateValue("DateEnd"); }
     public int putDateEnd(long handle, Date value) { return put("DateEnd", value); }
     public int putSessionEnd(long handle, int value) { return put("SessionEnd", value); }
+    public int getSessionEnd(long handle) { return intValue("SessionEnd"); }
     public int getEKLZFlags(long handle) { return intValue("EKLZFlags"); }
     public int getEKLZKPKNumber(long handle) { return intValue("EKLZKPKNumber"); }
     public int putEKLZKPKNumber(long handle, int value) { return put("EKLZKPKNumber", value); }
@@ -907,6 +908,7 @@ public class IFptrNative {
     public int getOperationType(long handle) { return intValue("OperationType"); }
     public int putOperationType(long handle, int value) { return put("OperationType", value); }
     public int getTaxTypeNumber(long handle) { return intValue("TaxTypeNumber"); }
+    public int putTaxTypeNumber(long handle, int value) { return put("TaxTypeNumber", value); }
     public int putDiscountTypeNumber(long handle, int value) { return put("DiscountTypeNumber", value); }
     public int getDiscountTypeNumber(long handle) { return intValue("DiscountTypeNumber"); }
     public int putCounterType(long handle, int value) { return put("CounterType", value); }
@@ -1004,6 +1006,7 @@ public class IFptrNative {
     public int SummTax(long handle) { return notSupported(); }
     public int StornoTax(long handle) { return notSupported(); }
     public int PrintString(long handle) { return notSupported(); }
+    public int Feed(long handle) { return notSupported(); }
     public int AddTextField(long handle) { return notSupported(); }
     public int PrintFooter(long handle) { return notSupported(); }
     public int BeginDocument(long handle) { return notSupported(); }

@@ -307,8 +307,9 @@ public class IFptr {
 
 		// IFPTR_VER and the context go to the native factory on every creation. A zero handle
 		// means creation failed. It is turned into NullPointerException, and mNativePtr stays 0,
-		// so a following destroy() does nothing. Calling create() again replaces the handle
-		// without releasing the earlier one, so call destroy() first.
+		// so a following destroy() does nothing. Calling create() again releases the earlier
+		// handle first.
+		destroy();
 		mNativePtr = mFptrNative.createInterface(IFPTR_VER, context);
 		if(mNativePtr == 0) {
 			throw new NullPointerException();
@@ -933,7 +934,7 @@ public class IFptr {
 	}
 
 	public int get_SessionEnd() {
-		return mFptrNative.getSession(mNativePtr);
+		return mFptrNative.getSessionEnd(mNativePtr);
 	}
 
 	public int put_SessionEnd(final int aValue) {
@@ -1324,7 +1325,7 @@ public class IFptr {
 	}
 
 	public int put_TaxTypeNumber(final int aValue) {
-		return mFptrNative.putTaxNumber(mNativePtr, aValue);
+		return mFptrNative.putTaxTypeNumber(mNativePtr, aValue);
 	}
 
 	public int get_TaxTypeNumber() {
@@ -1618,7 +1619,7 @@ public class IFptr {
 	}
 
 	public int Feed() {
-		return mFptrNative.SetMode(mNativePtr);
+		return mFptrNative.Feed(mNativePtr);
 	}
 
 	public int OpenDirectory() {
