@@ -368,8 +368,9 @@ public class DeviceListActivity extends Activity {
             else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {            	
                 final int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
                 final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 
-                if (waitingForBonding && prevState == BluetoothDevice.BOND_BONDING) {
+                if (waitingForBonding && pairedDevice.equals(device) && prevState == BluetoothDevice.BOND_BONDING) {
                 	if (state == BluetoothDevice.BOND_BONDED) {
                 		// This must run before stopBounding, which clears pairedDevice.
                 		closeActivity(pairedDevice);
