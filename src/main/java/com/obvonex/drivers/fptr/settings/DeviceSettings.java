@@ -142,10 +142,12 @@ public class DeviceSettings {
 		    serializer.flush();
 		} 
 		catch (Exception e) {
+			System.out.println(e.toString());
+			return null;
 		}   
 		
 		// startDocument is never called, so the declaration is prepended by hand. If serialization
-		// fails, whatever was already written is returned.
+		// fails, null is returned.
 		return "<?xml version=\"1.0\"?>" + writer.toString();
 	}	
 }
