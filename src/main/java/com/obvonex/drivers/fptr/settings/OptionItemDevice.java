@@ -78,9 +78,11 @@ public class OptionItemDevice extends OptionItem
 		}
 		else
 		{
-			// The part before the '|' must hold the address and port separated by ':'.
-			deviceAddr = value.substring(0, fLinePos).split(":")[0];
-			this.devicePort = value.substring(0, fLinePos).split(":")[1];
+			// The part before the '|' holds the address and, if present, the port after the last ':'.
+			String fAddr = value.substring(0, fLinePos);
+			int fColonPos = fAddr.lastIndexOf(":");
+			deviceAddr = fColonPos == -1 ? fAddr : fAddr.substring(0, fColonPos);
+			this.devicePort = fColonPos == -1 ? "" : fAddr.substring(fColonPos + 1);
 			deviceName = value.substring(fLinePos + 1);
 		}
 	}
