@@ -74,6 +74,7 @@ public class IPaycard
     public void create(Context TheContext) throws NullPointerException
     {
         final int verValue = IPAYCARD_VER;
+        destroy();
         // создание нативного интерфейса
         this.ptr = paycardNative.createInterface(verValue);
         // A zero handle is the only failure signal from createInterface. It is turned into a
