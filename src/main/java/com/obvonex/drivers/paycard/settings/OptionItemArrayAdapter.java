@@ -2,6 +2,8 @@ package com.obvonex.drivers.paycard.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,10 +107,19 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 						return true;
 					}
 				});
+				textView1.addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+					public void afterTextChanged(Editable s) {
+						pos.setEdit(s.toString());
+					}
+				});
 				textView1.setOnFocusChangeListener(new OnFocusChangeListener() {
 					public void onFocusChange(View v, boolean hasFocus) {
 						EditText editText = (EditText) v;
-						// Edits reach the item only when the field loses focus.
+						// Edits reach the item as they are typed and again when the field loses focus.
 						if (!hasFocus) {
 							  ((OptionItemNumericEdit)v.getTag()).setEdit(editText.getText().toString());
 						}
@@ -121,8 +132,17 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 				EditText textView1 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
 				textView1.setText(pos.getEdit());
 				textView1.setTag(pos);
-				// There is no Done handler for multiline text, so the value is saved only when
-				// focus is lost.
+				// There is no Done handler for multiline text, so the value is saved as it is typed
+				// and when focus is lost.
+				textView1.addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+					public void afterTextChanged(Editable s) {
+						pos.setEdit(s.toString());
+					}
+				});
 				textView1.setOnFocusChangeListener(new OnFocusChangeListener() {
 					public void onFocusChange(View v, boolean hasFocus) {
 						EditText editText = (EditText) v;
