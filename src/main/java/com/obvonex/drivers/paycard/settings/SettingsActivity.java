@@ -60,6 +60,12 @@ public class SettingsActivity extends ListActivity{
 		super.onBackPressed(); 
 	} 
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(DEVICE_SETTINGS, getResultData());
+	}
+
 	private void createOptionsAdapter() {
 		options = new ArrayList<OptionItem>();
 
