@@ -369,6 +369,7 @@ public class AcquiringApplication extends MultiDexApplication {
 
 
 		if (firstLocale != null) {
+			locale = firstLocale;
 			config.locale = firstLocale;
 			getBaseContext().getResources().updateConfiguration(config, null);
 		}
