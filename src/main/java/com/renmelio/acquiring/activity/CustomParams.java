@@ -430,7 +430,9 @@ public class CustomParams extends MasterForm {
                     if (!scaner_type) {
 
                         Param param_DEP_NUM = findParamByName("DEP_NUM");
-                        param_DEP_NUM.setValue(depNumSaved);
+                        if (param_DEP_NUM != null) {
+                            param_DEP_NUM.setValue(depNumSaved);
+                        }
                     }
 
                     pd.setMessage(getString(R.string.set_params));
