@@ -222,14 +222,14 @@ public class CustomParamsRsb extends MasterForm {
 	                int mon  = Integer.parseInt(clean.substring(2,4));
 	                int year = Integer.parseInt(clean.substring(4,8));
 	
-	                // Months above 12 become 12.
-	                mon = mon > 12 ? 12 : Integer.parseInt(clean.substring(2,4));
-	                cal.set(Calendar.MONTH, mon-1);
+	                // Months are kept within 1 to 12.
+	                mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
 	                // Year is kept within 1900 to 2100.
 	                year = (year<1900)?1900:(year>2100)?2100:year;
+	                cal.set(year, mon-1, 1);
 	
-	                // Day is capped at the last day of the chosen month as computed by cal.
-	                day = (day > cal.getActualMaximum(Calendar.DATE))? cal.getActualMaximum(Calendar.DATE):day;
+	                // Day is kept within 1 and the last day of the chosen month as computed by cal.
+	                day = (day < 1) ? 1 : (day > cal.getActualMaximum(Calendar.DATE))? cal.getActualMaximum(Calendar.DATE):day;
 	                // Day 5, month 3, year 2024 gives "05032024"; %02d leaves the four-digit year
 	                // whole.
 	                clean = String.format("%02d%02d%02d",day, mon, year);
@@ -301,14 +301,13 @@ public class CustomParamsRsb extends MasterForm {
 		if (!periodic.equals(PERIODIC_0)) {
 			if (bdtListener == null) {
 				bdtListener = new DateInputListener(edtBdt);
+				edtBdt.addTextChangedListener(bdtListener);
 			}
 			
 			if (edtListener == null) {
 				edtListener = new DateInputListener(edtEdt);
+				edtEdt.addTextChangedListener(edtListener);
 			}
-			
-			edtBdt.addTextChangedListener(bdtListener);
-			edtEdt.addTextChangedListener(edtListener);
 			
 			layBdt.setVisibility(View.VISIBLE);
 			layEdt.setVisibility(View.VISIBLE);
