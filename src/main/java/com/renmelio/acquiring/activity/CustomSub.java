@@ -149,12 +149,14 @@ public class CustomSub {
 			TextView lblVzr = (TextView)child.findViewById(R.id.lblVzr);
 			
 			final EditText edt = (EditText)child.findViewById(R.id.edtAcc);
-			param.setEdt(edt);
+			if (param != null) {
+				param.setEdt(edt);
+			}
 			
 			edt.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			edt.setInputType(InputType.TYPE_CLASS_TEXT);
 	
-			if (item.getMask() != null) {
+			if (item.getMask() != null && param != null) {
 				param.setMask(item.getMask());
 				final Pattern pattern = Pattern.compile(item.getMask());
 				edt.addTextChangedListener(new TextWatcher() {
