@@ -313,8 +313,10 @@ public class Mainmenu extends MasterForm {
 			} catch (Exception e) {
 			}
 		}
-		if (!isRestart)
+		if (!isRestart) {
 			GpsController.getInstance().stopListening();
+			GpsStart = false;
+		}
 	}
 
 	@Override
