@@ -219,7 +219,7 @@ public class Mannual extends MasterForm
 		
 		if (month!=null) validThru=""+month;
 		if (month!=null) validThru+="/";
-		if (year!=null) validThru+=year;
+		if (month!=null && year!=null) validThru+=year;
 		
 		// ExpDate is used only when no month was supplied.
 		if (validThru==null && map!=null)
@@ -335,7 +335,7 @@ public class Mannual extends MasterForm
 		// The kopecks are padded to two digits: "15" with "5" gives "15.05", with "50" gives
 		// "15.50", with "0" or "00" gives "15.00", and with "" gives "15".
 		String summ = summRub;
-		if (summCop.equalsIgnoreCase("00") || summCop.equalsIgnoreCase("0"))
+		if (summCop == null || summCop.equalsIgnoreCase("00") || summCop.equalsIgnoreCase("0"))
 			summ += ".00";
 		else if (summCop.length() == 1)
 			summ += ".0" + summCop;
@@ -501,7 +501,8 @@ public class Mannual extends MasterForm
 		String expDate = map.get("ExpDate");
 		if (expDate == null)
 		{
-			expDate = map.get("Month") + "/" + map.get("Year");
+			if (map.get("Month") != null && map.get("Year") != null)
+				expDate = map.get("Month") + "/" + map.get("Year");
 			
 			if (expDate != null && expDate.length() > 0)
 				map.put("ExpDate", expDate);
@@ -532,6 +533,14 @@ public class Mannual extends MasterForm
 		super.onPause();
 		CustomLog.d("ekv", "onpause");
 	}	
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
+	}
 	
 	public static boolean flag = false;
 	public void onResume()
@@ -589,7 +598,8 @@ public class Mannual extends MasterForm
 		String data = dataMap.get("KSN");
 		String pan = dataMap.get("CardNumber");
 		String PABBlock = dataMap.get("Owner");
-		String validThru = dataMap.get("Month") + "/" + dataMap.get("Year");
+		String validThru = dataMap.get("ExpDate") != null ? dataMap.get("ExpDate")
+				: dataMap.get("Month") + "/" + dataMap.get("Year");
 		// When Owner is present, the last four digits of the card number are sent in its place.
 		// Otherwise an empty string is sent.
 		if (PABBlock != null)
