@@ -118,12 +118,12 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 					.getSerializable(PARAMETER_TRANSACTION);
 		}
 		// A return is printable only if already printed or flagged "yes_print_return".
-		if(transaction.getPrint() != 1 && transaction.getYesPrintReturn() != null &&
-				transaction.getType() == 2 && !transaction.getYesPrintReturn().equals("yes_print_return")){
+		if(transaction != null && transaction.getPrint() != 1 &&
+				transaction.getType() == 2 && !"yes_print_return".equals(transaction.getYesPrintReturn())){
 			layType1.setVisibility(View.GONE);
 		}
 		// Type 6 never shows the print button.
-		if(transaction.getType() == 6){
+		if(transaction != null && transaction.getType() == 6){
 			layType1.setVisibility(View.GONE);
 		}
 		if (transaction != null) {
@@ -306,6 +306,8 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (MannualStatus.instance == this)
+			MannualStatus.instance = null;
 		// Releases the printer driver, if one was created, when the screen closes.
 		if (printer.getPrinter() != null)
 			printer.getPrinter().destroy();
@@ -315,7 +317,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 	{
 		// Converts the amount to hundredths before sending, e.g. "7.05" gives 705.
 		float a = Float.valueOf(summa);
-		int sum = (int) (a*100);
+		int sum = Math.round(a*100);
 		printer.sendInfoToServer(printer,pd,this,sum,summa,type,"Fiscal",transaction);
 	}
 
@@ -374,7 +376,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 				// non-numeric summa throws here.
 				int sum = (int) (Float.valueOf(summa)*100);
 				// 0 means no fiscal receipt has been printed yet. That branch prints one, and any
-				// later print of this transaction takes the else branch, a non-fiscal copy.
+				// later print after a successful one takes the else branch, a non-fiscal copy.
 				if(fiscalAreNotFiscal == 0){
 					if (typeOper == 5 || "cash".equals(cash)){
 						printer.getPrinter().put_EnableCheckSumm(true);
@@ -424,9 +426,9 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 					DatabaseManager.getInstance(AcquiringApplication.app)
 							.closeDatabase();
 
-					// Set after the fiscal receipt so the next tap prints a copy instead of a
-					// second fiscal receipt.
-					fiscalAreNotFiscal = 1;
+					// Taken from the stored print flag so the next tap prints a copy only after a
+					// successful fiscal receipt.
+					fiscalAreNotFiscal = print;
 				}
 				else {
 
@@ -503,6 +505,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 	public void complitedOk() {
 		if (transaction != null)
 			transaction.setPrint(1);
+		fiscalAreNotFiscal = 1;
 
 		sendFiscal(1);
 	}
