@@ -187,6 +187,7 @@ public abstract class MasterForm extends Activity {
 			// Without a live config, this screen only reports CODE_CRASH to the screen below it.
 			setResult(CODE_CRASH);
 			finish();
+			return;
 		}
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -724,14 +725,16 @@ public abstract class MasterForm extends Activity {
                     startActivity(intent2);
 				}
 			}else if (resultCode==CODE_RESTART_READER){
-                ((MasterForm)context).pd.setMessage(context.getString(R.string.restart));
-                ((MasterForm)context).pd.show();
-                try {
-                    TimeUnit.SECONDS.sleep(2);
-                } catch (Exception e) {
-                }
-                ((MasterForm)context).pd.dismiss();
-				startActivityForResult(new Intent(context, BaseAppUtils.getExtendedClass(Reader.class)),1);
+                final MasterForm form = (MasterForm) context;
+                form.pd.setMessage(form.getString(R.string.restart));
+                form.pd.show();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        form.pd.dismiss();
+                        startActivityForResult(new Intent(form, BaseAppUtils.getExtendedClass(Reader.class)),1);
+                    }
+                }, TimeUnit.SECONDS.toMillis(2));
 			}
 		}else if(requestCode==CODE_XAK){
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -799,7 +802,8 @@ public abstract class MasterForm extends Activity {
 
 	/**
 	 * Focus is read before dispatch so the keyboard is hidden only when an EditText already had
-	 * focus. The bounds are read again from the view focused after dispatch.
+	 * focus. The bounds are read again from the view focused after dispatch, or from the earlier
+	 * one when nothing is focused any more.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -808,6 +812,9 @@ public abstract class MasterForm extends Activity {
 		if (v instanceof EditText) {
 
 			View w = getCurrentFocus();
+			if (w == null) {
+				w = v;
+			}
 			int scrcoords[] = new int[2];
 			w.getLocationOnScreen(scrcoords);
 			// Converts the raw screen point into the coordinates of w's parent, which are the same
@@ -821,7 +828,7 @@ public abstract class MasterForm extends Activity {
 					&& (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w
 					.getBottom())) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(w.getWindowToken(), 0);
 			}
 		}
 		return ret;
