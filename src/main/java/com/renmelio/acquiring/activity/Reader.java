@@ -144,7 +144,8 @@ public class Reader
         lblCaption.setText(getString(R.string.card_data));
         imgBack.setVisibility(View.VISIBLE);
 
-        // The static instance always points at the most recently created reader screen.
+        // The static instance points at the most recently created reader screen until it is
+        // destroyed.
         instance = this;
 
         status = (TextView) findViewById(R.id.lblStatus);
@@ -307,6 +308,8 @@ public class Reader
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
         // Destroying the screen closes any controller dialog and then shuts the reader down
         // through myFinish with code 100.
         Config.controller.closeDialog();
@@ -867,8 +870,8 @@ public class Reader
         ksn = hashPaymentData.get("KSN");
         cardNumber = hashPaymentData.get("CardNumber");
         Owner = hashPaymentData.get("Owner");
-        String date = hashPaymentData.get("Month")
-                + "/" + hashPaymentData.get("Year");
+        String date = hashPaymentData.get("ExpDate") != null ? hashPaymentData.get("ExpDate")
+                : hashPaymentData.get("Month") + "/" + hashPaymentData.get("Year");
         cardNumber4 = "";
         if (cardNumber != null) {
             try {
