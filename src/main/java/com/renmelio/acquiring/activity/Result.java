@@ -258,9 +258,9 @@ public class Result extends MasterForm implements Printer.PrinterCallBack {
     }
 
     public void sendFiscal(int i) {
-        // Converts to minor units and truncates toward zero, for example "150.05" gives 15005. An
+        // Converts to minor units, rounded to the nearest, for example "150.05" gives 15005. An
         // empty or non-numeric summa throws NumberFormatException.
-        int summ = (int) (Float.valueOf(summa) * 100);
+        int summ = Math.round(Float.valueOf(summa) * 100);
         printer.sendInfoToServer(printer, pd, this, summ, summa, i, "Fiscal", null);
     }
 
@@ -363,12 +363,6 @@ public class Result extends MasterForm implements Printer.PrinterCallBack {
                 printer.getPrinter().put_DeviceEnabled(true);
             }
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             printer.getPrinter().put_UserPassword("30");
             printer.getPrinter().put_Mode(1);
             printer.getPrinter().SetMode();
@@ -395,6 +389,13 @@ public class Result extends MasterForm implements Printer.PrinterCallBack {
                 printer.getPrinter().put_TypeClose(3);
             }
             printer.getPrinter().CloseCheck();
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             // Same minor-unit conversion as in sendFiscal, for example "99.90" gives 9990.
             int summ = (int) (Float.valueOf(summa) * 100);
             printer.getErrorChek(Result.this, Result.this, pd, true, summ);
@@ -403,8 +404,8 @@ public class Result extends MasterForm implements Printer.PrinterCallBack {
     }
 
     /**
-     * Unlike the other two tasks, this one runs the whole device sequence in the background
-     * thread. The order is open, register the line, set the sum and close type, take payment, then
+     * Like PrintReturn and unlike PrintGetNumber, this one runs the whole device sequence in the
+     * background thread. The order is open, register the line, set the sum and close type, take payment, then
      * close the check.
      */
     class PrintPayment extends AsyncTask<Void, Void, Void> {
@@ -963,7 +964,7 @@ public class Result extends MasterForm implements Printer.PrinterCallBack {
     /**
      * error must be non-null. The Z-report case is recognised by comparing the message text with
      * the close_Z_report string, and in that case the dialog runs a Z report instead of retrying.
-     * The retry button always starts PrintPayment.
+     * The retry button starts PrintPayment for a sale and PrintReturn for a return.
      */
     @Override
     public void complitedCancel(final String error) {
@@ -979,7 +980,11 @@ public class Result extends MasterForm implements Printer.PrinterCallBack {
             @Override
             public void run() {
                 if (!error.equals(getString(R.string.close_Z_report))) {
-                    new PrintPayment().execute();
+                    if (!returnCheck) {
+                        new PrintPayment().execute();
+                    } else {
+                        new PrintReturn().execute();
+                    }
                 } else {
                     dialog.dismiss();
                     new ReportZprint(printer, pd, context, Result.this);
