@@ -131,7 +131,7 @@ public class Return extends MasterForm {
     Runnable man_refresh = new Runnable() {
         public void run() {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yy:HH-mm-ss");
-            if (lblCard.getText().toString().length() < 16) {
+            if (!cash && lblCard.getText().toString().length() < 16) {
                 InternetReader.showBasicError(Return.this, getString(R.string.card_format_error));
             } else {
                 // An expired session opens the login screen with request code 1 instead of
@@ -139,7 +139,7 @@ public class Return extends MasterForm {
                 if (Login.sess_end > System.currentTimeMillis()) {
                     if(DialogAccessInternet.isAccess((Activity) context, new DialogCloseTransactionStrategy())) {
                         pd.show();
-                        executeRetrievalRequest(savedCardNumber, false);
+                        executeRetrievalRequest(savedCardNumber, cash);
                     }
                 } else {
                     Intent intent = new Intent(context, BaseAppUtils.getExtendedClass(Login.class));
@@ -681,7 +681,8 @@ public class Return extends MasterForm {
         String KSN = map.get("KSN");
         String pan = map.get("CardNumber");
         String owner = map.get("Owner");
-        String expDate = map.get("Month") + "/" + map.get("Year");
+        String expDate = map.get("ExpDate") != null ? map.get("ExpDate")
+                : map.get("Month") + "/" + map.get("Year");
         // Without an Owner in the map the card number is sent empty; with one, only its last four
         // digits are sent.
         if (owner != null){
