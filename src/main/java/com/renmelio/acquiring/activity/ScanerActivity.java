@@ -123,6 +123,9 @@ public class ScanerActivity extends MasterForm {
 
     Camera.PreviewCallback previewCb = new Camera.PreviewCallback() {
         public void onPreviewFrame(byte[] data, Camera camera) {
+            if (barcodeScanned) {
+                return;
+            }
 
 
             codeImage.setData(data);
@@ -144,6 +147,7 @@ public class ScanerActivity extends MasterForm {
                             barcodeScanned = true;
                             manager.setCodeStr(lastScannedCode);
                             finish();
+                            break;
 
                         } else {
                             scanText.setText(getString(R.string.scan_error));
