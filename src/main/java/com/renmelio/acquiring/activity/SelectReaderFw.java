@@ -78,25 +78,25 @@ public class SelectReaderFw extends MasterForm {
 		lstReaders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int readerNumber = -1;
 				int readerType = -1;
-				// If either parse throws, the SelectReaderType calls below are skipped, so its
+				// If the parse throws, the SelectReaderType calls below are skipped, so its
 				// selection is left unchanged.
 				try {
-					readerNumber = Integer.parseInt(readers.get(position).getReaderName());
 					readerType = Integer.parseInt(readers.get(position).getReaderType().getCode());
 					SelectReaderType selectReaderType = new SelectReaderType();
 					selectReaderType.setSelectTypeReader(readers.get(position).getReaderType());
 					SelectReaderType.setReaderNumber(readers.get(position).getReaderNumber());
 				} catch (Exception exc) {
-					// non-numeric values keep the -1 defaults
+					// a non-numeric type code leaves Config untouched and Next disabled
+					nextUpdate.setEnabled(false);
+					return;
 				}
 
-				Config.readerNumber = Integer.toString(readerNumber);
+				Config.readerNumber = readers.get(position).getReaderName();
 				Config.readerType = readerType;
 				
                 view.setSelected(true);
-                // Enabled even when parsing failed, so Config may hold -1 values.
+                // Enabled only after the type code was parsed.
                 nextUpdate.setEnabled(true);
 			}
 		});
