@@ -80,6 +80,7 @@ public class SumParam extends MasterForm {
 		// These fields are static and outlive the activity, so they are reset on every launch.
 		rub = null;
 		cop = "00";
+		smSumPreset = null;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			type = extras.getInt(PARAMETER_TYPE);
