@@ -209,7 +209,8 @@ public class SumParamPersonalAccount extends MasterForm implements RequestMobile
         String timeZone = Util.gmtOffset();
 
 
-        String phone = BaseAppUtils.getStringValue("phonePrefix") + UtilPersonalAccount.clearNumberPhone(edtPhone.getText().toString());
+        String phonePrefix = BaseAppUtils.getStringValue("phonePrefix");
+        String phone = (phonePrefix != null ? phonePrefix : "") + UtilPersonalAccount.clearNumberPhone(edtPhone.getText().toString());
 
         pd.setMessage(context.getString(R.string.request_payment));
         pd.show();
