@@ -136,21 +136,23 @@ public class Vitrina extends MasterForm
 		// "45". Exponent 0 leaves cop null, and other exponents leave both null.
 		try
 		{
+			String s = summ;
+			while (s.length() <= Config.currency.getExponent()) s = "0" + s;
 			if (Config.currency.getExponent() == 0)
 			{
 				rub = summ;
 			}
 			else if (Config.currency.getExponent() == 2) 
         	{
-				rub = summ.substring (0, summ.length () - 2);
-				cop = summ.substring (summ.length () - 2, summ.length ());
+				rub = s.substring (0, s.length () - 2);
+				cop = s.substring (s.length () - 2, s.length ());
         	} 
     		else if (Config.currency.getExponent() == 3)
         	{ 
-				// A string shorter than the exponent throws here and is swallowed below, leaving
-				// rub and cop null.
-				rub = summ.substring (0, summ.length () - 3);
-				cop = summ.substring (summ.length () - 3, summ.length ());
+				// A string shorter than the exponent is padded with leading zeros above, so rub
+				// gets at least "0".
+				rub = s.substring (0, s.length () - 3);
+				cop = s.substring (s.length () - 3, s.length ());
         	} 
 		}
 		//ошибки разбора суммы игнорируются
