@@ -93,10 +93,12 @@ public class DashAdapter extends BaseAdapter
 			//Если была задана фиксированная высота, то
 			//применяем ее к ячейке
 			AbsListView.LayoutParams frameHead = (AbsListView.LayoutParams) holder.layCell.getLayoutParams();
-			// Null for a fresh view that is not yet attached, and then the height is not applied
-			// on this pass.
+			// Null for a fresh view that is not yet attached, so new params carrying the height
+			// are set on it.
 			if(frameHead != null){
 				frameHead.height = height;
+			} else {
+				holder.layCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 			}	
 		}
 		return convertView;
