@@ -92,6 +92,7 @@ public class TransactionAdapter extends BaseAdapter {
         
         	// Background colours are reassigned on every bind so recycled rows keep the even and
         	// odd striping.
+        	holder.layHolder.setVisibility(View.VISIBLE);
         	if(position%2 == 0)
         		holder.layHolder.setBackgroundResource(R.color.status_list_gray_1);
         	else
@@ -163,11 +164,11 @@ public class TransactionAdapter extends BaseAdapter {
 
 		// The decimal separator is forced to '.', but the grouping separator still comes from the
 		// default locale. For example, "1234.5" becomes "1,234.50" in an English locale.
-		// Float.valueOf throws on a null or non-numeric amount.
+		// Double.valueOf throws on a null or non-numeric amount.
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
 		otherSymbols.setDecimalSeparator('.');
 		DecimalFormat decimalFormat = new DecimalFormat("#,##0.00", otherSymbols);
-		holder.lblSumm.setText(String.valueOf(decimalFormat.format(Float.valueOf(
+		holder.lblSumm.setText(String.valueOf(decimalFormat.format(Double.valueOf(
 				currentItem.getAmount()))));
 
         return convertView;
