@@ -155,8 +155,8 @@ public class DatabaseManager {
 				arrT.add(t);
 				c.moveToNext();
 			}
-			c.close();
 		}
+		c.close();
 		}
 		if (arrT == null)
 			arrT = new ArrayList<Transaction>();
@@ -270,7 +270,7 @@ public class DatabaseManager {
 					}
 				}
 			}
-
+			c.close();
 		}
 		return t;
 	}
