@@ -48,7 +48,7 @@ public class EasyX509TrustManager implements X509TrustManager {
          // A single (self-signed) certificate is only checked for its validity period
          if ((certificates != null) && (certificates.length == 1)) {
              certificates[0].checkValidity();
-         } else if ((certificates != null) && (certificates.length > 1)) {
+         } else {
              standardTrustManager.checkServerTrusted(certificates, authType);
          }
      }
