@@ -22,13 +22,13 @@ public class SessionController {
     private static SessionController instance;
 
     private long checkInterval = 0;
-    private long add = 0;
-    private long lastHoldTime;
-    private long sessionOpenTime;
-    private long handlerLaunchTime;
+    private volatile long add = 0;
+    private volatile long lastHoldTime;
+    private volatile long sessionOpenTime;
+    private volatile long handlerLaunchTime;
     private HandlerThread hThread = null;
     private Handler sessionHandler = null;
-    private boolean hold = false;
+    private volatile boolean hold = false;
     private boolean active = true;
     private boolean firstLaunch = false;
     private boolean initialized = false;
@@ -92,6 +92,7 @@ public class SessionController {
         if(hThread != null) {
             if (hThread.isAlive() && !hThread.isInterrupted()) {
                 hThread.interrupt();
+                hThread.quit();
                 instance = null;
                 CustomLog.d("TAG", "SessionControl thread was interrupted, session time expired or session length is less than 10 min, current session time is: "+Login.sess_length/60+" min.");
             }
