@@ -734,7 +734,8 @@ public class XmlManager {
             trans.transform(source, result);
             String xmlString = sw.toString();
             xml = xmlString;
-            CustomLog.d("ekv", "payment " + xml);
+            // the request carries card data, so only its length is logged
+            CustomLog.d("ekv", "payment, length " + xml.length());
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (TransformerConfigurationException e) {
@@ -1369,7 +1370,8 @@ public class XmlManager {
             trans.transform(source, result);
             String xmlString = sw.toString();
             xml = xmlString;
-            CustomLog.d("return", "return xml " + xml);
+            // the request carries card data, so only its length is logged
+            CustomLog.d("return", "return xml, length " + xml.length());
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (TransformerConfigurationException e) {
@@ -2747,20 +2749,15 @@ public class XmlManager {
             Sess.appendChild(doc.createTextNode(session));
             Element TrackData = null;
             if (tlv != null) {
-                TrackData = doc.createElement("TLV");
+                Element TLV = doc.createElement("TLV");
+                rootElement.appendChild(TLV);
+                TLV.appendChild(doc.createTextNode(tlv));
             }
 
             if (trackData != null) {
                 TrackData = doc.createElement("TrackData");
-            }
-
-            rootElement.appendChild(TrackData);
-            if (trackData != null) {
+                rootElement.appendChild(TrackData);
                 TrackData.appendChild(doc.createTextNode(trackData));
-            }
-
-            if (tlv != null) {
-                TrackData.appendChild(doc.createTextNode(tlv));
             }
 
             Element TrackLenE = doc.createElement("TrackLen");
