@@ -12,6 +12,7 @@ public class BluetoothDeviceSearcher implements BluetoothDeviceReceiver {
 	private final BluetoothAdapter bluetoothAdapter;
 	private BroadcastReceiver discoverDevicesReceiver;
 	private BroadcastReceiver discoveryFinishedReceiver;
+	private boolean receiversRegistered;
 
 	private final Activity context;
 	private final BluetoothDeviceSearcherCallbackListener callbackListener;
@@ -61,6 +62,7 @@ public class BluetoothDeviceSearcher implements BluetoothDeviceReceiver {
 					// is reported.
 					context.unregisterReceiver(discoverDevicesReceiver);
 					context.unregisterReceiver(discoveryFinishedReceiver);
+					receiversRegistered = false;
 
 					callbackListener.onDiscoveryComplete();
 				}
@@ -73,13 +75,18 @@ public class BluetoothDeviceSearcher implements BluetoothDeviceReceiver {
 
 		context.registerReceiver(discoveryFinishedReceiver,
 				new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		receiversRegistered = true;
 
 		bluetoothAdapter.startDiscovery();
 	}
 
 	@Override
 	public void unregister() {
+		if (!receiversRegistered) {
+			return;
+		}
 		context.unregisterReceiver(discoverDevicesReceiver);
 		context.unregisterReceiver(discoveryFinishedReceiver);
+		receiversRegistered = false;
 	}
 }
