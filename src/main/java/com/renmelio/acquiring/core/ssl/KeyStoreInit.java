@@ -86,9 +86,6 @@ public class KeyStoreInit {
 
 		// Rebuild the store from the encrypted certificates in the raw resources
 		if (keyStore == null) {
-			// The version code is saved before the rebuild, so the next call keeps the saved store
-			// unless the version changes again.
-			versionCodeControl.saveVersionCode();
 			try {
 				keyStore = KeyStore.getInstance(format);
 				keyStore.load(null, storepass);
@@ -104,7 +101,7 @@ public class KeyStoreInit {
 			// The count saved is the length of the resource list, not numberSerts.
 			saveAmountSert(con, fileSertEncArr.length);
 
-			for (int i = 0; i < numberSerts; i++) {
+			for (int i = 0; i < numberSerts && keyStore != null; i++) {
 
 				try {
 					InputStream decryptIs = null;
@@ -136,6 +133,7 @@ public class KeyStoreInit {
 			// again.
 			if (keyStore != null) {
 				DataStore.writeFile(keyStore, con, PREFS, storepass);
+				versionCodeControl.saveVersionCode();
 			}
 
 		}
