@@ -29,6 +29,7 @@ public class ManagerTimer {
      */
     public void createParseData(final int timeOut) {
 
+        cancelTask();
         parseData = new ParseData();
         parseData.setSyncTimeOut(timeOut);
         timerTaskSign = null;
@@ -43,6 +44,7 @@ public class ManagerTimer {
 
         this.activity = activity;
         this.timerUpdatable = timerUpdatable;
+        cancelTask();
         
         int newTimeOut = 0;
         
