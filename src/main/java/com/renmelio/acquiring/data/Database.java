@@ -14,7 +14,7 @@ import java.util.Vector;
 public class Database extends SQLiteOpenHelper{
 	
 	static final String dbName = "dataDB"; 
-	static final String tableName = "transaction";
+	static final String tableName = "\"transaction\"";
 	static final String firstName = "type";
 	static final String secondName = "time";
 	static final String thirdName = "cardnumber";
@@ -81,7 +81,13 @@ public class Database extends SQLiteOpenHelper{
 		Cursor c = mydb.query(tableName, new String []{firstName, secondName, thirdName, fourthName, fifthName, sixthName}, null, null, null, null, null);
 
 		Vector<Transaction> result = new Vector<Transaction>();
-		CustomLog.d("ekv", "result type:" + c.getInt(0) + " time: " + c.getLong(1) + " cardnumber " + c.getString(2));
+		try {
+			if (c.moveToFirst()) {
+				CustomLog.d("ekv", "result type:" + c.getInt(0) + " time: " + c.getLong(1) + " cardnumber " + c.getString(2));
+			}
+		} finally {
+			c.close();
+		}
 		
 		return null;
 	}
