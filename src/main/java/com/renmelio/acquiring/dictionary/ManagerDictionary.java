@@ -42,7 +42,7 @@ public class ManagerDictionary {
    public String getLocalizatedText(Activity activity, String findString, String pathRoot){
        String result = getLocalizatedTextFromKey(activity, findString, pathRoot);
 
-       if(result == null && "".equals(result)) {
+       if(result == null || "".equals(result)) {
            result = getLocalizatedTextFromResourses(activity, findString);
        }
 
@@ -52,7 +52,7 @@ public class ManagerDictionary {
     public String getLocalizatedText(Activity activity, String findString){
         String result = getLocalizatedTextFromKey(activity, findString, null);
 
-        if(result == null && "".equals(result)) {
+        if(result == null || "".equals(result)) {
             result = getLocalizatedTextFromResourses(activity, findString);
         }
 
