@@ -52,9 +52,8 @@ public class ManagerFwFile {
     }
 
     private boolean writeSD(final byte[] data) {
-        try {
-            //создаем объект FileOutputStream
-            FileOutputStream fos = new FileOutputStream(context.getExternalFilesDir("") + File.separator + filename);
+        //создаем объект FileOutputStream
+        try (FileOutputStream fos = new FileOutputStream(context.getExternalFilesDir("") + File.separator + filename)) {
             //записываем данные
             fos.write(data);
             //закрываем поток
