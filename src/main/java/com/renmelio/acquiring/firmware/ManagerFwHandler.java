@@ -291,10 +291,11 @@ public class ManagerFwHandler implements ResponseCallBack {
     }
 
     /**
-     * Each call builds a fresh ManagerFwFile, so the cursor starts at the first file every time.
+     * A call with advance true reuses the current ManagerFwFile, so its cursor moves on to the next
+     * file; otherwise a fresh one starts at the first file.
      */
     public String installFirmWare(final ReaderType readerType, final boolean advance) {
-        setSelectFirmware(readerType);
+        if (!advance || managerFwFile == null) setSelectFirmware(readerType);
         return managerFwFile.installFirmware(advance);
     }
 
