@@ -171,7 +171,10 @@ public class Firmware implements Serializable{
      */
     public int getFirmwareSize() {
 	int allSize = 0;
-	// With no file elements firmwareFiles stays null, and this loop throws NullPointerException.
+	// With no file elements firmwareFiles stays null, and the size is zero.
+	if (firmwareFiles == null) {
+	    return allSize;
+	}
 	for (FirmwareFile item : firmwareFiles) {
 	    // Each file counts as at least one block; see getFileSize.
 	    allSize += item.getFileSize();
