@@ -38,7 +38,7 @@ public class AllSizeFirmWares {
    * Returns 0 when sizeBlock is 0 instead of dividing by zero.
    */
   public static int countSizePartsLoaded(long posLoad, long sizeBlock) {
-    return (int) Math.ceil(sizeBlock != 0 ? posLoad / sizeBlock : 0);
+    return (int) Math.ceil(sizeBlock != 0 ? (double) posLoad / sizeBlock : 0);
   }
 
 }
