@@ -100,7 +100,8 @@ public class FinalizeSyncHandler extends InternetReader {
 
 				@Override
 				public void run() {
-					pd.dismiss();
+					if (pd != null)
+						pd.dismiss();
 					final ReconcilationDialog dialog = new ReconcilationDialog(
 							context);
 					// With flagBack set the button closes the activity. Otherwise it only closes
