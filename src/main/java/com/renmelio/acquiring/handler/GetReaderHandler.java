@@ -136,8 +136,9 @@ public class GetReaderHandler extends InternetReader {
 			if (readerType > 0) {
 
 				((RegisterReader) context).detectReader(readerType);
+				return;
 			}
-		} else
+		}
 			handler.post(new Runnable() {
 
 				@Override
