@@ -140,9 +140,11 @@ public class GetStepParamsHandler extends InternetReader {
             // Dialog changes are made on the UI thread.
             context.runOnUiThread(new Runnable() {
                 public void run() {
-                    pd.setMessage(context.getString(R.string.request_params)
-                            + context.getString(R.string.repeat_message)
-                            + reconnects);
+                    if (pd != null) {
+                        pd.setMessage(context.getString(R.string.request_params)
+                                + context.getString(R.string.repeat_message)
+                                + reconnects);
+                    }
                 }
             });
         } else {
