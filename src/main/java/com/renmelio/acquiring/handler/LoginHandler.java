@@ -84,8 +84,9 @@ public class LoginHandler extends InternetReader {
 			context.runOnUiThread(new Runnable() {
 
 				public void run() {
-					pd.setMessage(context.getString(R.string.open_session_request)
-							+ context.getString(R.string.repeat_message) + reconnects);
+					if (pd != null)
+						pd.setMessage(context.getString(R.string.open_session_request)
+								+ context.getString(R.string.repeat_message) + reconnects);
 
 				}
 			});
