@@ -590,6 +590,28 @@ public class OnlineProcessHandler extends InternetReader {
 			// Other codes commit an empty edit.
 			editor.commit();
 		} catch (Exception e) {
+			CustomLog.d("ekv_net",
+					"OnlineProcessHandler : result handling failed - " + e);
+			if (!"00".equals(cv.getAsString("ResultCode"))) {
+				DatabaseManager.getInstance(AcquiringApplication.app)
+						.openDatabase();
+				DatabaseManager.getInstance(AcquiringApplication.app)
+						.deleteTransaction(transaction);
+				DatabaseManager.getInstance(AcquiringApplication.app)
+						.closeDatabase();
+			}
+			handler.post(new Runnable() {
+				public void run() {
+					showBasicError(
+							context,
+							context.getString(R.string.error_code)
+									+ cv.getAsString("ResultCode")
+									+ context
+											.getString(R.string.error_message)
+									+ cv.getAsString("ResultStr"),
+							showReader);
+				}
+			});
 		}
 	}
 }
