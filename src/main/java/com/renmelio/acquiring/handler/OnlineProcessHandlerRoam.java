@@ -489,8 +489,8 @@ public class OnlineProcessHandlerRoam extends InternetReader
             appenderData.append(initialTransactionInformation);
             TransactionInformation.fillMap(appenderData);
 
-            // If ResultCode is absent this throws. The outer catch then only logs, and the editor
-            // changes are never committed.
+            // If ResultCode is absent this throws. The outer catch then reverses the payment and
+            // shows the error, and the editor changes are never committed.
             if (cv.getAsString("ResultCode").equals("00")) {
                 // Without a signature step, an approval is finalised here: the status is saved,
                 // the record is updated and LastSuccess is written.
@@ -622,6 +622,37 @@ public class OnlineProcessHandlerRoam extends InternetReader
         } catch (Exception ex)
         {
             CustomLog.d("ekv_net", "stop");
+
+            HashMap<String, String> reversalInfo = new HashMap<String, String>();
+            reversalInfo.put("trackLen", trackLen);
+            reversalInfo.put("KSN", ksn);
+            reversalInfo.put("CardNumber", cardNumber);
+            reversalInfo.put("Owner", owner);
+            if (expDate != null && expDate.length() > 4)
+            {
+                reversalInfo.put("Month", expDate.substring(0, 2));
+                reversalInfo.put("Year", expDate.substring(3, 5));
+            }
+            else
+            {
+                reversalInfo.put("Month", "");
+                reversalInfo.put("Year", "");
+            }
+
+            ((Reader) context).sendReverseRequest(reversalInfo, true, AutoReversalType.MAIN);
+
+            Login.incMsgNum();
+
+            handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    showBasicError(context, context.getString(R.string.error_code) +
+                            cv.getAsString("ResultCode") + context.getString(R.string.error_message)
+                            + cv.getAsString("ResultStr"), MasterForm.gotoType);
+                }
+            });
         }
 
     }
