@@ -151,7 +151,8 @@ public class ParserHandler extends InternetReader {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    pd.setMessage(context
+                    if (pd != null)
+                        pd.setMessage(context
                             .getString(R.string.request_payment)
                             + context.getString(R.string.repeat_message)
                             + reconnects);
@@ -402,7 +403,7 @@ public class ParserHandler extends InternetReader {
                 // For a refund on a non-Spire reader, the saved PAN must contain the last four
                 // characters of this PAN, for example "1234". Otherwise an error is shown and the
                 // activity closes with result 105.
-                if (!(Config.controller.controllerPrototype instanceof SpireControllerPrototype) && context instanceof Return && !((Return) context).getSavedPan().contains(PAN.substring(PAN.length() - 4))) {
+                if (!(Config.controller.controllerPrototype instanceof SpireControllerPrototype) && context instanceof Return && (PAN == null || PAN.length() < 4 || !((Return) context).getSavedPan().contains(PAN.substring(PAN.length() - 4)))) {
                     handler.post(new Runnable() {
 
                         @Override
@@ -518,7 +519,7 @@ public class ParserHandler extends InternetReader {
                     if (context instanceof Return) {
                         // The Spire refund check needs the saved PAN to equal the last four
                         // characters exactly, unlike the contains check used for other readers.
-                        if (((Return) context).getSavedPan().equals(PAN.substring(PAN.length() - 4))) {
+                        if (PAN != null && PAN.length() >= 4 && ((Return) context).getSavedPan().equals(PAN.substring(PAN.length() - 4))) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
