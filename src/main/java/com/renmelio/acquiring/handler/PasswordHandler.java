@@ -88,7 +88,8 @@ public class PasswordHandler extends InternetReader {
 				
 				@Override
 				public void run() {
-					pd.setMessage(context.getString(R.string.change_pass) + context.getString(R.string.repeat_message) + reconnects);
+					if (pd != null)
+						pd.setMessage(context.getString(R.string.change_pass) + context.getString(R.string.repeat_message) + reconnects);
 				}
 			});
 			 return;
@@ -169,7 +170,7 @@ public class PasswordHandler extends InternetReader {
 		
 		// Only "00" shows the success text, and showMain then closes this activity. Any other code
 		// shows the code, the text and the host error, and the screen stays open.
-		if (cv.getAsString("ResultCode").equals("00")) {			
+		if ("00".equals(cv.getAsString("ResultCode"))) {			
 			handler.post(new Runnable() {				
 				@Override
 				public void run() {
