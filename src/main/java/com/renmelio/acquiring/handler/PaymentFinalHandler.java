@@ -104,6 +104,11 @@ public class PaymentFinalHandler extends InternetReader {
 		    CustomLog.d("ekv_net", "PaymentFinalHandler.onNetworkError() reconnects > 6, do " + reconnects);
 
 		    
+		    try {
+			pd.dismiss();
+		    } catch (Exception ex) {
+		    }
+
 		    Login.incMsgNum();
 		    
 		    // After the last retry fails, the flow still goes to Mannual with the same extras as
