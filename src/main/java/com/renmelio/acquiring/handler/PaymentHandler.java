@@ -707,6 +707,26 @@ public class PaymentHandler extends InternetReader {
 				});
 			}
 		} catch (Exception e) {
+			CustomLog.d("ekv_net", "response handling failed: " + e);
+			if (!"00".equals(cv.getAsString("ResultCode")) && AcquiringApplication.app != null) {
+				try {
+					DatabaseManager.getInstance(AcquiringApplication.app).openDatabase();
+					DatabaseManager.getInstance(AcquiringApplication.app).deleteTransaction(transaction);
+					DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
+				} catch (Exception dbError) {
+					CustomLog.d("ekv_net", "record removal failed: " + dbError);
+				}
+			}
+			handler.post(new Runnable() {
+				public void run() {
+					showBasicError(
+							context,
+							context.getString(R.string.error_code)
+									+ cv.getAsString("ResultCode")
+									+ context.getString(R.string.error_message)
+									+ cv.getAsString("ResultStr"), new ShowReaderImpl());
+				}
+			});
 		}
 	}
 
@@ -767,7 +787,8 @@ public class PaymentHandler extends InternetReader {
 		protected void onPreExecute() {
 			context.runOnUiThread(new Runnable() {
 				public void run() {
-					pd.setMessage(context.getString(R.string.request_payment)
+					if (pd != null)
+						pd.setMessage(context.getString(R.string.request_payment)
 							+ context.getString(R.string.repeat_message)
 							+ reconnects);
 				}
