@@ -78,7 +78,7 @@ private String resultCode,resultStr,hostResultCode,hostResultStr;
 		if(reconnects<Config.maxReconnect){
 			reconnects++;
 			doAsyncRequest(reqbody,context.getServerUrl());
-			context.runOnUiThread(new Runnable(){public void run(){pd.setMessage(context.getString(R.string.reconc_title)+context.getString(R.string.repeat_message)+reconnects);}});
+			context.runOnUiThread(new Runnable(){public void run(){if(pd!=null) pd.setMessage(context.getString(R.string.reconc_title)+context.getString(R.string.repeat_message)+reconnects);}});
 		}else{
 			Login.incMsgNum();
 			context.runOnUiThread(new Runnable(){public void run(){
