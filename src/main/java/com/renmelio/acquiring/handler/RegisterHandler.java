@@ -56,7 +56,7 @@ public class RegisterHandler extends InternetReader{
 		if(reconnects<Config.maxReconnect){
 			reconnects++;
 			doAsyncRequest(reqbody,context.getServerUrl());
-			context.runOnUiThread(new Runnable(){public void run(){pd.setMessage(context.getString(R.string.device_registration)+context.getString(R.string.repeat_message)+reconnects);}});
+			context.runOnUiThread(new Runnable(){public void run(){if(pd!=null) pd.setMessage(context.getString(R.string.device_registration)+context.getString(R.string.repeat_message)+reconnects);}});
 		}else{
 			Login.incMsgNum();
 			context.runOnUiThread(new Runnable(){public void run(){
