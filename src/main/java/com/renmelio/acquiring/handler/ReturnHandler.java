@@ -81,7 +81,7 @@ public class ReturnHandler extends InternetReader {
             doAsyncRequest(reqbody,context.getServerUrl());
             context.runOnUiThread(new Runnable()
             {public void run()
-            {pd.setMessage(context.getString(R.string.return_get_transactions)
+            {if(pd!=null) pd.setMessage(context.getString(R.string.return_get_transactions)
                     +context.getString(R.string.repeat_message)+reconnects);}
             });
         }
@@ -110,7 +110,7 @@ public class ReturnHandler extends InternetReader {
         prolongSession(getSessionTimeout(cv));
         settings.edit();
 
-        if (cv.getAsString("ResultCode").equals("00")) {
+        if ("00".equals(cv.getAsString("ResultCode"))) {
             CustomLog.d("return","cv.getAsString(\"ResultCode\") = 0");
             String transString = cv.getAsString("Trans");
             // Records are separated by "}}" and fields by "||". Fields 0 to 4 are required and a
