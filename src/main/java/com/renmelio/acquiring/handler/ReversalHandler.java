@@ -239,10 +239,19 @@ public class ReversalHandler extends InternetReader {
 												 cv.getAsString("HostResultCode"),
 												 cv.getAsString("HostResultStr"), true);
 		
-		// An acqPosition of -1 marks an automatic reversal. It always reports success and returns
-		// to the main screen, before the result code is looked at.
+		// An acqPosition of -1 marks an automatic reversal. It reports success or the error from
+		// the reply and returns to the main screen.
 		if (acqPosition == -1) {
-			InternetReader.showBasicError(context, context.getString(R.string.successful_reverse_auto), showMain, context.getString(R.string.continiue));
+			if ("00".equals(cv.getAsString("ResultCode"))) {
+				InternetReader.showBasicError(context, context.getString(R.string.successful_reverse_auto), showMain, context.getString(R.string.continiue));
+			} else {
+				InternetReader.showBasicError(context,
+						context.getString(R.string.error_code) + 
+						cv.getAsString("ResultCode") + 
+						context.getString(R.string.error_message) + 
+						cv.getAsString("ResultStr") +
+						CreateMessage.getHostError(cv, context), showMain, context.getString(R.string.return_to_main));
+			}
 		} else if (cv.getAsString("ResultCode").equals("00")) {
 			
 			// From here on map holds the receipt data handed to the Sign screen.
