@@ -191,15 +191,15 @@ public class ReverserHandler extends InternetReader {
     }
 
     /**
-     * Runs when the session times out. It deletes the original transaction passed in, not the new
-     * return record, then opens Login with entrance=false and sets flag.
+     * Runs when the session times out. It deletes the new return record, not the original
+     * transaction passed in, then opens Login with entrance=false and sets flag.
      */
     private Runnable showLogin = new Runnable() {
         public void run() {
             if (AcquiringApplication.app != null) {
                 DatabaseManager.getInstance(AcquiringApplication.app).openDatabase();
                 DatabaseManager.getInstance(AcquiringApplication.app)
-                        .deleteTransaction(transaction);
+                        .deleteTransaction(trn);
                 DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
             }
             Intent intent = new Intent(context, BaseAppUtils.getExtendedClass(Login.class));
@@ -277,8 +277,10 @@ public class ReverserHandler extends InternetReader {
 
                 public void run() {
                     // The progress text shows the current attempt number.
-                    pd.setMessage(context.getString(R.string.return_progress)
-                            + context.getString(R.string.repeat_message) + reconnects);
+                    if (pd != null) {
+                        pd.setMessage(context.getString(R.string.return_progress)
+                                + context.getString(R.string.repeat_message) + reconnects);
+                    }
                 }
             });
         } else {
