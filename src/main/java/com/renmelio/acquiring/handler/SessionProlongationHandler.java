@@ -57,7 +57,7 @@ public class SessionProlongationHandler extends InternetReader {
             public void run() {
                 HttpResponse response = executeRequestAsync(reqbody, url);
                 // A null response ends silently, with no retry and no stop. An IOException below
-                // is handled the same way.
+                // is passed to onNetworkError.
                 if (response != null) {
                     try {
                         InputStream in = response.getEntity().getContent();
@@ -68,6 +68,7 @@ public class SessionProlongationHandler extends InternetReader {
                         Config.response = resp;
                         requestFinished(resp);
                     } catch (IOException ex) {
+                        onNetworkError(ex);
                     } catch (Exception ex) {
                         CustomLog.d("ekv_net", "stop");
                     }
@@ -84,7 +85,7 @@ public class SessionProlongationHandler extends InternetReader {
         final ContentValues cv = XmlManager.parseXml(response, "Hold");
         String resCode = cv.getAsString("ResultCode");
         // Any code other than "00" stops the session.
-        if (resCode.equals("00")) {
+        if ("00".equals(resCode)) {
             sessionController.sessionProlongation();
         } else {
             sessionController.stop();
