@@ -30,8 +30,8 @@ public class GetReaderResponseHandler extends AbstractCallbackReceiver<GetReader
     public void onSuccess(GetReaderResponse response){
         super.onSuccess(response);
 
-        // The session timeout is unboxed directly, so the response must carry it on both the
-        // success and the error path. The reader type code must parse as an integer.
+        // The session timeout is unboxed directly, so the response must carry it on the
+        // success path. The reader type code must parse as an integer.
         prolongSession(response.getSessionTimeout().intValue());
         ((RegisterReader) context).detectReader(Integer.parseInt(response.getReaderType().getCode()));
     }
@@ -41,7 +41,9 @@ public class GetReaderResponseHandler extends AbstractCallbackReceiver<GetReader
         // The message counter is incremented before the session is prolonged and the error is
         // shown.
         Login.incMsgNum();
-        prolongSession(response.getSessionTimeout().intValue());
+        if (response.getSessionTimeout() != null) {
+            prolongSession(response.getSessionTimeout().intValue());
+        }
         dialogClose();
         handler.post(new Runnable() {
             @Override
