@@ -108,7 +108,9 @@ public class GetStepParamsResponseHandler extends AbstractCallbackReceiver<GetSt
     @Override
     protected void onErrorResponse(final GetStepParamsResponse response) {
         Login.incMsgNum();
-        prolongSession(response.getSessionTimeout().intValue());
+        if (response.getSessionTimeout() != null) {
+            prolongSession(response.getSessionTimeout().intValue());
+        }
         dialogClose();
         handler.post(new Runnable() {
             @Override
