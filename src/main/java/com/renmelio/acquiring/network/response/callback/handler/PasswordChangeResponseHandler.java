@@ -41,6 +41,7 @@ public class PasswordChangeResponseHandler extends AbstractCallbackReceiver<Pass
         // The session is prolonged before the success dialog. Dismissing that dialog runs
         // showMain.
         prolongSession(response.getSessionTimeout().intValue());
+        dialogClose();
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
