@@ -6,13 +6,14 @@ import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.activity.Login;
 import com.renmelio.acquiring.activity.Mannual;
 import com.renmelio.acquiring.activity.Reader;
+import com.renmelio.acquiring.handler.InternetReader;
 import com.renmelio.acquiring.network.response.PaymentFinalResponse;
 import com.renmelio.acquiring.network.response.callback.AbstractCallbackReceiver;
 import com.renmelio.gui.CustomProgressDialog;
 
 /**
  * On success, or on a network failure, opens Mannual with the transaction details and the sum. An
- * error response has no effect here.
+ * error response closes the progress dialog and shows the error.
  */
 public class PaymentFinalResponseHandler extends AbstractCallbackReceiver<PaymentFinalResponse> {
 
@@ -36,6 +37,15 @@ public class PaymentFinalResponseHandler extends AbstractCallbackReceiver<Paymen
 
     @Override
     protected void onErrorResponse(final PaymentFinalResponse response){
+        dialogClose();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                InternetReader.showBasicError(context, context.getString(R.string.error_code) +
+                        response.getResultCode() + context.getString(R.string.error_message)
+                        + response.getResultString());
+            }
+        });
     }
 
     /**
