@@ -20,6 +20,7 @@ import com.renmelio.acquiring.network.response.objects.SSLCertificate;
 import com.renmelio.acquiring.network.response.objects.SupportLangs;
 import com.renmelio.log.terminal.CustomLog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -181,14 +182,19 @@ public class TestResponseHandler extends AbstractCallbackReceiver<TestResponse> 
      */
     private boolean checkHostAvailability(String url, int timeout) {
         boolean ok = false;
+        URLConnection connection = null;
         try {
             URL connectHost = new URL(url);
-            URLConnection connection = connectHost.openConnection();
+            connection = connectHost.openConnection();
             connection.setConnectTimeout(timeout);
             connection.connect();
             ok = true;
         } catch (Exception e) {
             CustomLog.d("ekv_net", "stor");
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
 
         return ok;
