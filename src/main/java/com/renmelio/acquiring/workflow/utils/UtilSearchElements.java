@@ -90,8 +90,10 @@ public class UtilSearchElements {
         c.setName(name);
         if (elements != null && elements.size() > 0) {
             int index = elements.indexOf(c);
-            values = elements.get(index).getItemsStr();
-            listItems = elements.get(index).getItems();
+            if (index >= 0) {
+                values = elements.get(index).getItemsStr();
+                listItems = elements.get(index).getItems();
+            }
         }
         return values;
     }
