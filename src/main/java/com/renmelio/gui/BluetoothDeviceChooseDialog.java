@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,8 @@ public class BluetoothDeviceChooseDialog extends Dialog implements
 		if (!bluetoothAdapter.isEnabled()) {
 			BluetoothStateChangeReceiver bluetoothStateChangeReceiver = new BluetoothStateChangeReceiver(
 					receivingStrategy, context);
+			context.registerReceiver(bluetoothStateChangeReceiver,
+					new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			context.startActivityForResult(enableBtIntent,
