@@ -107,6 +107,9 @@ public class CustomBasicDialog extends Dialog{
 		 new Handler().postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if(animation==null){
+	            		return;
+	            	}
 	            	animation.stop();
 	        		for(int i=0;i<animation.getNumberOfFrames();i++){
 	        			Drawable frame=animation.getFrame(i);
