@@ -37,8 +37,8 @@ public class DialogClose extends Dialog implements TouchAction{
         float y1 = event.getY();
 
         View view = ((Activity) context).findViewById(R.id.imgBack);
-		int width = view.getHeight();
-		int height = view.getWidth();
+		int width = view.getWidth();
+		int height = view.getHeight();
 
         // Raw and view-local Y differ when the dialog is offset on screen; Y is then shifted by
         // half of height.
