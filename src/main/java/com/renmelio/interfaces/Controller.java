@@ -158,7 +158,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
 
                 boolean headsetHasMic = false;
                 try {
-                    headsetHasMic = (intent.getIntExtra("state", 0) == 1);
+                    headsetHasMic = (intent.getIntExtra("microphone", 0) == 1);
                 } catch (Exception ex) {
                 }
 
@@ -309,6 +309,12 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
      * Unregister failures are ignored because the receiver may not be registered.
      */
     public void restartService(Activity mContext) {
+        if (context != null && context != mContext) {
+            try {
+                context.unregisterReceiver(mHeadsetReceiver);
+            } catch (Exception ignored) {
+            }
+        }
         if (mContext != null) {
             try {
                 mContext.unregisterReceiver(mHeadsetReceiver);
@@ -886,7 +892,12 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
             } else if (context instanceof Return) {
                 ((MasterForm) context).unblockBackButton();
                 if (!context.isFinishing()) {
-                    context.onBackPressed();
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            context.onBackPressed();
+                        }
+                    });
                 }
             } else if (context instanceof Reader) {
                 if (panDialog == null || !panDialog.isShowing()) {

@@ -148,7 +148,8 @@ public class CardReaderJobsTest {
                 + "<Readers>" + readers + "</Readers><MerchantName>Shop</MerchantName></Register2>");
 
         // The reader is in the jack before the app starts: Android hands the plug event to each receiver as it registers.
-        AcquiringApplication.app.sendStickyBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        AcquiringApplication.app.sendStickyBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1)
+                .putExtra("microphone", 1));
         SplashExtended splash = Robolectric.buildActivity(SplashExtended.class).setup().get();
         GetReader registration = next(splash, GetReader.class);
         type(registration, R.id.edtCode, "1111");

@@ -126,7 +126,7 @@ public class ReaderTypesPaymentTest {
         Reader reader = (Reader) screen.get();
         idle();
         if (readerType == AUDIO_JACK) {
-            reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+            reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         } else {
             ScriptedServer.pickFirstDevice();
         }
