@@ -119,6 +119,7 @@ public class Controller2nd extends ControllerPrototype {
 
     @Override
     protected void readAgain() {
+        swipeInProgress = false;
         if (context instanceof Reader) {
             ((Reader) context).addText(context.getString(R.string.swipe_card_again));
             getCardData(15, 0L);
@@ -261,7 +262,7 @@ public class Controller2nd extends ControllerPrototype {
                                 cardDataErrorString = "Таймаут";
                             }
                         } else {
-                            if (cardDataErrorString != null)
+                            if (cardDataErrorString == null)
                                 cardDataErrorString = sreader.GetErrorString();
                         }
                     }
@@ -273,7 +274,7 @@ public class Controller2nd extends ControllerPrototype {
                     }
 
                     // On success swipeInProgress stays true, so the retry branch below is skipped
-                    // and any later swipe thread only shows the busy toast.
+                    // and any later swipe thread only shows the busy toast until readAgain clears it.
                     if (cardData != null && cardDataErrorString == null && sreader != null) {
                         addText(context.getString(R.string.data_handling));
                         HashMap<String, String> data = new HashMap<String, String>();
