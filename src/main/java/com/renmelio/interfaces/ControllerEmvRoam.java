@@ -241,6 +241,7 @@ public class ControllerEmvRoam extends ControllerPrototype {
                             // Only the Reader path stores the values into the ksn and trackData
                             // fields, and it sends them on only when a KSN came back.
                             if (context instanceof Reader) {
+                                resetValues();
                                 parseData(responseData);
 
                                 if (ksn != null) {
@@ -273,6 +274,7 @@ public class ControllerEmvRoam extends ControllerPrototype {
 										
 										@Override
 										public void run() {
+											isAlive = true;
 											getKsn();
 										}
 									});
