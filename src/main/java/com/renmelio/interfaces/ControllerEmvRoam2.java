@@ -680,6 +680,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
         // ClearPublicKeys, SubmitPublicKey. With nothing to load, the transaction stack starts at
         // once from its top.
         loadKeysStack.clear();
+        currPublicKeyIndex = 0;
         if (flagKeyPk && AidKeyUtil.ReconciliationKeyAid(Config.readerNumber, context, "InitPublicKey")) {
             loadKeysStack.push(Command.SubmitPublicKey);
             loadKeysStack.push(Command.ClearPublicKeys);
@@ -996,9 +997,9 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
             CustomLog.d("intent2", "Command : " + command + " = " + responseCode);
             CustomLog.d(TAG, "=====================");
 
-            // A timed-out command restarts the reader through Reader.changeInitReader. This cast
-            // assumes the context is a Reader.
-            if(responseCode == ResponseCode.Error && ErrorCode.TimeoutExpired == errorCode) {
+            // A timed-out command restarts the reader through Reader.changeInitReader on the
+            // Reader screen. Other screens get the error dialog below.
+            if(responseCode == ResponseCode.Error && ErrorCode.TimeoutExpired == errorCode && context instanceof Reader) {
                 // Reinit Device
                 (((Reader) context).changeInitReader).run();
             } else {
@@ -1087,7 +1088,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                                     // left, nothing is sent.
                                     if (transStack != null && transStack.size () >= 4) {
                                         executeCommand (transStack.peek (), mRP350xReaderResponseHandler);
-                                    } else if(transStack != null && transStack.size () <= 3 && transStack.size () != 1) {
+                                    } else if(transStack != null && transStack.size () <= 3 && transStack.size () > 1) {
                                         initMinTransactionCommandStack ();
                                         executeCommand (transStack.peek (), mRP350xReaderResponseHandler);
                                     }
@@ -1447,7 +1448,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                             // the field unchanged.
                             String ksn = (String) responseData.get(Parameter.KSN);
                             if(ksn != null) {
-                                ksn.trim();
+                                ksn = ksn.trim();
                             }
 
                             if("true".equals(BaseAppUtils.getStringValue("keyInjection"))) {
@@ -1969,11 +1970,6 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                 completeData.put(Parameter.Command, Command.EMVCompleteTransaction);
                 completeData.put(Parameter.ResultofOnlineProcess, "01");
                 try {
-                    Map<String, String> tags = TagUtils.parseTags(responseTlv);
-                    // When the reply has no tag 8A, a default response code is sent.
-                    if(tags.get("8A") == null) {
-                        completeData.put(Parameter.AuthorizationResponseCode, "3030");
-                    }
                     String authCode = trInfo.get("AuthCode");
                     if(authCode != null) {
                         // Authorization code as hex of its ASCII characters
@@ -1992,6 +1988,11 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                             completeData.put(Parameter.AuthorizationCode, "010203040506");
                         }
                     }
+                    Map<String, String> tags = TagUtils.parseTags(responseTlv);
+                    // When the reply has no tag 8A, a default response code is sent.
+                    if(tags.get("8A") == null) {
+                        completeData.put(Parameter.AuthorizationResponseCode, "3030");
+                    }
                     // Every reply tag that maps to a Parameter is copied afterwards, so the
                     // reply's values override the defaults set above.
                     for(Map.Entry<String, String> entry : tags.entrySet()) {
@@ -2001,6 +2002,9 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                         }
                     }
                 } catch(Exception e) {
+                    if(completeData.get(Parameter.AuthorizationResponseCode) == null) {
+                        completeData.put(Parameter.AuthorizationResponseCode, "3030");
+                    }
                 }
                 // Keeps transStack in step with the command that is sent directly on the next
                 // line.
