@@ -1198,8 +1198,8 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 	}
 
 	/**
-	 * The return value is always false; whether at least one key was loaded is recorded in flagkey
-	 * instead.
+	 * Returns true when at least one key was loaded and ReconciliationKeyAid reports that the
+	 * reader needs them; the same result is also recorded in flagkey.
 	 */
 	private boolean reconciliationPublicKey(String word) {
 		flagkey = false;
@@ -1246,14 +1246,14 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 							}
 							// This runs whenever the reader had a non-empty key list, even if
 							// every entry was null and flagkey stayed false.
-							AidKeyUtil.ReconciliationKeyAid(Config.readerNumber
-									+ word, context, "InitPublicKey");
+							flagkey = AidKeyUtil.ReconciliationKeyAid(Config.readerNumber
+									+ word, context, "InitPublicKey") && flagkey;
 						}
 					}
 				}
 			}
 		}
-		return false;
+		return flagkey;
 	}
 
 	private void executeCommand(Command cmd, DeviceResponseHandler responseHandler) {
@@ -2180,7 +2180,10 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 					completeData.put(tagParam, tagEntry.getValue());
 				}
 			}
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				// A reply that cannot be parsed is completed as declined.
+				completeData.put(Parameter.AuthorizationResponseCode, "3035");
+			}
 
 			// Stack.pop throws EmptyStackException if nothing is pending.
 			transStack.pop();
@@ -2588,7 +2591,6 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 				} else {
 				    executeCommand(Command.EMVTransactionStop, mRP350xReaderResponseHandler);
 				}
-                executeCommand(Command.EMVTransactionStop, mRP350xReaderResponseHandler);
 			} else if (Reader.type==1 && context instanceof Reader) {
                 ((Reader) context).sendData(map);
 				if (transStack!=null && transStack.size()==3) {
@@ -3416,7 +3418,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 
 						localKsn = (String) responseMap.get(Parameter.KSN);
 						if(localKsn!=null){
-							localKsn.trim();
+							localKsn = localKsn.trim();
 						}
 						CustomLog.d("intent2", "tpkkey=" + (Config.keyTpk != null ? "set" : "null"));
 						// The TPK is written only when a key is held and ReconciliationKeyTpkKcv
