@@ -607,7 +607,7 @@ public class ControllerQpos extends ControllerPrototype {
                                 startDevice();
                             } else {
                                 map.put("Data", "");
-                                map.put("tlv", tlvBatchData);
+                                map.put("tlv", tlvBatchData != null ? tlvBatchData : tlvOnlineData);
                                 if (trInfo != null) map.putAll(trInfo);
 
                                 if (appId != null) map.put("AppId", appId);
@@ -647,8 +647,10 @@ public class ControllerQpos extends ControllerPrototype {
                     String amount = null;
                     if (((Reader) context).summCop != null && ((Reader) context).summCop.length() > 0) {
                         amount = ((Reader) context).summRub + ((Reader) context).summCop;
-                    } else if (Config.currency.getExponent() == 0) {
+                    } else if (Config.currency.getExponent() == 2) {
                         amount = ((Reader) context).summRub + "00";
+                    } else if (Config.currency.getExponent() == 0) {
+                        amount = "" + ((Reader) context).summRub;
                     }
                     CustomLog.d(TAG, "1.onRequestSetAmount() = " + amount);
                     pos.setAmountIcon(Config.currency.getName());
@@ -719,13 +721,13 @@ public class ControllerQpos extends ControllerPrototype {
                 String pinBlock = decodeData.get("pinBlock");
 
                 String error = null;
-                if (MaskedPan == null && MaskedPan.length() < 1) {
+                if (MaskedPan == null || MaskedPan.length() < 1) {
                     error = context.getString(R.string.emv_error_data);
-                } else if (expiryDate == null && expiryDate.length() < 1) {
+                } else if (expiryDate == null || expiryDate.length() < 1) {
                     error = context.getString(R.string.emv_error_data);
-                } else if (cardHolderName == null && cardHolderName.length() < 1) {
+                } else if (cardHolderName == null || cardHolderName.length() < 1) {
                     error = context.getString(R.string.emv_error_data);
-                } else if (ksn == null && ksn.length() < 1) {
+                } else if (ksn == null || ksn.length() < 1) {
                     error = context.getString(R.string.emv_error_data);
                 } else if (encTrack1 == null && encTrack2 == null) {
                     error = context.getString(R.string.emv_error_data);
