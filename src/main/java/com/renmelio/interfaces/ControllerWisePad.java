@@ -624,7 +624,7 @@ public class ControllerWisePad extends ControllerPrototype {
             // summRub "150" with summCop "50" gives "150.50" plus a space and the currency name.
             // Without kopecks it gives "150" plus the currency name.
             if (((Reader) context).summRub != null) {
-                sum_common += ((Reader) context).summRub;
+                sum_common = ((Reader) context).summRub;
 
             } else {
                 sum_common = "0";
@@ -903,6 +903,9 @@ public class ControllerWisePad extends ControllerPrototype {
                 } else if (checkCardResult == CheckCardResult.BAD_SWIPE) {
 
                     addText(context.getString(R.string.swipe_card_or_put_emv));
+                    if (wisePadController != null) {
+                        wisePadController.checkCard();
+                    }
 
                 } else if (checkCardResult == CheckCardResult.MCR || checkCardResult == CheckCardResult.TRACK2_ONLY) {
 
@@ -1046,12 +1049,17 @@ public class ControllerWisePad extends ControllerPrototype {
 
                     String amount = null;
                     // Rubles "150" and kopecks "50" give "150.50". With no kopecks, rubles alone
-                    // are sent only for a zero-exponent currency, otherwise the amount stays null.
+                    // are sent for a zero-exponent currency, otherwise zeros fill the fraction.
                     if (((Reader) context).summCop != null && ((Reader) context).summCop.length() > 0) {
                         amount = ((Reader) context).summRub + "." + ((Reader) context).summCop;
                     } else {
                         if (Config.currency.getExponent().intValue() == 0) {
                             amount = ((Reader) context).summRub;
+                        } else {
+                            amount = ((Reader) context).summRub + ".";
+                            for (int i = 0; i < Config.currency.getExponent().intValue(); i++) {
+                                amount += "0";
+                            }
                         }
                     }
 
@@ -1469,7 +1477,7 @@ public class ControllerWisePad extends ControllerPrototype {
 
                                 if (map != null) {
                                     map.put("Data", "");
-                                    map.put("tlv", tlvBatchData);
+                                    map.put("tlv", tlvBatchData != null ? tlvBatchData : tlvOnlineData);
                                     if (trInfo != null) {
                                         // putAll overwrites, so values from the host response
                                         // replace those parsed from the card.
