@@ -40,7 +40,10 @@ public class CustomTlvParser {
                     // tag; for "9F26", i=1, pos=4, and 0x26 stops the loop.
                     pos = start + 2 * (i + 1);
                     // subsequent tag bytes continue while their high bit is set
-                    if (len < pos || (Integer.parseInt(sb.substring(start + 2 * i, pos), 16) & 0x80) == 0) {
+                    if (len < pos) {
+                        return result;
+                    }
+                    if ((Integer.parseInt(sb.substring(start + 2 * i, pos), 16) & 0x80) == 0) {
                         break;
                     }
                     i++;
