@@ -33,8 +33,12 @@ public class RawContentLoader {
             // getIdentifier returns 0 for unknown names, and openRawResource then throws
             // Resources.NotFoundException, which is not caught here.
             InputStream inputStream = context.getResources().openRawResource(context.getResources().getIdentifier(fileNameWithoutExtension, "raw", context.getPackageName()));
-            res = new byte[inputStream.available()];
-            inputStream.read(res);
+            try {
+                res = new byte[inputStream.available()];
+                inputStream.read(res);
+            } finally {
+                inputStream.close();
+            }
         }catch (IOException e){
             e.printStackTrace();
         }
