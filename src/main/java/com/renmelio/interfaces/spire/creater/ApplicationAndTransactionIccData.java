@@ -94,7 +94,9 @@ public class ApplicationAndTransactionIccData {
                 appVersion = appId.getTerminalAppVersion();
             }
         }
-        appVersion = initTerminalApplicationVersion();
+        if (appVersion == null) {
+            appVersion = initTerminalApplicationVersion();
+        }
         return appVersion;
     }
 
