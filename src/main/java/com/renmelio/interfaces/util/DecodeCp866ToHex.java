@@ -1,6 +1,7 @@
 package com.renmelio.interfaces.util;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class DecodeCp866ToHex {
     public String stringToHex(String message) throws UnsupportedEncodingException {
@@ -26,13 +27,13 @@ public class DecodeCp866ToHex {
     }
 
     public String hexToString(String txtInHex) {
-        // Input needs an even length, and each pair must be 00–7f. Byte.parseByte rejects 80–ff
-        // with NumberFormatException. Bytes are decoded with the platform default charset.
+        // Input needs an even length, and each pair must be 00–ff.
+        // Bytes are decoded with the Cp1251 charset.
         byte[] txtInByte = new byte[txtInHex.length() / 2];
         int j = 0;
         for (int i = 0; i < txtInHex.length(); i += 2) {
-            txtInByte[j++] = Byte.parseByte(txtInHex.substring(i, i + 2), 16);
+            txtInByte[j++] = (byte) Integer.parseInt(txtInHex.substring(i, i + 2), 16);
         }
-        return new String(txtInByte);
+        return new String(txtInByte, Charset.forName("Cp1251"));
     }
 }
