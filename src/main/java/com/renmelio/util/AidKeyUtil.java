@@ -44,7 +44,7 @@ public class AidKeyUtil {
                     Reader readerNew = Util.getReaderFromConfig(Config.readerNumber);
                     // A difference in key count or in any key value replaces the stored keys and
                     // resets the flag to "false".
-                    for (int j = 0; j < readers.get(i).getPublicKeys().size(); j++) {
+                    for (int j = 0; j < Math.max(readers.get(i).getPublicKeys().size(), readerNew.getPublicKeys().size()); j++) {
                         if (readers.get(i).getPublicKeys().size() != readerNew.getPublicKeys().size()
                         || !readers.get(i).getPublicKeys().get(j).getKey().equals(readerNew.getPublicKeys().get(j).getKey())) {
                             readers.get(i).publicKeys(readerNew.getPublicKeys());
