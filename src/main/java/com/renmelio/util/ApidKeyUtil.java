@@ -56,8 +56,7 @@ public class ApidKeyUtil {
         readerTemp = null;
 
         // This runs before either branch because both addReaderSave and the comparison read
-        // readerPrefs. When the configured reader is not found, readerPrefs keeps its previous
-        // value.
+        // readerPrefs. When the configured reader is not found, readerPrefs is null.
         getReaderPrefs();
 
         if (readersTemp == null) {
@@ -68,12 +67,12 @@ public class ApidKeyUtil {
             for (int i = 0; i < readersTemp.size(); i++) {
                 if (readersTemp.get(i).getReaderName().equals(readerName)) {
                     //FIND OBJECT READERS and reconciliation if diff
-                    for (int j = 0; j < readersTemp.get(i).getAppIds().size(); j++) {
+                    for (int j = 0; readerPrefs != null && j < Math.max(readersTemp.get(i).getAppIds().size(), readerPrefs.getAppIds().size()); j++) {
                         List<AppId> appIds = readersTemp.get(i).getAppIds();
                         List<AppId> appIdsPref = readerPrefs.getAppIds();
-                        // Because && binds tighter than ||, this replaces the list on a count
-                        // change or when both the RID and the extension differ at position j.
-                        if (appIds.size() != appIdsPref.size() || !appIds.get(j).getRegisteredAppProviderId().equals(appIdsPref.get(j).getRegisteredAppProviderId()) &&
+                        // This replaces the list on a count change or when the RID or the
+                        // extension differs at position j.
+                        if (appIds.size() != appIdsPref.size() || !appIds.get(j).getRegisteredAppProviderId().equals(appIdsPref.get(j).getRegisteredAppProviderId()) ||
                                 !appIds.get(j).getProprietaryAppIdExtension().equals(appIdsPref.get(j).getProprietaryAppIdExtension())) {
                             readersTemp.get(i).appIds(readerPrefs.getAppIds());
                             readersTemp.get(i).setApidFlag("false");
@@ -115,7 +114,7 @@ public class ApidKeyUtil {
 
     private static void getReaderPrefs() {
         nReaderPrefs = Util.getReaderNumberInArray(Config.readerNumber);
-        if (nReaderPrefs != -1) { readerPrefs = Config.readers.get(nReaderPrefs); }
+        readerPrefs = (nReaderPrefs != -1) ? Config.readers.get(nReaderPrefs) : null;
     }
 
     /**
