@@ -21,11 +21,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import ru.fenvavo.utils.emv.taglib.utils.StringUtils;
@@ -155,22 +156,15 @@ public class Util {
     }
 
     /**
-     * Builds the offset by subtracting GMT clock fields from local ones. For example, local 15:30
-     * and GMT 12:00 give "+03:30". The sign depends on the hours only.
+     * Builds the offset from the local zone's current offset to GMT. For example, local 15:30
+     * and GMT 12:00 give "+03:30". The sign follows the whole offset.
      */
     public static String gmtOffset() {
-        // gmt time
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        int gmtH = cal.get(Calendar.HOUR_OF_DAY);
-        int gmtM = cal.get(Calendar.MINUTE);
-
         // local time
-        cal = Calendar.getInstance();
-        int localH = cal.get(Calendar.HOUR_OF_DAY);
-        int localM = cal.get(Calendar.MINUTE);
-
-        return (localH < gmtH ? "-" : "+") + String.format("%02d", localH - gmtH) + ":"
-                + String.format("%02d", localM - gmtM);
+        Calendar cal = Calendar.getInstance();
+        int offsetMin = cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 60000;
+        return (offsetMin < 0 ? "-" : "+") + String.format("%02d", Math.abs(offsetMin) / 60) + ":"
+                + String.format("%02d", Math.abs(offsetMin) % 60);
     }
 
     /**
@@ -524,7 +518,7 @@ public class Util {
 
                 location = locationManager.getLastKnownLocation(provider);
 
-                DecimalFormat df = new DecimalFormat("0.000000");
+                DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
                 if (location != null) {
 
                     geocode = df.format(location.getLongitude()) + " "
