@@ -37,14 +37,16 @@ public class ConnectionThread extends Thread {
         String receivedData = "";
         int streamReadResult;
         byte[] data;
-        // The loop ends only when an IOException is thrown. A -1 read appends nothing, but the
-        // checks below still run on the buffer.
+        // The loop ends when an IOException is thrown or when a read reports end of stream (-1).
         do {
             // A fresh 256-byte buffer is used per read, so a longer message arrives over several
             // reads and is joined in receivedData.
             data = new byte[256];
             try {
                 streamReadResult = this.mmInStream.read(data);
+                if (-1 == streamReadResult) {
+                    break;
+                }
                 if (-1 != streamReadResult) {
                     // A NAK in the first byte is forwarded alone, and the rest of that read is not
                     // appended.
