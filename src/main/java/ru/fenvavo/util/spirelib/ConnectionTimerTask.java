@@ -12,7 +12,7 @@ import timber.log.Timber;
 public class ConnectionTimerTask extends TimerTask{
 
     private Timer timer = new Timer();
-    private ConnectionCountDownTimerHandler connectionCountDownTimerHandler;
+    private volatile ConnectionCountDownTimerHandler connectionCountDownTimerHandler;
 
     public void startProcessing(ConnectionCountDownTimerHandler connectionCountDownTimerHandler) {
         this.connectionCountDownTimerHandler = connectionCountDownTimerHandler;
@@ -41,8 +41,9 @@ public class ConnectionTimerTask extends TimerTask{
     @Override
     public void run() {
         Timber.tag("new_connection").d("run");
-        if (connectionCountDownTimerHandler != null) {
-            connectionCountDownTimerHandler.onConnectionTimeot();
+        ConnectionCountDownTimerHandler handler = connectionCountDownTimerHandler;
+        if (handler != null) {
+            handler.onConnectionTimeot();
         }
     }
 }
