@@ -307,6 +307,7 @@ public class InternalSpireCallbackHandlerImpl implements InternalSpireCallbackHa
         switch (fileUploadInitialResponseResult)
         {
             case NOT_ENOUGH_DISK_SPACE:
+                this.controller.onFileUploadEnded();
                 this.controller.getSpireCallbackReceiver().onFileUploadAborted(SpireFileUploadResponseResult.NOT_ENOUGH_DISK_SPACE);
                 break;
             // Upload mode is ended before onFileUploaded, as in the default branch.
@@ -498,7 +499,8 @@ public class InternalSpireCallbackHandlerImpl implements InternalSpireCallbackHa
     {
         // Set before the watchdog starts, so a reply that arrives quickly is still recognised as
         // the ping answer.
-        this.pingRequest.set(true);
+        final AtomicBoolean request = new AtomicBoolean(true);
+        this.pingRequest = request;
 
         Thread t = new Thread()
         {
@@ -507,12 +509,13 @@ public class InternalSpireCallbackHandlerImpl implements InternalSpireCallbackHa
             {
                 try
                 {
-                    // If the flag is still set after the wait, the ping is reported as failed and
-                    // the device is disconnected. An interrupt ends the wait with no callback at
+                    // If this ping is still the latest and its flag is still set after the wait,
+                    // the ping is reported as failed and the device is disconnected. An interrupt ends the wait with no callback at
                     // all.
                     TimeUnit.SECONDS.sleep(WAITING_FOR_PING);
 
-                    if (InternalSpireCallbackHandlerImpl.this.pingRequest.compareAndSet(true, false))
+                    if (InternalSpireCallbackHandlerImpl.this.pingRequest == request
+                            && request.compareAndSet(true, false))
                     {
                         InternalSpireCallbackHandlerImpl.this.controller.getSpireCallbackReceiver().onPingError();
                         InternalSpireCallbackHandlerImpl.this.controller.disconnect();
