@@ -430,7 +430,11 @@ public class SpireReader {
                     lrc ^= (byte) c;
                 }
                 if ((byte) readByte() == lrc) {
-                    write(new byte[]{ACK});
+                    try {
+                        write(new byte[]{ACK});
+                    } catch (IOException closed) {
+                        // The app closes its link right after the restart frame; the frame still counts.
+                    }
                     received.add(payload.toString());
                     return payload.toString();
                 }

@@ -236,7 +236,7 @@ public class SpireController {
 
     public void rebootTerminal() {
         executeCommand(new RebootCommand());
-        // Only marks the link as down so later commands are dropped. It does not report
+        // Marks the link as down and closes it so later commands are dropped. It does not report
         // onDisconnected.
         connectionHelper.restart();
     }
@@ -258,9 +258,9 @@ public class SpireController {
         command.setConnectionThread(connectionThread);
         // The invoker keeps this as the last command, so repeatLastCommand resends it. Execution
         // is serialized on this so a retry cannot interleave with a new command.
-        invoker.setCommand(command);
-        if (invoker.getCommand() != null) {
-            synchronized (this) {
+        synchronized (this) {
+            invoker.setCommand(command);
+            if (invoker.getCommand() != null) {
                 invoker.execute();
             }
         }
@@ -388,6 +388,12 @@ public class SpireController {
                                     btSocket = createBluetoothSocket(device);
                                 } catch (Exception e) {
                                     btSocket = null;
+                                    if (interrupted.get()) {
+                                        spireCallbackReceiver.onConnectionProcessAborted();
+                                    } else {
+                                        spireCallbackReceiver.onConnectionError();
+                                    }
+                                    break;
                                 }
                                 try {
                                     if (!interrupted.get()) {
@@ -448,6 +454,7 @@ public class SpireController {
                                 break;
                             }
                         }
+                        connecting.set(false);
                     }
                 }
             }.start();
@@ -460,6 +467,12 @@ public class SpireController {
             connectionTimerTask.stopProcessing();
             if (!interrupted.get()) {
                 spireCallbackReceiver.onConnectionError();
+            }
+            if (btSocket != null) {
+                try {
+                    btSocket.close();
+                } catch (IOException ignored) {
+                }
             }
             btSocket = null;
         }
@@ -523,7 +536,9 @@ public class SpireController {
             new Thread() {
                 @Override
                 public void run() {
-                    connectionTimerTask.stopProcessing();
+                    if (connectionTimerTask != null) {
+                        connectionTimerTask.stopProcessing();
+                    }
                     // While a connect is in progress, only the cancellation flag is set; the
                     // connecting thread closes its own socket and reports the abort.
                     if (connecting.get()) {
@@ -562,6 +577,16 @@ public class SpireController {
 
         void restart() {
             connected.set(false);
+            if (connectionThread != null) {
+                connectionThread.closeConnection();
+            }
+            if (btSocket != null) {
+                try {
+                    btSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             btSocket = null;
         }
 
