@@ -97,7 +97,7 @@ public class ApplicationAndTransactionData {
 				.append(messageType.getCode())
 				.append(sequenceNumber)
 				.append(responseValue.getCode())
-				.append(DateTimeFormatter.format(transactionDateAndTime))
+				.append(DateTimeFormatter.format(new Date(System.currentTimeMillis())))
 				.append(transactionType.getCode())
 				.append(amount)
 				.append(SpireSpecialSymbolCode.FS.getCharCode())
@@ -189,8 +189,8 @@ public class ApplicationAndTransactionData {
 		                boolean isTestMode) {
 			this.sequenceNumber = 1;
 			this.responseValue = SpireResponseValue.REQUEST_SUCCESSFULLY_PROCESSED;
-			// The timestamp is taken when the Builder is created, not at build() or toString().
-			// Every object built from one Builder carries the same time.
+			// The timestamp is taken when the Builder is created. toString() writes the time at
+			// which it is called, so each message carries its own transaction time.
 			this.transactionDateAndTime = new Date(System.currentTimeMillis());
 			this.tacDefault = tacDefault;
 			this.tacDenial = tacDenial;
