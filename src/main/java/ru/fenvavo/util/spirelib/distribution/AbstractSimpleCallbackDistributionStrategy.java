@@ -36,8 +36,8 @@ public abstract class AbstractSimpleCallbackDistributionStrategy extends Abstrac
             try {
                 payload = StringUtils.cutCheckCharacters(payload);
                 // After cutting, characters 0-1 are the message type code and character 2 is the
-                // result digit. A non-digit is dropped silently through the NumberFormatException
-                // catch below.
+                // result digit. A non-digit is reported as an empty result through the
+                // NumberFormatException catch below.
                 int result = Integer.parseInt(payload.substring(2, 3));
                 SpireMessageType messageType = SpireMessageType.getByCode(payload.substring(0, 2));
                 // Must run before parse. The proxy is shared and mutable, so the parser chosen for
@@ -58,10 +58,12 @@ public abstract class AbstractSimpleCallbackDistributionStrategy extends Abstrac
                 } catch (IllegalAccessException e) {
                 } catch (InvocationTargetException ite) {
                     // Exceptions thrown inside the handler propagate wrapped, unlike parse
-                    // failures, which are swallowed.
+                    // failures, which are reported as an empty result.
                     throw new RuntimeException(ite);
                 }
             } catch (SpireMessageParsingException | NumberFormatException | ParserNotFoundException e) {
+                Timber.e(e, "AbstractSimpleCallbackDistributionStrategy failed to handle payload");
+                internalSpireCallbackHandler.onReceiveEmptyResult();
             }
         }
     }
