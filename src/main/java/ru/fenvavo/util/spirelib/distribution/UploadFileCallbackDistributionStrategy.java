@@ -46,6 +46,8 @@ public class UploadFileCallbackDistributionStrategy extends AbstractCallbackDist
                 FileUploadResponseData responseData = (FileUploadResponseData) spireResponseMessageParser.parse(result, payload);
                 internalSpireCallbackHandler.onReceiveFileUploadData(responseData);
             } catch (SpireMessageParsingException e) {
+                SpireLogger.logMessage("Failed to parse file upload response: " + e.getMessage());
+                internalSpireCallbackHandler.onFileUploadAborted();
             }
         }
     }
