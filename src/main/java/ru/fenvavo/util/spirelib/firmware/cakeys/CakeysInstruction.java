@@ -90,10 +90,10 @@ public class CakeysInstruction<T extends CakeysDto>  extends Instruction<T>{
                 builder.append(CakeysVarible.CAK_MODULUS_CHUNKS.getHeader());
                 builder.append(ServiceVarible.EQUALITY.getServiceValue());
                 String modulus = key.getKey();
-                // Chunking uses the dto's block size directly, not the default written in the
-                // header. With a block size of zero or less, the chunk count is 0 and no chunk
-                // lines follow.
-                int blockSize = dto.getBlockSize();
+                // Chunking uses the dto's block size, or the default written in the header when
+                // the dto gives none.
+                int blockSize = dto.getBlockSize() > 0 ? dto.getBlockSize()
+                        : Integer.parseInt(String.valueOf(CakeysVarible.CAK_MODULUS_CHUNK_SIZE.getVarible()).trim());
                 KeyLengthUtil keyLengthUtil = new KeyLengthUtil();
                 // The count line comes before the chunk lines. For example, a 256-character
                 // modulus with a block size of 100 gives 3, followed by chunks of 100, 100 and 56
