@@ -320,12 +320,14 @@ public class ContaclessInstruction<T extends ContactLessArrayDto>
 
                 case AMOUNT_LIMIT_TYPE_ID:
                     isKernelConfiguration = contactLessDto.getAmountLimit() != null
+                            && contactLessDto.getKernelConfiguration() != null
                             && contactLessDto.getAmountLimit().getId() > 0;
                     addAmountLimitId(twinRidIndex, position, isKernelConfiguration);
                     break;
 
                 case DYNAMIC_LIMIT_TYPE_ID:
                     isKernelConfiguration = contactLessDto.getDynamicLimit() != null
+                            && contactLessDto.getKernelConfiguration() != null
                             && contactLessDto.getDynamicLimit().getId() > 0;
                     addDynamicLimitId(twinRidIndex, position, isKernelConfiguration);
                     break;
