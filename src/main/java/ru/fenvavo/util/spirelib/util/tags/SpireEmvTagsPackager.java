@@ -12,14 +12,14 @@ import ru.fenvavo.utils.emv.taglib.utils.StringUtils;
 public class SpireEmvTagsPackager {
 
     /**
-     * Pairs the FS-separated fields of data with mainTags by position. String.split drops trailing
-     * empty fields, and fewer fields than tags throws ArrayIndexOutOfBoundsException. Empty fields
+     * Pairs the FS-separated fields of data with mainTags by position. Trailing empty fields are
+     * kept, and fewer fields than tags throws ArrayIndexOutOfBoundsException. Empty fields
      * are not stored, except for the two pseudo tags.
      */
     public static EnumMap<BaseEmvTag, String> parseAndPack(String data, LinkedHashSet<EmvTag> mainTags) {
         EnumMap<BaseEmvTag, String> tagsWithValues = new EnumMap<>(BaseEmvTag.class);
         String pattern = "[" + SpireSpecialSymbolCode.FS.getCharCode() + "]";
-        String[] dataSplit = data.split(pattern);
+        String[] dataSplit = data.split(pattern, -1);
 
         int i = 0;
         for (EmvTag tag : mainTags) {
