@@ -19,7 +19,7 @@ public class SpireResponseValidator {
         String[] splitedResponse = new String[2];
         boolean result = false;
 
-        if (indexOfETX >= 0) {
+        if (indexOfETX > 0) {
             splitedResponse[0] = response.substring(0, indexOfETX);
         } else {
             return result;
