@@ -92,7 +92,7 @@ public abstract class HttpEntityEnclosingRequestExecutionStrategy implements Req
     private HttpClientConfiguration setRequestEntity(HttpClientConfiguration clientConfiguration,
                      Mappable entity, Serializer serializer) throws UnsupportedEncodingException, SerializationException {
         String requestJson = serializer.serialize(entity);
-        CustomLog.i("m4bank.network", requestJson);
+        CustomLog.i("m4bank.network", "Request body length: " + requestJson.length());
 
         HttpEntity httpEntity = new StringEntity(requestJson, HTTP.UTF_8);
 
