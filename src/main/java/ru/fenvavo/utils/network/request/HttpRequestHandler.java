@@ -115,28 +115,28 @@ public class HttpRequestHandler implements RequestHandler {
 
             @Override
             public void run() {
-                int numberOfAttempts = clientConfiguration.getNumberOfAttempts();
+                int numberOfAttempts = Math.max(1, clientConfiguration.getNumberOfAttempts());
                 // attemptsLast is created here, before the executor schedules any task that reads
                 // it through canTaskBeStarted or sendMessage.
                 attemptsLast = new AtomicInteger(numberOfAttempts);
                 final HttpResponseHolder responseHolder = new HttpResponseHolder(HttpRequestHandler.this);
                 try {
                     // Delay example: a timeout of 30 with 3 attempts starts attempts at 0, 10 and
-                    // 20 seconds. Integer division matters here: zero attempts throw
-                    // ArithmeticException, and a timeout below the attempt count gives a delay of
-                    // 0, which scheduleAtFixedRate rejects. Only InterruptedException is caught,
-                    // so either error ends this thread.
+                    // 20 seconds. Zero attempts are made as one. The period is computed in
+                    // milliseconds and is at least 1, so a timeout shorter than the attempt count
+                    // still gives a period that scheduleAtFixedRate accepts.
                     requestTaskExecutor =
                             (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(
                                     calculatePoolSize(numberOfAttempts), networkThreadFactory);
 
                     /** Calculate period, when http request will be sent. Broke <timeout> seconds off to make several retries */
-                    int delay = clientConfiguration.getTimeout() / numberOfAttempts;
+                    long delay = Math.max(1L, TimeUnit.SECONDS.toMillis(clientConfiguration.getTimeout())
+                            / numberOfAttempts);
 
                     /** Send Request */
                     requestTaskExecutor.scheduleAtFixedRate(
                             new SendHttpRequestTask(request, clientConfiguration, HttpRequestHandler.this, responseHolder),
-                            0, delay, TimeUnit.SECONDS);
+                            0, delay, TimeUnit.MILLISECONDS);
 
 
                     // Loops until every attempt slot has been claimed.
