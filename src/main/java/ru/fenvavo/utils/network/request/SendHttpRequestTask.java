@@ -54,10 +54,11 @@ public class SendHttpRequestTask implements Runnable {
                         /** Execute request and read response entity */
                         HttpResponse response = client.execute(request);
 
-                        String responseValue = HttpResponseEntityContentToStringConverter.convertStreamToString(response.getEntity().getContent());
+                        String responseValue = response.getEntity() == null ? ""
+                                : HttpResponseEntityContentToStringConverter.convertStreamToString(response.getEntity().getContent());
 
                         CustomLog.i("m4bank.network", "Received data: ");
-                        CustomLog.i("m4bank.network", responseValue);
+                        CustomLog.i("m4bank.network", "Response body length: " + responseValue.length());
 
                         /** Передача данных основному потоку */
                         responseHolder.setValue(responseValue);
