@@ -34,10 +34,25 @@ public class JsonSerializationErasingStrategy implements SerializationErasingStr
         int rootElementContentStartIndex = rootElementIndex + serializedObjectName.length() + 3;
         int rootElementCorrespondingCloseTagIndex = rootElementContentStartIndex;
         int openedTags = 1;
+        boolean insideString = false;
+        boolean escapedChar = false;
         while (openedTags > 0) {
             rootElementCorrespondingCloseTagIndex++;
             char currentChar = serializedObject.charAt(rootElementCorrespondingCloseTagIndex);
+            if (insideString) {
+                if (escapedChar) {
+                    escapedChar = false;
+                } else if (currentChar == '\\') {
+                    escapedChar = true;
+                } else if (currentChar == '"') {
+                    insideString = false;
+                }
+                continue;
+            }
             switch(currentChar) {
+                case '"':
+                    insideString = true;
+                    break;
                 case '{':
                     openedTags++;
                     break;
