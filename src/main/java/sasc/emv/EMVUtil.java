@@ -243,7 +243,7 @@ public class EMVUtil {
                 appInfo.put("EXD", sYear+sMonth);
             }
             else if (tlv.getTag().equals(EMVTags.APP_EFFECTIVE_DATE)) {
-                // effective date, stored under the same keys as the expiration date
+                // effective date, stored under the same keys as the expiration date unless that is already set
                 if (appInfo == null) appInfo = new HashMap<String, String>();
 
                 String sEXD = StringUtils.hexInputStreamToString(tlv.getValueStream());
@@ -253,9 +253,11 @@ public class EMVUtil {
                     sMonth = sEXD.substring(2,4);
                     sYear = sEXD.substring(0, 2);
                 }
-                appInfo.put("Month", sMonth);
-                appInfo.put("Year", sYear);
-                appInfo.put("EXD", sYear+sMonth);
+                if (!appInfo.containsKey("EXD")) {
+                    appInfo.put("Month", sMonth);
+                    appInfo.put("Year", sYear);
+                    appInfo.put("EXD", sYear+sMonth);
+                }
             }
             else if (tlv.getTag().equals(EMVTags.CUSTOM_PAN)) {// GetPAN
                 String sPAN = StringUtils.hexInputStreamToString(tlv.getValueStream());
