@@ -2,6 +2,8 @@ package com.obvonex.drivers.fptr.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,13 +134,21 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
     	            return true;
     	        }
     	    });
+    		numericEdit.addTextChangedListener(new TextWatcher() {
+    			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    			}
+    			public void onTextChanged(CharSequence s, int start, int before, int count) {
+    			}
+    			public void afterTextChanged(Editable s) {
+    				item.setEdit(s.toString());
+    			}
+    		});
     		numericEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				
 				public void onFocusChange(View v, boolean hasFocus) {
 					EditText edit = (EditText)v;
 					
-					// The text is stored only on focus loss. Text still being edited is not in the
-					// item yet.
+					// The text is stored as it is typed and again on focus loss.
 					if (!hasFocus) {
 						((OptionItemNumericEdit)v.getTag()).setEdit(edit.getText().toString());
 					}
@@ -165,6 +175,15 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
     	            return true;
     	        }
     	    });
+    		edit.addTextChangedListener(new TextWatcher() {
+    			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    			}
+    			public void onTextChanged(CharSequence s, int start, int before, int count) {
+    			}
+    			public void afterTextChanged(Editable s) {
+    				item.setEdit(s.toString());
+    			}
+    		});
     		edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				
 				public void onFocusChange(View v, boolean hasFocus) {
