@@ -150,6 +150,8 @@ public class DeviceSettings {
 			    serializer.endTag(null, "settings");
 		    serializer.flush();
 	    } catch (Exception e) {
+	    	System.out.println(e.toString());
+	    	return null;
 	    }
 	    // The declaration is added by hand because startDocument is never called on the
 	    // serializer.
