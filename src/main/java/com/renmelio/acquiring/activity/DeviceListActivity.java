@@ -323,9 +323,10 @@ public class DeviceListActivity extends Activity {
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
 				int newstate = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Only the end of a bonding started here counts: a pending request with previous
 				// state BONDING.
-				if ((waitingForBonding) && (state == BluetoothDevice.BOND_BONDING)) {
+				if ((waitingForBonding) && pairedDevice.equals(device) && (state == BluetoothDevice.BOND_BONDING)) {
 					if (newstate == BluetoothDevice.BOND_BONDED) {
 						// Must run before stopBounding, which clears pairedDevice.
 						closeActivity(pairedDevice);
