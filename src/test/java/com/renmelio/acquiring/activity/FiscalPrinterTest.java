@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,37 @@ public class FiscalPrinterTest {
         assertEquals("FPrint-11", ((TextView) settings.findViewById(R.id.lblprinter)).getText().toString());
         assertEquals("00:11:22:33:44:55", settings.getSharedPreferences(Type.PREFS, Context.MODE_PRIVATE)
                 .getString(MenuSettings.prefsPrinterMac, null));
+    }
+
+    @Test
+    public void newPrinterIsReturnedOnlyWhenItsOwnBondingEnds() throws Exception {
+        MenuSettings settings = Robolectric.buildActivity(MenuSettings.class).setup().get();
+        ScriptedServer.tap(settings.findViewById(R.id.register));
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(printer).setName("FPrint-22");
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = (ListView) list.findViewById(R.id.listDevices);
+        shadowOf(devices).populateItems();
+        shadowOf(devices).performItemClick(3);
+
+        list.sendBroadcast(bondChange(adapter.getRemoteDevice("00:11:22:33:44:77")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isFinishing());
+
+        list.sendBroadcast(bondChange(printer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isFinishing());
+        assertEquals("00:11:22:33:44:66", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+    }
+
+    private static Intent bondChange(BluetoothDevice device) {
+        return new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
     }
 
     @Test
