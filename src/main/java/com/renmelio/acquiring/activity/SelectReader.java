@@ -84,12 +84,10 @@ public class SelectReader extends MasterForm {
 			lstReaders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// A non-numeric name or type code keeps -1, so Config.readerNumber becomes
-					// "-1".
-					int readerNumber = -1;
+					// A non-numeric type code keeps -1.
+					String readerNumber = readers.get(position).getReaderName();
 					int readerType = -1;
 					try {
-						readerNumber = Integer.parseInt(readers.get(position).getReaderName());
 						readerType = Integer.parseInt(readers.get(position).getReaderType().getCode());
 
 					} catch (Exception exc) {
@@ -97,9 +95,9 @@ public class SelectReader extends MasterForm {
 					}
 
 					ReaderMatchType readerMatchType = new ReaderMatchType();
-					readerMatchType.memoryNameReader(Integer.toString(readerNumber));
+					readerMatchType.memoryNameReader(readerNumber);
 
-					Config.readerNumber = Integer.toString(readerNumber);
+					Config.readerNumber = readerNumber;
 					Config.readerType = readerType;
 
 					// Prepaid cards with type 0 go to activation and skip the firmware access
