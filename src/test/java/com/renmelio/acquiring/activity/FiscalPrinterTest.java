@@ -174,6 +174,26 @@ public class FiscalPrinterTest {
     }
 
     @Test
+    public void cashRefundReceiptPrintedAgainAfterAPrinterErrorIsStillARefund() throws Exception {
+        savePrinter();
+        storeCashSale("150.50");
+        Intent refund = new Intent(AcquiringApplication.app, Result.class).putExtra("com.renmelio.acquiring.activity.Reader.type", 5)
+                .putExtra("com.renmelio.acquiring.activity.Mannual.summAmmount", "150.50");
+        Result result = Robolectric.buildActivity(Result.class, refund).setup().get();
+        assertTrue(output.mkdirs());
+        ScriptedServer.tap(result.findViewById(R.id.btnCheck));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialogTwoButton);
+        Button repeat = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
+        assertEquals(result.getString(R.string._repeat), repeat.getText().toString());
+
+        assertTrue(output.delete());
+        ScriptedServer.tap(repeat);
+        ScriptedServer.idleUntil(() -> server.request("Fiscal") != null);
+        assertTrue(printed(), printed().matches("(?s)\\s*КАССОВЫЙ ЧЕК ВОЗВРАТ ПРИХОДА\nУслуга\n.*\nИТОГ +=150\\.50\n.*"));
+    }
+
+    @Test
     public void receiptIsPrintedFromHistoryOnceFiscallyThenAsCopies() throws Exception {
         savePrinter();
         storeCashSale("150.00");
