@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -183,6 +184,29 @@ public class ReturnTest {
         Intent result = shadowOf(refund).getNextStartedActivity();
         assertEquals(BaseAppUtils.getExtendedClass(Result.class).getName(), result.getComponent().getClassName());
         assertEquals(5, result.getIntExtra("com.renmelio.acquiring.activity.Reader.type", 0));
+    }
+
+    @Test
+    public void cashRefundListIsLoadedAgainAfterTheSessionExpiredAndTheOperatorLoggedIn() throws Exception {
+        server.reply("Return", "<Return MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>31</ResultCode>"
+                + "<ResultStr>Session expired</ResultStr><SessionTimeout>900</SessionTimeout></Return>");
+        ActivityController<Return> screen = Robolectric.buildActivity(Return.class,
+                new Intent().putExtra("Cash", true).putExtra("Date", "17.12.2026")).setup();
+        final Return refund = screen.get();
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        assertEquals(BaseAppUtils.getExtendedClass(Login.class).getName(),
+                shadowOf(refund).getNextStartedActivity().getComponent().getClassName());
+
+        server.requests.clear();
+        server.reply("Return", String.format(RETURN_REPLY, "Return", ""));
+        screen.pause().resume();
+        ScriptedServer.idleUntil(() -> refund.tr_items.size() > 0);
+
+        String retrieval = server.request("Return");
+        assertTrue(String.valueOf(retrieval), retrieval != null && retrieval.contains("<Date>17.12.2026</Date>")
+                && retrieval.contains("<Cash>true</Cash>"));
+        assertEquals(1, refund.tr_items.size());
     }
 
     @Test
