@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,18 @@ public class ServerFormTest {
         assertEquals("1 500", rub.getText().toString());
         assertEquals("50", text(amount, R.id.edtSummCop));
         assertNull(rub.getKeyListener());
+    }
+
+    /** The server's amount is preset for its own payment only: the next payment's amount is typed again. */
+    @Test
+    public void serverAmountIsNotPresetForTheNextPayment() throws Exception {
+        unknownScenarioIsFilledInTheServerFormAndTheServerAmountIsPreset();
+        Config.paymentWorkFlow = "CardAndSum";
+
+        SumParam amount = open(SumParam.class, pay());
+        EditText rub = (EditText) amount.findViewById(R.id.edtSummRub);
+        assertEquals("", rub.getText().toString());
+        assertNotNull(rub.getKeyListener());
     }
 
     /** The document type chosen from the server's catalog sets the number's mask and the department digits sent. */
