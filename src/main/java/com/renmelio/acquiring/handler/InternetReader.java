@@ -155,7 +155,7 @@ public abstract class InternetReader {
 		HttpConnectionParams.setSoTimeout(client.getParams(), Config.connectionTimeout);
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new StringEntity(xml, "UTF-8"));
-		CustomLog.d(TAG, "request " + xml);
+		CustomLog.d(TAG, "request, length " + xml.length());
 		return client.execute(post);
 	}
 
