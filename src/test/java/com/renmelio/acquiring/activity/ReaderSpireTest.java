@@ -11,6 +11,7 @@ import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.data.Model;
+import com.renmelio.gui.BluetoothDeviceChooseDialog;
 import com.renmelio.interfaces.Controller;
 import com.renmelio.interfaces.spire.ManagerStateConfiguration;
 import com.renmelio.interfaces.spire.RawContentLoader;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -183,6 +185,24 @@ public class ReaderSpireTest {
         String request = server.request("Payment");
         assertTrue(request, request.contains("5A084000123412341234"));
         awaitReader("4710");
+    }
+
+    /** Back on the reader list once the device search has ended leaves the reader screen (result 105). */
+    @Test
+    public void backOnTheReaderListAfterTheSearchEndedLeavesTheReaderScreen() throws Exception {
+        Intent intent = new Intent(AcquiringApplication.app, Reader.class);
+        intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
+        intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
+        intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
+        Reader screen = (Reader) Robolectric.buildActivity(Reader.class, intent).setup().get();
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BluetoothDeviceChooseDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AcquiringApplication.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        assertEquals(105, shadowOf(screen).getResultCode());
     }
 
     @Test
