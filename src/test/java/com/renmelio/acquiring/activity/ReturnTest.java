@@ -210,6 +210,32 @@ public class ReturnTest {
     }
 
     @Test
+    public void anExpiredSessionDuringACashRefundDropsTheRefundAndKeepsTheSale() throws Exception {
+        Config.processes.payCash = 1;
+        server.reply("Return", String.format(RETURN_REPLY, "Return", ""));
+        server.reply("ReturnCash", "<ReturnCash MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>31</ResultCode>"
+                + "<ResultStr>Unknown session</ResultStr></ReturnCash>");
+        DatabaseManager database = DatabaseManager.getInstance(AcquiringApplication.app);
+        database.openDatabase();
+        database.addTransaction(new Transaction(5, System.currentTimeMillis(), "", "150.50", 0, "3", "5", "cashier"));
+        database.closeDatabase();
+
+        final Return refund = Robolectric.buildActivity(Return.class,
+                new Intent().putExtra("Cash", true).putExtra("Date", "17.12.2026")).setup().get();
+        ScriptedServer.idleUntil(() -> refund.tr_items.size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReversalTest.pick((ListView) refund.findViewById(R.id.lstTransactions), 0);
+        ScriptedServer.tap(refund.btnNext);
+        ScriptedServer.idleUntil(() -> server.request("ReturnCash") != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+
+        assertEquals(1, stored().size());
+        assertEquals("5", stored().get(0).getTransNum());
+        assertEquals(Transaction.TYPE_CASH_PAYMENT, stored().get(0).getType());
+    }
+
+    @Test
     public void aRefundAboveWhatWasPaidIsRefused() throws Exception {
         Intent intent = new Intent(AcquiringApplication.app, SumParam.class);
         intent.putExtra("com.renmelio.acquiring.activity.SumParam.type", 2);
