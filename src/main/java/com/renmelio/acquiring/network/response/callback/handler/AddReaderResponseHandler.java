@@ -53,8 +53,10 @@ public class AddReaderResponseHandler extends AbstractCallbackReceiver<AddReader
 
     @Override
     protected void onErrorResponse(final AddReaderResponse response) {
-        // An error response still extends the session timeout. A null timeout throws here.
-        prolongSession(response.getSessionTimeout().intValue());
+        // An error response still extends the session timeout when it carries one.
+        if (response.getSessionTimeout() != null) {
+            prolongSession(response.getSessionTimeout().intValue());
+        }
         dialogClose();
         handler.post(new Runnable() {
                          @Override
