@@ -66,10 +66,12 @@ public class ConfirmResponseHandler extends AbstractCallbackReceiver<ConfirmResp
 
     @Override
     protected void onErrorResponse(final ConfirmResponse response) {
-        // The counter and session are updated in both modes. Outside sync mode nothing else
-        // happens on an error response.
+        // The counter, and the session when a timeout is given, are updated in both modes.
+        // Outside sync mode nothing else happens on an error response.
         Login.incMsgNum();
-        prolongSession(response.getSessionTimeout().intValue());
+        if (response.getSessionTimeout() != null) {
+            prolongSession(response.getSessionTimeout().intValue());
+        }
         if (syncMode) {
             dialogClose();
             // The error dialog is posted to the handler, while the cancel runnable below runs
