@@ -33,11 +33,13 @@ public class GetReaderFirstResponseHandler extends AbstractCallbackReceiver<GetR
         KeyStoreInit.requestFinishedSSL(context);
         int port;
         // The reader type code must be numeric, or parseInt throws. Only a positive code starts
-        // detection. Zero or a negative code leaves the screen unchanged.
+        // detection. Zero or a negative code is shown as an error.
         if(Integer.parseInt(response.getReaderType().getCode()) > 0){//if data exist
             port = Integer.parseInt(response.getReaderType().getCode());
             String model = response.getReaderNumber();
             ((GetReader) context).detectReader(port, model);
+        } else {
+            onErrorResponse(response);
         }
     }
 
