@@ -23,6 +23,7 @@ import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.network.response.enums.ReaderType;
 import com.renmelio.acquiring.network.response.objects.Reader;
+import com.renmelio.gui.BasicDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +177,15 @@ public class CardReaderJobsTest {
         assertEquals("yes", login.getSharedPreferences(Login.PREFS, 0).getString("initOTP", null));
         assertEquals("1111", Config.readerNumber);
         assertEquals(5, Config.readerType);
+    }
+
+    @Test
+    public void firstStartWithoutAReaderTypeFromTheServerShowsAnErrorInsteadOfWaiting() throws Exception {
+        final GetReader registration = register("", ROAM);
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        assertTrue(!registration.pd.isShowing());
     }
 
     @Test
