@@ -54,6 +54,7 @@ public class ServerExchangeTest {
     private final AtomicInteger dropFirst = new AtomicInteger();
     private volatile String replyCode = "00";
     private volatile boolean gzipReply;
+    private volatile boolean noBody;
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +89,13 @@ public class ServerExchangeTest {
         assertEquals("success", send(new CloseSessionRequest("S-1"), CloseSessionResponse.class, null).outcome);
         replyCode = "05";
         assertEquals("error", send(new CloseSessionRequest("S-1"), CloseSessionResponse.class, null).outcome);
+    }
+
+    @Test
+    public void replyWithoutBodyEndsInAnException() throws Exception {
+        noBody = true;
+
+        assertEquals("exception", send(new CloseSessionRequest("S-1"), CloseSessionResponse.class, null).outcome);
     }
 
     @Test
@@ -172,6 +180,11 @@ public class ServerExchangeTest {
         String body = new String(readAll(in), StandardCharsets.UTF_8);
         bodies.add(body);
         if (dropFirst.getAndDecrement() > 0) {
+            exchange.close();
+            return;
+        }
+        if (noBody) {
+            exchange.sendResponseHeaders(204, -1);
             exchange.close();
             return;
         }
