@@ -187,6 +187,16 @@ public class ReaderTypesPaymentTest {
     }
 
     @Test
+    public void typeFourChipShowsTheExpiryDateNotTheEffectiveDate() throws Exception {
+        readerFile("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=chip"
+                + "\naid=A0000000031010\nlabel=VISA\ntag.5F25=230101\n");
+        pay(Controller.TYPE_4);
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+
+        assertEquals("12/28", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblExpDate)).getText().toString());
+    }
+
+    @Test
     public void audioJackSwipeIsCheckedByTheServerAndNoCardShowsTheTimeout() throws Exception {
         presentNoCard();
         final Reader waiting = pay(AUDIO_JACK);
