@@ -186,6 +186,30 @@ public class ReaderTypesPaymentTest {
         assertPaymentScreenWithCard(reader);
     }
 
+    /** Headphones without a microphone, plugged in while the audio-jack reader is awaited, are not taken for it. */
+    @Test
+    public void headphonesWithoutMicrophoneAreNotTakenForTheAudioJackReader() throws Exception {
+        presentCard("swipe");
+        Config.readerType = AUDIO_JACK;
+        Config.readerNumber = "1";
+        Intent intent = new Intent(AcquiringApplication.app, Reader.class);
+        intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
+        intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
+        intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
+        screen = Robolectric.buildActivity(Reader.class, intent).setup();
+        Reader reader = (Reader) screen.get();
+        idle();
+        AudioManager audio = (AudioManager) reader.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+
+        reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(reader.getString(R.string.insert_reader), reader.status.getText().toString());
+        assertNull(server.request("Parser"));
+    }
+
     @Test
     public void typeFourChipShowsTheExpiryDateNotTheEffectiveDate() throws Exception {
         readerFile("pan=4000123412341234\nexpiry=2812\nholder=DOE/JOHN\nentry=chip"
