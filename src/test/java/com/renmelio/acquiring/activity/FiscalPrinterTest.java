@@ -17,6 +17,7 @@ import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.core.DatabaseManager;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.data.Transaction;
+import com.renmelio.gui.BasicDialog;
 import com.renmelio.gui.BasicDialogTwoButton;
 
 import org.junit.After;
@@ -212,6 +213,34 @@ public class FiscalPrinterTest {
         ScriptedServer.idleUntil(() -> printed().contains("КОПИЯ ЧЕКА"));
         String copy = printed().substring(fiscalReceipt.length());
         assertTrue(copy, copy.matches("(?s).*ИТОГ +=150\\.00\n.*КОПИЯ ЧЕКА.*") && !copy.contains("КАССОВЫЙ ЧЕК"));
+    }
+
+    @Test
+    public void receiptFromHistoryRefusedForAnOverlongShiftIsPrintedFiscallyAfterTheZReport() throws Exception {
+        savePrinter();
+        Files.write(new File(output.getPath() + ".state").toPath(), ("sessionOpened=true\nsellCount=1\nsellSum=4000\ncashSum=4000\n"
+                + "sessionStart=" + (System.currentTimeMillis() - 25L * 60 * 60 * 1000) + "\n").getBytes(StandardCharsets.UTF_8));
+        storeCashSale("150.00");
+
+        Status history = Robolectric.buildActivity(Status.class).setup().get();
+        shadowOf((ListView) history.findViewById(R.id.lstTransactions)).performItemClick(0);
+        MannualStatus status = Robolectric.buildActivity(MannualStatus.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        ScriptedServer.tap(status.findViewById(R.id.layType1));
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        Button zReport = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
+        assertEquals(status.getString(R.string.Z_report_button), zReport.getText().toString());
+        ScriptedServer.tap(zReport);
+        ScriptedServer.idleUntil(() -> printed().contains("СМЕНА ЗАКРЫТА"));
+
+        ScriptedServer.tap(status.findViewById(R.id.layType1));
+        ScriptedServer.idleUntil(() -> lastSuccess() == 7 || printed().contains("КОПИЯ ЧЕКА"));
+        assertTrue(printed(), printed().matches("(?s).*СМЕНА ЗАКРЫТА\n-+\n\\s*КАССОВЫЙ ЧЕК ПРИХОД\n.*ИТОГ +=150\\.00\n.*")
+                && !printed().contains("КОПИЯ ЧЕКА"));
+    }
+
+    /** The number of the last transaction the server approved, written once its reply is handled. */
+    private static int lastSuccess() {
+        return AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).getInt("LastSuccess", 0);
     }
 
     @Test
