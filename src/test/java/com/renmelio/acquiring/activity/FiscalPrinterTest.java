@@ -238,6 +238,19 @@ public class FiscalPrinterTest {
                 && !printed().contains("КОПИЯ ЧЕКА"));
     }
 
+    @Test
+    public void receiptFromHistoryReportsTheExactSumInMinorUnits() throws Exception {
+        savePrinter();
+        storeCashSale("4.20");
+
+        Status history = Robolectric.buildActivity(Status.class).setup().get();
+        shadowOf((ListView) history.findViewById(R.id.lstTransactions)).performItemClick(0);
+        MannualStatus status = Robolectric.buildActivity(MannualStatus.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        ScriptedServer.tap(status.findViewById(R.id.layType1));
+        ScriptedServer.idleUntil(() -> lastSuccess() == 7);
+        assertTrue(server.request("Fiscal"), server.request("Fiscal").contains("<TransAmount>420</TransAmount>"));
+    }
+
     /** The number of the last transaction the server approved, written once its reply is handled. */
     private static int lastSuccess() {
         return AcquiringApplication.app.getSharedPreferences(Login.PREFS, Context.MODE_PRIVATE).getInt("LastSuccess", 0);
