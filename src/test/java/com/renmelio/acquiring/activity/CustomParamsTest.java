@@ -44,6 +44,27 @@ public class CustomParamsTest {
     }
 
     @Test
+    public void serverFormWithoutDepartmentNumberIsSentBeforeTheAmountScreen() throws Exception {
+        server.reply("GetStepParams", "<GetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
+                + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
+                + "<Params><Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/></Params>"
+                + "<Catalogs/></GetStepParams>");
+        server.reply("SetStepParams", "<SetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
+                + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
+                + "</SetStepParams>");
+
+        final CustomParams form = Robolectric.buildActivity(CustomParams.class).setup().get();
+        ScriptedServer.idleUntil(() -> CustomParams.params != null && CustomParams.params.get(0).getEdt() != null);
+
+        CustomParams.params.get(0).getEdt().setText("John Smith");
+        ScriptedServer.tap(form.findViewById(R.id.btnNext));
+        ScriptedServer.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+        assertTrue(server.request("SetStepParams").contains("John Smith"));
+        assertEquals(SumParam.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void serverFormIsFilledCheckedAndSentBeforeTheAmountScreen() throws Exception {
         server.reply("GetStepParams", "<GetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
                 + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
