@@ -102,8 +102,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             // the request carries the password, so only its length is logged
             CustomLog.d("ekv", "xml is built, length " + xml.length());
         } catch (ParserConfigurationException e) {
@@ -174,8 +173,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             // the request carries the password and token, so only its length is logged
             CustomLog.d("ekv", "xml is built, length " + xml.length());
         } catch (ParserConfigurationException e) {
@@ -225,8 +223,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("xml", "xml string " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -295,8 +292,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("xml", "xml string " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -360,8 +356,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("xml", "xml reversal string " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -732,8 +727,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             // the request carries card data, so only its length is logged
             CustomLog.d("ekv", "payment, length " + xml.length());
         } catch (ParserConfigurationException e) {
@@ -805,8 +799,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "payment " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -917,8 +910,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "payment " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1042,8 +1034,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("return", "reverse xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1113,8 +1104,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("return", "return xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1216,8 +1206,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("return", "return xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1368,8 +1357,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             // the request carries card data, so only its length is logged
             CustomLog.d("return", "return xml, length " + xml.length());
         } catch (ParserConfigurationException e) {
@@ -1478,8 +1466,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("xml", "xml string reconc " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1546,8 +1533,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("xml", "xml string " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1645,8 +1631,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("return", "return xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1696,8 +1681,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("return", "return xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1761,8 +1745,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
 
             CustomLog.d("wfl", "GetStepParams xml " + xml);
         } catch (ParserConfigurationException e) {
@@ -1851,8 +1834,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("wfl", "SetStepParams xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -1911,8 +1893,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "xml is " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2514,8 +2495,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "xml is " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2568,8 +2548,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "xml is " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2629,8 +2608,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "xml is " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2712,8 +2690,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "xml is " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2807,8 +2784,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "parser " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2856,8 +2832,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("ekv", "xml is " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2939,8 +2914,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("xml", "xml string " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -2976,8 +2950,7 @@ public class XmlManager {
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            xml = xmlString;
+            xml = sw.toString();
             CustomLog.d("paydesk.network", "getLicense xml " + xml);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
