@@ -824,7 +824,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
                 @Override
                 public void run() {
                     try {
-                        ((Return) temp).pd.setMessage(context.getString(R.string.data_handling));
+                        temp.pd.setMessage(context.getString(R.string.data_handling));
                     } catch (Exception ex) {
                     }
                 }

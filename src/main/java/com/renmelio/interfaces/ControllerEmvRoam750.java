@@ -1310,7 +1310,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 			// UI options call.
 			if (stripeSuccess) {
 				mRP350xReader.getConfigurationManager()
-						.setUserInterfaceOptions((int) 30, LanguageCode.ENGLISH,
+						.setUserInterfaceOptions(30, LanguageCode.ENGLISH,
 								(byte) 16, (byte) 1, responseHandler);
 			} else {
 				mRP350xReader.getConfigurationManager().setCommandTimeout(300);
@@ -2153,7 +2153,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 				if (mapTLV.get("8A")==null) completeData.put(Parameter.AuthorizationResponseCode,"3030");
 				if (mapTLV.get("91")==null) completeData.put(Parameter.IssuerAuthenticationData,"00000000000000000000");
 			
-			String authCode = (String) map.get("AuthCode");
+			String authCode = map.get("AuthCode");
             if (authCode != null) {
                 StringBuffer buf = new StringBuffer();
                 for (int a = 0; a < authCode.length(); a++) {
@@ -2505,7 +2505,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                     hashMap.put("Owner", owner);
                     // For a payment, the stored card number fills CardNumber only when it is
                     // missing or empty. A return always overwrites it.
-                    if (hashMap.get("CardNumber")==null || ((String)hashMap.get("CardNumber")).equals("")) hashMap.put("CardNumber", card);
+                    if (hashMap.get("CardNumber")==null || hashMap.get("CardNumber").equals("")) hashMap.put("CardNumber", card);
                     hashMap.put("ExpDate", expDate);
                     if (DialogAccessInternet.isAccess(context, new DialogCloseRegistationStrategy())) {
                         addText(context.getString(R.string.emv_online_auth));
@@ -2642,7 +2642,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                             dataEMV.put("PinBlock", pinBlock);
                         }
                     }
-                    ((Return) context).sendReturnRequest(dataEMV);
+                    context.sendReturnRequest(dataEMV);
                 }
             });
         } else {

@@ -47,7 +47,7 @@ public class AddReaderHandler extends InternetReader {
     super(currentActivity);
     // The request is built and sent as soon as the handler is constructed, and it carries the
     // firmware version.
-    String version = Util.loadVersionFW((Activity) currentActivity);
+    String version = Util.loadVersionFW(currentActivity);
     settings = currentActivity.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     this.pd = pd;
     String req = XmlManager.addReaderXml(readerId, model, reader, port, dp, sdp, serialNumber, mac, location, version);

@@ -43,7 +43,7 @@ public class SettingsActivity extends ListActivity
 		}
 		else
 		{
-			this.settings.fromXML((String)savedInstanceState.getString(DEVICE_SETTINGS));
+			this.settings.fromXML(savedInstanceState.getString(DEVICE_SETTINGS));
 		}
 		// The list must exist before the adapter is built on it.
 		createOptionsAdapter();
