@@ -1058,7 +1058,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                                 @Override
                                 public void run() {
                                     errorHandlingInProgress = false;
-                                    Config.readerType = 5;
+                                    Config.readerType = Controller.TYPE_5;
                                     (((Reader) context).changeInitReader).run();
                                 }
                             });

@@ -3100,9 +3100,9 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                 } else {
 					Config.ContactLess = false;
 				}
-				if (Controller.readerType == 13) {
+				if (Controller.readerType == Controller.TYPE_13) {
 					Config.ContactLess = true;
-				} else if (Controller.readerType == 8) {
+				} else if (Controller.readerType == Controller.TYPE_8) {
 					Config.ContactLess = false;
 				}
 				isHybridErr = true;
@@ -3448,7 +3448,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 								}
 
 								// default keys are loaded only for reader type 8
-								if (Config.readerType != 8) isKys = false;
+								if (Config.readerType != Controller.TYPE_8) isKys = false;
 
 								// Default keys are loaded starting with ClearAIDsList; otherwise
 								// the KSN step follows directly.

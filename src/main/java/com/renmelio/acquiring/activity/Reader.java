@@ -392,7 +392,7 @@ public class Reader
             // This only acts when reader type 6 is active. It switches to type 5 and restarts the
             // device so the magnetic stripe is read. The fallback label shows only when the chip
             // read fell back.
-            if (Config.readerType == 6) {
+            if (Config.readerType == Controller.TYPE_6) {
                 btnMag.setBackgroundResource(R.drawable.reader_type_left_press);
                 btnChip.setBackgroundResource(R.drawable.reader_type_right_selector);
                 if (Config.emvChipFallback)
@@ -400,10 +400,10 @@ public class Reader
                 else
                     lblFallback.setVisibility(View.INVISIBLE);
 
-                Config.readerType = 5;
+                Config.readerType = Controller.TYPE_5;
 
                 Config.controller.stopDevice();
-                Config.controller.initById(5);
+                Config.controller.initById(Controller.TYPE_5);
                 Config.controller.startDevice();
             }
         }
