@@ -77,21 +77,21 @@ public class FinalizeSyncHandler extends InternetReader {
 			ed.commit();
 
 			String confMessage = context.getString(R.string.type_opday_complete) + "\n"
-					+ context.getString(R.string.info_payment) + countDayBalance(1) + " " +Config.currency.getName()+"\n"
-					+ context.getString(R.string.info_cancel) + countDayBalance(3) + " "+Config.currency.getName()+"\n";
+					+ context.getString(R.string.info_payment) + countDayBalance(Transaction.TYPE_PAYMENT) + " " +Config.currency.getName()+"\n"
+					+ context.getString(R.string.info_cancel) + countDayBalance(Transaction.TYPE_REVERSAL_OF_PAYMENT) + " "+Config.currency.getName()+"\n";
 			if(BaseAppUtils.getStringValue("reconsitationShowMoneyback").equals("true"))
-				confMessage += context.getString(R.string.info_moneyback) + countDayBalance(2) + " "+Config.currency.getName()+"\n";
+				confMessage += context.getString(R.string.info_moneyback) + countDayBalance(Transaction.TYPE_RETURN) + " "+Config.currency.getName()+"\n";
 			
 			// Counts and sums must be read before clearTransactions below, because both read the
 			// stored transactions.
-			String paymentOperations = countDayOperations(1);
-			String paymentOpersSumm = countDayBalance(1) +" "+Config.currency.getName();
+			String paymentOperations = countDayOperations(Transaction.TYPE_PAYMENT);
+			String paymentOpersSumm = countDayBalance(Transaction.TYPE_PAYMENT) +" "+Config.currency.getName();
 			
-			String canselOpers = countDayOperations(3);
-			String canselOpersSumm = countDayBalance(3) +" "+Config.currency.getName();
+			String canselOpers = countDayOperations(Transaction.TYPE_REVERSAL_OF_PAYMENT);
+			String canselOpersSumm = countDayBalance(Transaction.TYPE_REVERSAL_OF_PAYMENT) +" "+Config.currency.getName();
 			
-			String refundOpers = countDayOperations(2);
-			String refundOpersSumm = countDayBalance(2) + " "+Config.currency.getName();
+			String refundOpers = countDayOperations(Transaction.TYPE_RETURN);
+			String refundOpersSumm = countDayBalance(Transaction.TYPE_RETURN) + " "+Config.currency.getName();
 			
 			Config.managerVitrina.confirmPreferences(context, resultCode, resultStr, hostResultCode, hostResultStr, paymentOpersSumm, refundOpersSumm, canselOpersSumm, paymentOperations, refundOpers, canselOpers);
 		
@@ -256,7 +256,7 @@ public class FinalizeSyncHandler extends InternetReader {
 			int transType=transaction.getType();
 			// Every amount is parsed, but only matching successful ones are added. Type 5 joins
 			// type 1 as in countDayOperations.
-			if (transType == trType || (transType == 5 && trType == 1)) {
+			if (transType == trType || (transType == Transaction.TYPE_CASH_PAYMENT && trType == Transaction.TYPE_PAYMENT)) {
 				if (transaction.isSuccessful()) {
 					min += glb;
 					mex += lb;

@@ -115,19 +115,19 @@ private String resultCode,resultStr,hostResultCode,hostResultStr;
 		// shows the error with host details and then runs startMain.
 		if(cv.getAsString("ResultCode").equals("00")){
 			try{pd.dismiss();}catch(Exception ex){}
-			String s=context.getString(R.string.type_opday_complete)+"\n"+context.getString(R.string.info_payment)+countDayBalance(1)+" "+Config.currency.getName()+"\n"+context.getString(R.string.info_cancel)+
-					countDayBalance(3)+" "+Config.currency.getName()+"\n";
+			String s=context.getString(R.string.type_opday_complete)+"\n"+context.getString(R.string.info_payment)+countDayBalance(Transaction.TYPE_PAYMENT)+" "+Config.currency.getName()+"\n"+context.getString(R.string.info_cancel)+
+					countDayBalance(Transaction.TYPE_REVERSAL_OF_PAYMENT)+" "+Config.currency.getName()+"\n";
 			if(BaseAppUtils.getStringValue("reconsitationShowMoneyback").equals("true"))
-				s=s+ context.getString(R.string.info_moneyback)+countDayBalance(2)+" "+Config.currency.getName()+"\n";
+				s=s+ context.getString(R.string.info_moneyback)+countDayBalance(Transaction.TYPE_RETURN)+" "+Config.currency.getName()+"\n";
 			
 			// All counts and sums are read from the stored transactions. They must be computed
 			// before clearTransactions below, or every total would be zero.
-			final String payCount=countDayOperations(1);
-			final String paySumm=countDayBalance(1)+" "+Config.currency.getName();
-			final String cancelCount=countDayOperations(3);
-			final String cancelSumm=countDayBalance(3)+" "+Config.currency.getName();
-			final String redCount=countDayOperations(2);
-			final String redSumm=countDayBalance(2)+" "+Config.currency.getName();
+			final String payCount=countDayOperations(Transaction.TYPE_PAYMENT);
+			final String paySumm=countDayBalance(Transaction.TYPE_PAYMENT)+" "+Config.currency.getName();
+			final String cancelCount=countDayOperations(Transaction.TYPE_REVERSAL_OF_PAYMENT);
+			final String cancelSumm=countDayBalance(Transaction.TYPE_REVERSAL_OF_PAYMENT)+" "+Config.currency.getName();
+			final String redCount=countDayOperations(Transaction.TYPE_RETURN);
+			final String redSumm=countDayBalance(Transaction.TYPE_RETURN)+" "+Config.currency.getName();
 			Config.managerVitrina.confirmPreferences(context, resultCode, resultStr, hostResultCode, hostResultStr, paySumm, redSumm, cancelSumm, payCount, redCount, cancelCount);
 			((Type)context).clearTransactions();
 		
@@ -240,7 +240,7 @@ public void sendDetail(String items[])
 			DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
 		}
 		for (Transaction x : n) {
-			if (x.getType() == type || (x.getType() == 5 && type == 1)) {
+			if (x.getType() == type || (x.getType() == Transaction.TYPE_CASH_PAYMENT && type == Transaction.TYPE_PAYMENT)) {
 				if(x.isSuccessful()) count++;
 			}
 		}
@@ -280,7 +280,7 @@ public void sendDetail(String items[])
 				Lo = null;
 			}
 			int Lop = Lo != null ? Integer.parseInt(Lo) : 0;
-			if (x.getType() == type || (x.getType() == 5 && type == 1)) {
+			if (x.getType() == type || (x.getType() == Transaction.TYPE_CASH_PAYMENT && type == Transaction.TYPE_PAYMENT)) {
 				if(x.isSuccessful()){hi+=Hip;
 				lo+=Lop;}
 			}
