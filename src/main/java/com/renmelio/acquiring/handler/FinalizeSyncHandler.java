@@ -180,7 +180,7 @@ public class FinalizeSyncHandler extends InternetReader {
 		for (Transaction transaction : trnsacArray) {
 			int trnsType=transaction.getType();
 			// type 5 is counted together with type 1
-			if(trnsType == type || (trnsType == 5 && type == 1)){
+			if(trnsType == type || (trnsType == Transaction.TYPE_CASH_PAYMENT && type == Transaction.TYPE_PAYMENT)){
 				if(transaction.isSuccessful())operatinsNum++;
 			}
 		}
@@ -202,95 +202,95 @@ public class FinalizeSyncHandler extends InternetReader {
 		}
 		
 		int exp_cur = Config.currency.getExponent();
-		int min1 = 0;
-		int mex = 0;
-		int min = 0;
+		int carriedUnits = 0;
+		int fractionTotal = 0;
+		int wholeTotal = 0;
 		for (Transaction transaction : trnsacArray) {
 
 			// Both '.' and ',' are stripped, so either separator gives the same digit string, e.g.
 			// "12.50" -> "1250".
 			String amount = transaction.getAmount().replace(".", "").replace(",","");
 			// integer part: everything except the last exp_cur digits
-			String str;
+			String wholeDigits;
 			if (exp_cur > 0) {
-				str = null;
+				wholeDigits = null;
 				try {
-					// An amount shorter than exp_cur makes substring throw, leaving str null, so
+					// An amount shorter than exp_cur makes substring throw, leaving wholeDigits null, so
 					// its integer part counts as 0.
-					str = amount.substring(0, amount.length() - exp_cur);
+					wholeDigits = amount.substring(0, amount.length() - exp_cur);
 				} catch (Exception ex) {
 				}
 			} else {
-				str = amount;
+				wholeDigits = amount;
 			}
-			int glb;
-			if (str != null) {
+			int wholePart;
+			if (wholeDigits != null) {
 				// An amount of exactly exp_cur digits, e.g. "50", has an empty integer part, which
 				// parses as 0.
-				if (str.equals(""))
-					str = "0";
-				glb = Integer.parseInt(str);
+				if (wholeDigits.equals(""))
+					wholeDigits = "0";
+				wholePart = Integer.parseInt(wholeDigits);
 			} else
-				glb = 0;
+				wholePart = 0;
 
 			// fractional part: the last exp_cur digits
-			String str1;
+			String fractionDigits;
 			if (exp_cur > 0) {
 				try {
 					// The same too-short amount throws here as well, so its fraction also counts
 					// as 0.
-					str1 = amount.substring(amount.length() - exp_cur, amount.length());
+					fractionDigits = amount.substring(amount.length() - exp_cur, amount.length());
 				} catch (Exception ex) {
-					str1 = null;
+					fractionDigits = null;
 				}
 			} else {
-				str1 = null;
+				fractionDigits = null;
 			}
-			int lb;
-			if (str1 != null) {
-				if (str1.equals(""))
-					str1 = "0";
-				lb = Integer.parseInt(str1);
+			int fractionPart;
+			if (fractionDigits != null) {
+				if (fractionDigits.equals(""))
+					fractionDigits = "0";
+				fractionPart = Integer.parseInt(fractionDigits);
 			} else
-				lb = 0;
+				fractionPart = 0;
 			int transType=transaction.getType();
 			// Every amount is parsed, but only matching successful ones are added. Type 5 joins
 			// type 1 as in countDayOperations.
 			if (transType == trType || (transType == Transaction.TYPE_CASH_PAYMENT && trType == Transaction.TYPE_PAYMENT)) {
 				if (transaction.isSuccessful()) {
-					min += glb;
-					mex += lb;
+					wholeTotal += wholePart;
+					fractionTotal += fractionPart;
 				}
 			}
 		}
 
-		int mex1;
+		int fractionRemainder;
 		// The fraction total is carried into the integer part only for exponents 2 and 3. For any
-		// other exponent min1 stays 0 and the raw fraction total is kept.
-		if (mex > 0) {
+		// other exponent carriedUnits stays 0 and the raw fraction total is kept.
+		if (fractionTotal > 0) {
 			if (exp_cur == 2) {
-				min1 = (int) Math.floor(mex / 100);
-				mex1 = mex % 100;
+				carriedUnits = (int) Math.floor(fractionTotal / 100);
+				fractionRemainder = fractionTotal % 100;
 			} else if (exp_cur == 3) {
-				min1 = (int) Math.floor(mex / 1000);
-				mex1 = mex % 1000;
+				carriedUnits = (int) Math.floor(fractionTotal / 1000);
+				fractionRemainder = fractionTotal % 1000;
 			} else {
-				mex1 = 0;
+				fractionRemainder = 0;
 			}
-			// min1 of 0 means the fraction total is below one unit, e.g. 5 + 10 = 15, giving "0."
+			// carriedUnits of 0 means the fraction total is below one unit, e.g. 5 + 10 = 15, giving "0."
 			// plus the padded 15.
-			if (min1 > 0) {
-				min += min1;
+			if (carriedUnits > 0) {
+				wholeTotal += carriedUnits;
 			} else {
-				mex1 = mex;
+				fractionRemainder = fractionTotal;
 			}
 
 		} else {
-			mex1 = mex;
+			fractionRemainder = fractionTotal;
 		}
 		// With no fractional remainder only the integer is returned, e.g. "25".
-		return mex1 > 0 ? min + "." + Util.addZeroCop(Integer.toString(mex1))
-				: "" + min;
+		return fractionRemainder > 0 ? wholeTotal + "." + Util.addZeroCop(Integer.toString(fractionRemainder))
+				: "" + wholeTotal;
 	}
 
 }
