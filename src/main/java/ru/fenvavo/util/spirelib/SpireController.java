@@ -187,8 +187,8 @@ public class SpireController {
         transactionHelper.sendSwipedTransactionAmount(startTransactionData.getAmount(), needUsePIN, isOffline);
     }
 
-    public void completeSwipedTransaction(SpireSwipedTransactionResult isTransactionSucceed) {
-        transactionHelper.completeSwipedTransaction(isTransactionSucceed);
+    public void completeSwipedTransaction(SpireSwipedTransactionResult swipedTransactionResult) {
+        transactionHelper.completeSwipedTransaction(swipedTransactionResult);
     }
 
     public void sendGetTransactionAndApplicationDataResponse(ApplicationAndTransactionData applicationAndTransactionData) {
@@ -199,8 +199,8 @@ public class SpireController {
         transactionHelper.sendGetTransactionAndApplicationDataResponse(applicationAndTransactionData);
     }
 
-    public void goOnlineInIccTransaction(GoOnlineData isIssuerApprove) {
-        transactionHelper.goOnlineInIccTransaction(isIssuerApprove);
+    public void goOnlineInIccTransaction(GoOnlineData goOnlineData) {
+        transactionHelper.goOnlineInIccTransaction(goOnlineData);
     }
 
     public void completeTransaction(CompleteTransactionData completeTransactionData) {
@@ -332,8 +332,8 @@ public class SpireController {
             executeCommand(new SendTransactionDataCommand(data));
         }
 
-        void goOnlineInIccTransaction(GoOnlineData isIssuerApprove) {
-            executeCommand(new GoOnlineCommand(isIssuerApprove));
+        void goOnlineInIccTransaction(GoOnlineData goOnlineData) {
+            executeCommand(new GoOnlineCommand(goOnlineData));
         }
 
         void completeTransaction(CompleteTransactionData completeTransactionData) {

@@ -15,11 +15,11 @@ public class KeyLengthUtil {
      * @param key       value for load
      * @return the number of block into which the key will be split
      */
-    public int isQuantityLoadedBlock(int blockSize, String key) {
-        return (key != null && key.length() > 0 && blockSize > 0) ? isQuantity(blockSize, key) : 0;
+    public int countLoadedBlocks(int blockSize, String key) {
+        return (key != null && key.length() > 0 && blockSize > 0) ? countBlocks(blockSize, key) : 0;
     }
 
-    private int isQuantity(int blockSize, String key) {
+    private int countBlocks(int blockSize, String key) {
         // Ceiling division. For example, a key of 300 characters with a block size of 128 gives 3
         // blocks.
         return (key.length() <=  blockSize) ? 1 : (new Double( Math.ceil(new Double(key.length()).doubleValue() / new Double(blockSize).doubleValue()) )).intValue();
@@ -35,7 +35,7 @@ public class KeyLengthUtil {
     public String getPartKey(int blockSize, String key, int blockNumber) {
         // blockNumber is zero-based and must be less than the block count, otherwise null is
         // returned.
-        if(key != null && key.length() > 0 && blockSize > 0 && blockNumber >= 0 && blockNumber + 1 <= isQuantity(blockSize, key)){
+        if(key != null && key.length() > 0 && blockSize > 0 && blockNumber >= 0 && blockNumber + 1 <= countBlocks(blockSize, key)){
             int startIndex = blockNumber * blockSize;
             int endIndex = blockSize + startIndex;
             // The last block may be shorter. For 300 characters with a block size of 128, block 2

@@ -98,12 +98,12 @@ public class CakeysInstruction<T extends CakeysDto>  extends Instruction<T>{
                 // The count line comes before the chunk lines. For example, a 256-character
                 // modulus with a block size of 100 gives 3, followed by chunks of 100, 100 and 56
                 // characters.
-                int isQuantity = keyLengthUtil.isQuantityLoadedBlock(blockSize, modulus);
-                builder.append(isQuantity);
+                int blockCount = keyLengthUtil.countLoadedBlocks(blockSize, modulus);
+                builder.append(blockCount);
                 builder.append(ServiceVarible.END_OF_THE_LINE.getServiceValue());
 
-                if (isQuantity > 0) {
-                    for (int numberBlock = 0; numberBlock < isQuantity; numberBlock++) {
+                if (blockCount > 0) {
+                    for (int numberBlock = 0; numberBlock < blockCount; numberBlock++) {
                         // chunks are numbered from 1
                         builder.append(CakeysVarible.CAK_MODULUS_CHUNK.getHeader());
                         builder.append(numberBlock + 1);
