@@ -590,12 +590,12 @@ public class Util {
      * Left-pads with '0' to the given length, e.g. ("5", 3) gives "005". Longer strings are
      * returned unchanged.
      */
-    public static String addZero(String st, int howMuchWillBeZero){
+    public static String addZero(String st, int targetLength){
         StringBuilder stlength = new StringBuilder(st);
         String stadd = stlength.toString();
 
-        if(stlength.length()<howMuchWillBeZero){
-            int calculate = howMuchWillBeZero - stlength.length();
+        if(stlength.length()<targetLength){
+            int calculate = targetLength - stlength.length();
             for(int i = 0; i<calculate; i++){
                 stadd = "0"+stadd;
             }

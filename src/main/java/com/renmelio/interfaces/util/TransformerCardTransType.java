@@ -43,13 +43,13 @@ public class TransformerCardTransType {
      * than eight characters or with non-digits parses to 0 and returns false.
      */
     public static boolean isCardMir(String pan){
-        Integer twoFirstNo = 0;
+        Integer firstEightDigits = 0;
         try {
-            twoFirstNo = Integer.parseInt(pan.substring(0, 8));
+            firstEightDigits = Integer.parseInt(pan.substring(0, 8));
         } catch (Exception e){
         }
-        if(twoFirstNo!=null){
-            if(twoFirstNo>=22000000 && twoFirstNo<=22049999){
+        if(firstEightDigits!=null){
+            if(firstEightDigits>=22000000 && firstEightDigits<=22049999){
                 return true;
             } else {
                 return false;
