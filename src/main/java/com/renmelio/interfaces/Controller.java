@@ -424,12 +424,12 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
 
                 // With Reader.type 1 or 2 on a Reader screen, the pan dialog opens. With
                 // Reader.type 1, no Bluetooth device is chosen.
-                if (context != null && context instanceof Reader && (Reader.type == 2 || Reader.type == 1)) {
+                if (context != null && context instanceof Reader && (Reader.type == Reader.TYPE_MONEYBACK || Reader.type == Reader.TYPE_CANCEL)) {
                     panDialog = new RoamPanDialog(context, controllerPrototype);
                     panDialog.show();
                 }
 
-                if (Reader.type != 1) {
+                if (Reader.type != Reader.TYPE_CANCEL) {
                     // Device choice order: the saved address first, then the only bonded device,
                     // then a chooser dialog. On a Reader screen the device starts only when
                     // Config.type_operation is 0.
@@ -521,12 +521,12 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
                     controllerPrototype = new SpireControllerPrototype(temp_controller, this);
                 }
 
-                if (context != null && context instanceof Reader && (Reader.type == 2 || Reader.type == 1)) {
+                if (context != null && context instanceof Reader && (Reader.type == Reader.TYPE_MONEYBACK || Reader.type == Reader.TYPE_CANCEL)) {
                     panDialog = new RoamPanDialog(context, controllerPrototype);
                     panDialog.show();
                 }
 
-                if (Reader.type != 1) {
+                if (Reader.type != Reader.TYPE_CANCEL) {
                     if (savedSpireAddress != null) {
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(savedSpireAddress);
@@ -968,7 +968,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
     @Override
     public void onAdviceRequired(String message) {
         CustomLog.d("123", "Advice required");
-        if (Reader.type != 2) {
+        if (Reader.type != Reader.TYPE_MONEYBACK) {
             CustomLog.d("123", "Transaction completed");
             CompleteTransactionData completeTransactionData = new CompleteTransactionData(2);
 
@@ -1005,7 +1005,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
      */
     @Override
     public void onCompleteTransaction(SpireCompletionAction spireCompletionAction) {
-        if (Reader.type != 2) {
+        if (Reader.type != Reader.TYPE_MONEYBACK) {
             CustomLog.d("123", "Transaction completed");
             CompleteTransactionData completeTransactionData = new CompleteTransactionData(1);
             SpireControllerPrototype spireControllerPrototype = (SpireControllerPrototype) controllerPrototype;
@@ -1554,10 +1554,10 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
         if (context instanceof GetReader || context instanceof RegisterReader) {
             getKsn();
         } else if (context instanceof Reader) {
-            if (Reader.type == 0) {
+            if (Reader.type == Reader.TYPE_BUY) {
                 ((Reader) context).blockBackButton();
                 getKsn();
-            } else if (Reader.type == 2) {
+            } else if (Reader.type == Reader.TYPE_MONEYBACK) {
                 panDialog = new RoamPanDialog(context, controllerPrototype);
                 panDialog.show();
             }

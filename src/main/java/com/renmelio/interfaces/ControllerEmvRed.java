@@ -61,13 +61,13 @@ public class ControllerEmvRed extends ControllerPrototype {
     public ControllerEmvRed(final Activity context) {
         setContext(context);
 
-        if (context instanceof Reader && (Reader.type == 1 || Reader.type == 2)) {
+        if (context instanceof Reader && (Reader.type == Reader.TYPE_CANCEL || Reader.type == Reader.TYPE_MONEYBACK)) {
             hackEnabled = true;
         }
 
         if (hackEnabled) {
             // A refund (type 2) reads the card again on Return, so it keeps a reader.
-            if (Reader.type == 2) {
+            if (Reader.type == Reader.TYPE_MONEYBACK) {
                 reader = new RedReader(new RedReaderListener());
             }
             new RoamPanDialog(context, this).show();
@@ -198,9 +198,9 @@ public class ControllerEmvRed extends ControllerPrototype {
     public void panDiscovered(String pan) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("CardNumber", pan);
-        if (context instanceof Reader && Reader.type == 1) {
+        if (context instanceof Reader && Reader.type == Reader.TYPE_CANCEL) {
             ((Reader) context).sendData(map);
-        } else if (context instanceof Reader && Reader.type == 2) {
+        } else if (context instanceof Reader && Reader.type == Reader.TYPE_MONEYBACK) {
             if (InternetReader.checkConnection(context)) {
                 addText(context.getString(R.string.emv_online_auth));
                 ((Reader) context).sendData(map);

@@ -406,16 +406,16 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
 
         // Reader.type selects the EMV transaction type: 0 sends "00", 2 sends "20" and 1 sends
         // "02". Any other type sends none.
-        if(Reader.type == 0) {
+        if(Reader.type == Reader.TYPE_BUY) {
             inputObjects.put (Parameter.TransactionType, "00");
-        } else if(Reader.type == 2) {
+        } else if(Reader.type == Reader.TYPE_MONEYBACK) {
             inputObjects.put (Parameter.TransactionType, "20");       // refund
-        } else if(Reader.type == 1) {
+        } else if(Reader.type == Reader.TYPE_CANCEL) {
             inputObjects.put(Parameter.TransactionType, "02");
         }
 
         if(context instanceof Reader) {
-            if(Reader.type == 0) {
+            if(Reader.type == Reader.TYPE_BUY) {
                 // The amount is the rubles and kopecks strings joined and left-padded with zeros
                 // to 12 digits. Example: summRub "150" and summCop "50" give "15050", sent as
                 // "000000015050". summCop must always hold two digits for the decimal position to
@@ -431,12 +431,12 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                 }
                 inputObjects.put(Parameter.AmountAuthorizedNumeric, sR);
 
-            } else if(context instanceof Reader && Reader.type == 2) {
+            } else if(context instanceof Reader && Reader.type == Reader.TYPE_MONEYBACK) {
                 // A refund from the Reader screen sends this fixed amount instead of an entered
                 // one, and type 1 sends zero.
                 inputObjects.put(Parameter.AmountAuthorizedNumeric, "000100000000");
 
-            } else if(context instanceof Reader && Reader.type == 1) {
+            } else if(context instanceof Reader && Reader.type == Reader.TYPE_CANCEL) {
                 inputObjects.put(Parameter.AmountAuthorizedNumeric, "000000000000");
             }
 
@@ -1221,7 +1221,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                                 setInteractionType(CardInteractionType.ICC);
                                 // Reader.type 1 needs only the masked PAN. It goes to the screen
                                 // and the reader is stopped without reading the chip further.
-                                if(Reader.type == 1 && context instanceof Reader) {
+                                if(Reader.type == Reader.TYPE_CANCEL && context instanceof Reader) {
                                     HashMap < String, String > map = new HashMap<String, String>();
                                     map.put("CardNumber", Util.getCardMask((String) data.get(Parameter.PAN),true));
                                     ((Reader) context).sendData(map);
@@ -1372,7 +1372,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                             if(statusTag1 != null) {
                                 // A CID of "00" declines a purchase (Reader.type 0). On the refund
                                 // screen it is only logged and the flow goes on.
-                                if("00".equals(statusTag1) && Reader.type == 0) {
+                                if("00".equals(statusTag1) && Reader.type == Reader.TYPE_BUY) {
                                     CustomLog.d(TAG,">>> EMVTransactionData : statusTag1 == 00 -> Error");
                                     proceed = false;
                                     errorMessage = context.getString(R.string.transaction_declined);
@@ -1406,8 +1406,8 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                                 // straight to the parser with the TLV gathered so far. Every other
                                 // case, Return included, goes through the card confirmation in
                                 // executePaymentrequest.
-                                if(Reader.type == 0 ||
-                                        (Reader.type == 2 &&
+                                if(Reader.type == Reader.TYPE_BUY ||
+                                        (Reader.type == Reader.TYPE_MONEYBACK &&
                                          (context instanceof Reader))) {
                                     map.put("tlv", tlv);
                                     map.put("TrackLen", null);
@@ -2053,10 +2053,10 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
     public void panDiscovered(final String pan) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("CardNumber", pan);
-        if(context instanceof Reader && Reader.type == 1){
+        if(context instanceof Reader && Reader.type == Reader.TYPE_CANCEL){
             ((Reader)context).sendData(map);
 
-        }else if(context instanceof Reader && Reader.type == 2){
+        }else if(context instanceof Reader && Reader.type == Reader.TYPE_MONEYBACK){
             if(InternetReader.checkConnection(context)){
                 addText (context.getString (R.string.emv_online_auth));
                 ((Reader)context).sendData(map);
@@ -2105,7 +2105,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
         final Runnable okButton = new Runnable() {
             @Override
             public void run() {
-                if (Reader.type == 0 && context instanceof Reader) {
+                if (Reader.type == Reader.TYPE_BUY && context instanceof Reader) {
                     if(InternetReader.checkConnection(context)){
                         addText (context.getString (R.string.emv_online_auth));
                         ((Reader) context).sendReaderRequest(map);
@@ -2113,7 +2113,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                     }else{
                         InternetReader.showNetworkError(context);
                     }
-                } else if(Reader.type == 2 && context instanceof Return) {
+                } else if(Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                     if(InternetReader.checkConnection(context)){
                         addText (context.getString (R.string.emv_online_auth));
                         ((Return) context).sendReturnRequest(map);
@@ -2142,7 +2142,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
             final String exp = trInfo.get ("ExpDate");
             final String cardNumber = trInfo.get ("CardNumber");
 
-            if (Reader.type == 2 && context instanceof Reader || Reader.type == 1 && context instanceof Reader) {
+            if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Reader || Reader.type == Reader.TYPE_CANCEL && context instanceof Reader) {
                 Config.cardType = 0;
                 map.put ("Owner", owner);
                 map.put ("CardNumber", cardNumber);
@@ -2150,7 +2150,7 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
             }
 
             String summ = "";
-            if (Reader.type == 0) {
+            if (Reader.type == Reader.TYPE_BUY) {
                 map.put ("Owner", owner);
                 map.put ("CardNumber", cardNumber);
                 map.put ("ExpDate", exp);
@@ -2168,14 +2168,14 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                 } else {
                     summ = rub + " " + Config.currency.getName ();
                 }
-            } else if (Reader.type == 2 && context instanceof Return) {
+            } else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                 summ = ((Return) context).cashbackAmount;
             }
 
             CustomLog.d(TAG, ">>> EMVTransactionData : context : " + context.getLocalClassName ());
             CustomLog.d(TAG, ">>> EMVTransactionData : Reader.type : " + Reader.type);
-            if (Reader.type == 0 && context instanceof Reader ||
-                    Reader.type == 2 && context instanceof Return) {
+            if (Reader.type == Reader.TYPE_BUY && context instanceof Reader ||
+                    Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                 final String summRun =  summ;
                 final String finalOwner =  owner;
                 context.runOnUiThread (new Runnable () {
@@ -2188,11 +2188,11 @@ public class ControllerEmvRoam2  extends  ControllerPrototype{
                 });
                 // The pop happens when the dialog is posted, not when OK is pressed.
                 transStack.pop();
-            } else if(Reader.type == 2 && context instanceof Reader) {
+            } else if(Reader.type == Reader.TYPE_MONEYBACK && context instanceof Reader) {
                 ((Reader) context).sendData(map);
                 executeCommand (Command.EMVTransactionStop, mRP350xReaderResponseHandler);
 
-            } else if(Reader.type == 1 && context instanceof Reader) {
+            } else if(Reader.type == Reader.TYPE_CANCEL && context instanceof Reader) {
                 ((Reader) context).sendData(map);
                 executeCommand (Command.EMVTransactionStop, mRP350xReaderResponseHandler);
             }

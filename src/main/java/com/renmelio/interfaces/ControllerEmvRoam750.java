@@ -567,16 +567,16 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
         startTransMap.put(Parameter.Command, Command.EMVStartTransaction);
         startTransMap.put(Parameter.TransactionCurrencyCode, Config.currency.getCode());
         // Only types 0, 2 and 1 set a TransactionType; any other value leaves the key absent.
-        if (Reader.type == 0) { //Sale
+        if (Reader.type == Reader.TYPE_BUY) { //Sale
             startTransMap.put(Parameter.TransactionType, "00");
-        } else if (Reader.type == 2) { //Return
+        } else if (Reader.type == Reader.TYPE_MONEYBACK) { //Return
             startTransMap.put(Parameter.TransactionType, "20");
-        } else if (Reader.type == 1) { //Cancellation
+        } else if (Reader.type == Reader.TYPE_CANCEL) { //Cancellation
             startTransMap.put(Parameter.TransactionType, "02");
         }
 
         if (context instanceof Reader) {
-            if (Reader.type == 0) { //Sale
+            if (Reader.type == Reader.TYPE_BUY) { //Sale
                 // Rubles and kopecks are joined as text, e.g. "150" + "25" gives "15025". After
                 // left-padding to 12 digits that is "000000015025", and amountPinForMagnetic
                 // becomes "150.25".
@@ -617,11 +617,11 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                 }
 
                 startTransMap.put(Parameter.AmountAuthorizedNumeric, transactionAmountPadded);
-            } else if ((context instanceof Reader) && Reader.type == 2) { //Return
+            } else if ((context instanceof Reader) && Reader.type == Reader.TYPE_MONEYBACK) { //Return
                 // Returns send an amount of 1 and cancellations an amount of 0, not the
                 // user-entered sum.
                 startTransMap.put(Parameter.AmountAuthorizedNumeric, "000000000001");
-            } else if ((context instanceof Reader) && Reader.type == 1) { //Cancellation
+            } else if ((context instanceof Reader) && Reader.type == Reader.TYPE_CANCEL) { //Cancellation
                 startTransMap.put(Parameter.AmountAuthorizedNumeric, "000000000000");
             }
         } else if (context instanceof Return) {
@@ -1770,13 +1770,13 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
             if (ok) {
                 // The current top command is replaced by RawCommand, and rawKsn marks that the
                 // next response is the raw one. transStack must not be empty here.
-                if (Reader.type == 0 || (Reader.type == 2 && context instanceof Return)) {
+                if (Reader.type == Reader.TYPE_BUY || (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return)) {
                     // сначала запрашиваем сырые данные у ридера
                     rawKsn = true;
                     transStack.pop();
                     transStack.push(Command.RawCommand);
                     executeCommand(transStack.peek(), mRP350xReaderResponseHandler);
-                } else if (Reader.type == 2 && context instanceof Reader) {
+                } else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Reader) {
                     request.put("tlv", tlv);
                     request.put("TrackLen", null);
                     request.put("KSN", ksn);
@@ -2281,9 +2281,9 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 		map.put("CardNumber", pan);
 		// Type 1 sends the PAN directly. Type 2 sends it only if internet access is confirmed.
 		// Other types send nothing.
-		if (context instanceof Reader && Reader.type == 1) {
+		if (context instanceof Reader && Reader.type == Reader.TYPE_CANCEL) {
 			((Reader) context).sendData(map);
-		} else if (context instanceof Reader && Reader.type == 2
+		} else if (context instanceof Reader && Reader.type == Reader.TYPE_MONEYBACK
 				&& DialogAccessInternet.isAccess(context, new DialogCloseTransactionStrategy())) {
 			addText(context.getString(R.string.emv_online_auth));
 			((Reader) context).sendData(map);
@@ -2500,7 +2500,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                                         && amountWithPoint <= floorLimit && !EmvProcessAnalyzer.isTvrOnlineRequired(tvrValue))) {
                 	// ОФФЛАЙН !!!
                     OfflineOperationManager.complete(context, trInfo, appId, appLabel, statusTag1, tvrValue, EmvProcessAnalyzer.isOfflineTestRsb31(cardHolderName, amountWithPoint, context.getString(R.string.equier)));
-                } else if (Reader.type==0 && context instanceof Reader) {
+                } else if (Reader.type==Reader.TYPE_BUY && context instanceof Reader) {
                     // ОНЛАЙН !!! Оплата
                     hashMap.put("Owner", owner);
                     // For a payment, the stored card number fills CardNumber only when it is
@@ -2511,7 +2511,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                         addText(context.getString(R.string.emv_online_auth));
                         ((Reader) context).sendReaderRequest(hashMap);
                     }
-                } else if (Reader.type==2 && context instanceof Return) {
+                } else if (Reader.type==Reader.TYPE_MONEYBACK && context instanceof Return) {
                     // ВОЗВРАТ
                     hashMap.put("Owner", owner);
                     hashMap.put("CardNumber", card);
@@ -2544,7 +2544,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 			expDate = expDate.substring(3, 5) + "/" + temp;
 			card = trInfo.get("CardNumber");
 			
-			if ((Reader.type==2 && context instanceof Reader) || (Reader.type==1 && context instanceof Reader)) {
+			if ((Reader.type==Reader.TYPE_MONEYBACK && context instanceof Reader) || (Reader.type==Reader.TYPE_CANCEL && context instanceof Reader)) {
 				Config.cardType = 0;
 				map.put("Owner", owner);
 				map.put("CardNumber", card);
@@ -2552,7 +2552,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 			}
 
            String summ = "";
-			if (Reader.type==0) {
+			if (Reader.type==Reader.TYPE_BUY) {
 				temp = "";
 				// For example, rub "150" and cop "50" give "150.50" plus the currency name. A null
 				// rub value becomes "0".
@@ -2564,11 +2564,11 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 				} else {
 					summ = temp + " "+ Config.currency.getName();
 				}
-			} else if (Reader.type==2 && context instanceof Return) {
+			} else if (Reader.type==Reader.TYPE_MONEYBACK && context instanceof Return) {
 				summ = ((Return) context).cashbackAmount;
 			}
 			// Если это оплата или возврат
-			if ((Reader.type==0 && context instanceof Reader) || (Reader.type==2 && context instanceof Return)) {
+			if ((Reader.type==Reader.TYPE_BUY && context instanceof Reader) || (Reader.type==Reader.TYPE_MONEYBACK && context instanceof Return)) {
 				final String summText = summ;
 				context.runOnUiThread(new Runnable() {
 					@Override
@@ -2580,7 +2580,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 				// The dialog is shown asynchronously, so this pop happens before the user answers.
 				transStack.pop();
 
-			} else if (Reader.type==2 && context instanceof Reader) {
+			} else if (Reader.type==Reader.TYPE_MONEYBACK && context instanceof Reader) {
 				Config.showSign=isShowSign();
 				((Reader) context).sendData(map);
 				// With exactly three commands pending, two are dropped and the remaining one runs.
@@ -2591,7 +2591,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
 				} else {
 				    executeCommand(Command.EMVTransactionStop, mRP350xReaderResponseHandler);
 				}
-			} else if (Reader.type==1 && context instanceof Reader) {
+			} else if (Reader.type==Reader.TYPE_CANCEL && context instanceof Reader) {
                 ((Reader) context).sendData(map);
 				if (transStack!=null && transStack.size()==3) {
 					transStack.pop(); transStack.pop();
@@ -2683,7 +2683,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                 dataEMV.put("Mouth", mouth);
                 dataEMV.put("Year", year);
                 // The reversal request is sent only when Reader.type is not 2.
-                if (Reader.type != 2)
+                if (Reader.type != Reader.TYPE_MONEYBACK)
                     ((Reader) context).sendReverseRequest(dataEMV, true, AutoReversalType.TERMINAL);
             }
         }
@@ -2764,7 +2764,7 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
     public String errorEmvTransactionData() {
         String messageOut = null;
 
-        if (statusTag1 != null && "00".equals(statusTag1) && Reader.type == 0) {
+        if (statusTag1 != null && "00".equals(statusTag1) && Reader.type == Reader.TYPE_BUY) {
             messageOut = context.getString(R.string.transaction_declined);
             if (Config.processes.offlineOperation==1) {
                 messageOut = messageOut + "\n" + context.getString(R.string.check_applabel_lbl) + appLabel;

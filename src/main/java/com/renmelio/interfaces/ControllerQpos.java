@@ -80,8 +80,8 @@ public class ControllerQpos extends ControllerPrototype {
         if (context != null &&
                 (context instanceof Reader)
                 && (
-                        (Reader.type == 2
-                        || Reader.type == 1)
+                        (Reader.type == Reader.TYPE_MONEYBACK
+                        || Reader.type == Reader.TYPE_CANCEL)
                     )
                 ) {
             hackEnabled = true;
@@ -113,11 +113,11 @@ public class ControllerQpos extends ControllerPrototype {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("CardNumber", pan);
         if (context instanceof Reader
-                && Reader.type == 1) {
+                && Reader.type == Reader.TYPE_CANCEL) {
             ((Reader) context).sendData(map);
         }
         else if (context instanceof Reader
-                && Reader.type == 2) {
+                && Reader.type == Reader.TYPE_MONEYBACK) {
             if (InternetReader.checkConnection(context)) {
                 addText(context.getString(R.string.emv_online_auth));
                 ((Reader) context).sendData(map);
@@ -436,7 +436,7 @@ public class ControllerQpos extends ControllerPrototype {
                     if (map != null) {
                         map.put("Data", null);
                         map.put("tlv", tlvOnlineData);
-                        if (Reader.type == 0 && context instanceof Reader) {
+                        if (Reader.type == Reader.TYPE_BUY && context instanceof Reader) {
                             addText(context.getString(R.string.emv_online_auth));
                             String expiry = "";
                             String sum = "";
@@ -474,7 +474,7 @@ public class ControllerQpos extends ControllerPrototype {
                             };
                             cardDialog = new BasicDialogCart(context, owner, expiry, cardNumber, sum, onOk, onCancel);
                             cardDialog.show();
-                        } else if (Reader.type == 2 && context instanceof Return) {
+                        } else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                             addText(context.getString(R.string.emv_return_request));
                             try {
                                 ((Return) context).pd.dismiss();
@@ -641,7 +641,7 @@ public class ControllerQpos extends ControllerPrototype {
         public void onRequestSetAmount() {
             CustomLog.d("TAG", "onRequestSetAmount");
             if (!skipResult) {
-                if ((Reader.type == 0)
+                if ((Reader.type == Reader.TYPE_BUY)
                         && (context instanceof Reader)) {
                     QPOSService.TransactionType transactionType = QPOSService.TransactionType.GOODS;
                     String amount = null;
@@ -655,7 +655,7 @@ public class ControllerQpos extends ControllerPrototype {
                     CustomLog.d(TAG, "1.onRequestSetAmount() = " + amount);
                     pos.setAmountIcon(Config.currency.getName());
                     pos.setAmount(amount, "", Config.currency.getCode(), transactionType);
-                } else if ((Reader.type == 2)
+                } else if ((Reader.type == Reader.TYPE_MONEYBACK)
                         && (context instanceof Return)) {
                     QPOSService.TransactionType transactionType = QPOSService.TransactionType.CASHBACK;
                     String amount = ((Return) context).cashbackAmount;

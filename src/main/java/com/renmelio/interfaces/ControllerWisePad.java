@@ -129,17 +129,17 @@ public class ControllerWisePad extends ControllerPrototype {
 
         if (context != null && context instanceof Reader) {
 
-            if (Reader.type == 2) {
+            if (Reader.type == Reader.TYPE_MONEYBACK) {
                 hackEnabled = true;
             }
 
-            if (Reader.type == 1) {
+            if (Reader.type == Reader.TYPE_CANCEL) {
                 hackEnabled = true;
             }
         }
 
         if (hackEnabled) {
-            if (Reader.type == 2) {
+            if (Reader.type == Reader.TYPE_MONEYBACK) {
                 listener = new MyWisePadControllerListener();
                 wisePadController = new WisePadController(context, listener);
             }
@@ -548,9 +548,9 @@ public class ControllerWisePad extends ControllerPrototype {
         HashMap<String, String> map = new HashMap<String, String>();
 
         map.put("CardNumber", pan);
-        if (context instanceof Reader && Reader.type == 1) {
+        if (context instanceof Reader && Reader.type == Reader.TYPE_CANCEL) {
             ((Reader) context).sendData(map);
-        } else if (context instanceof Reader && Reader.type == 2) {
+        } else if (context instanceof Reader && Reader.type == Reader.TYPE_MONEYBACK) {
 
             if (InternetReader.checkConnection(context) == true) {
                 addText(context.getString(R.string.emv_online_auth));
@@ -870,20 +870,20 @@ public class ControllerWisePad extends ControllerPrototype {
                     // Type 0 with a Reader and type 2 with Return start EMV straight away. Every
                     // other case reads device info again, and for Reader or Return that leads back
                     // to card detection.
-                    if (Reader.type == 0 && context instanceof Reader) {
+                    if (Reader.type == Reader.TYPE_BUY && context instanceof Reader) {
 
                         if (wisePadController != null) {
                             wisePadController.startEmv(EmvOption.START);
                         }
                     }
-                    else if (Reader.type == 2 && context instanceof Reader) {
+                    else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Reader) {
                         if (wisePadController != null) {
 
                             wisePadController.getDeviceInfo();
                         }
                     }
 
-                    else if (Reader.type == 2 && context instanceof Return) {
+                    else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
 
                         if (wisePadController != null) {
                             wisePadController.startEmv(EmvOption.START);
@@ -1044,7 +1044,7 @@ public class ControllerWisePad extends ControllerPrototype {
             if (!skipResult) {
 
                 CustomLog.d(TAG, "3. onRequestSetAmount()");
-                if (Reader.type == 0 && context instanceof Reader) {
+                if (Reader.type == Reader.TYPE_BUY && context instanceof Reader) {
                     TransactionType transactionType = TransactionType.GOODS;
 
                     String amount = null;
@@ -1070,7 +1070,7 @@ public class ControllerWisePad extends ControllerPrototype {
                     CurrencyCharacter[] currencyCharacters = new CurrencyCharacter[] { CurrencyCharacter.DOLLAR };
 
                     wisePadController.setAmount(amount, amountDescription, currencyCode, transactionType, currencyCharacters);
-                } else if (Reader.type == 2 && context instanceof Return) {
+                } else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                     TransactionType transactionType = TransactionType.CASHBACK;
                     String amount = ((Return) context).cashbackAmount;
 
@@ -1232,10 +1232,10 @@ public class ControllerWisePad extends ControllerPrototype {
 
                         // Type 0 with a Reader sends the parsed card straight on. Type 2 with
                         // Return asks for confirmation first, and other hosts only keep the map.
-                        if (Reader.type == 0 && context instanceof Reader) {
+                        if (Reader.type == Reader.TYPE_BUY && context instanceof Reader) {
                             ((Reader) context).sendParserRequest(map);
                             addText(context.getString(R.string.emv_online_auth));
-                        } else if (Reader.type == 2 && context instanceof Return) {
+                        } else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                             addText(context.getString(R.string.emv_return_request));
                             try {
                                 ((Return) context).pd.dismiss();
@@ -1322,10 +1322,10 @@ public class ControllerWisePad extends ControllerPrototype {
                             map.put("Data", null);
                             map.put("tlv", tlvBatchData);
 
-                            if (Reader.type == 0 && context instanceof Reader) {
+                            if (Reader.type == Reader.TYPE_BUY && context instanceof Reader) {
                                 ((Reader) context).sendParserRequest(map);
                                 addText(context.getString(R.string.emv_online_auth));
-                            } else if (Reader.type == 2 && context instanceof Return) {
+                            } else if (Reader.type == Reader.TYPE_MONEYBACK && context instanceof Return) {
                                 addText(context.getString(R.string.emv_return_request));
 
                                 try {

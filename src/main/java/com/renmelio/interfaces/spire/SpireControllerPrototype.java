@@ -374,13 +374,13 @@ public class SpireControllerPrototype extends ControllerPrototype {
 
         // Reader type 1 sends the PAN at once. Type 2 sends it only when there is a network
         // connection. Other activities and types do nothing.
-        if (activity instanceof com.renmelio.acquiring.activity.Reader && com.renmelio.acquiring.activity.Reader.type == 1) {
+        if (activity instanceof com.renmelio.acquiring.activity.Reader && com.renmelio.acquiring.activity.Reader.type == com.renmelio.acquiring.activity.Reader.TYPE_CANCEL) {
 
             com.renmelio.acquiring.activity.Reader readerActivity = (com.renmelio.acquiring.activity.Reader) activity;
 
             readerActivity.sendData(data);
 
-        } else if (activity instanceof com.renmelio.acquiring.activity.Reader && com.renmelio.acquiring.activity.Reader.type == 2) {
+        } else if (activity instanceof com.renmelio.acquiring.activity.Reader && com.renmelio.acquiring.activity.Reader.type == com.renmelio.acquiring.activity.Reader.TYPE_MONEYBACK) {
 
             if (InternetReader.checkConnection(activity)) {
 

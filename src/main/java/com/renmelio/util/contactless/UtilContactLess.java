@@ -134,7 +134,7 @@ public class UtilContactLess {
 
     /**
      * Возвращает для AID из настроек текущего ридера terminal capabilities
-     * (для Reader.type == 2 - terminal capabilities для возврата),
+     * (для Reader.type == Reader.TYPE_MONEYBACK - terminal capabilities для возврата),
      * либо terminal risk management data, если param == true
      *
      * @param aidhex - aid
@@ -169,8 +169,8 @@ public class UtilContactLess {
             // With param false, Reader.type 0 gives capabilities and 2 gives refund capabilities;
             // any other type gives null. With param true, risk data is returned for every type. A
             // null field is never replaced by another field.
-            if(Reader.type == 0 && regBrbTcr != null && param != true) { result = regBrbTcr; }
-            else if(Reader.type == 2 && result1 != null && param != true) { result = result1; }
+            if(Reader.type == Reader.TYPE_BUY && regBrbTcr != null && param != true) { result = regBrbTcr; }
+            else if(Reader.type == Reader.TYPE_MONEYBACK && result1 != null && param != true) { result = result1; }
             else if(result2 != null && param == true) { result = result2; }
             return result;
         } else {
