@@ -165,7 +165,7 @@ public class BluetoothDeviceChooseDialog extends Dialog implements
 				// GetReader and RegisterReader also get the name before the device starts. The
 				// dialog always closes.
 				if (context instanceof Reader) {
-					if (Config.type_operation == 0) {
+					if (Config.type_operation == Reader.TYPE_BUY) {
 						controller.startDevice();
 					}
 				} else {

@@ -439,7 +439,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
                         controllerPrototype.setBluetoothDevice(bluetoothDevice);
                         result = true;
                         if (context instanceof Reader) {
-                            if (Config.type_operation == 0) {
+                            if (Config.type_operation == Reader.TYPE_BUY) {
                                 startDevice();
                             }
                         } else
@@ -454,7 +454,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
 
                             result = true;
                             if (context instanceof Reader) {
-                                if (Config.type_operation == 0) {
+                                if (Config.type_operation == Reader.TYPE_BUY) {
                                     startDevice();
                                 }
                             } else
@@ -533,7 +533,7 @@ public class Controller implements ExternalSpireCallbackReceiver, OperationTexta
                         controllerPrototype.setBluetoothDevice(bluetoothDevice);
                         result = true;
                         if (context instanceof Reader) {
-                            if (Config.type_operation == 0) {
+                            if (Config.type_operation == Reader.TYPE_BUY) {
                                 startDevice();
                             }
                         } else

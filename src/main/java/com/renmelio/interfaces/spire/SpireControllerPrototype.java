@@ -607,7 +607,7 @@ public class SpireControllerPrototype extends ControllerPrototype {
         String tc = null;
         if (contactLessArrayDto != null) {
             TypeTransaction accounttype = TypeTransaction.DEFAULT;
-            if (Config.type_operation == 0) {
+            if (Config.type_operation == com.renmelio.acquiring.activity.Reader.TYPE_BUY) {
                 accounttype = TypeTransaction.PAYMENT;
             }
             ReplacementTerminalCapabilities replacementTerminalCapabilities = new ReplacementTerminalCapabilities();
