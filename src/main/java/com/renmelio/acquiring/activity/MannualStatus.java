@@ -119,11 +119,11 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 		}
 		// A return is printable only if already printed or flagged "yes_print_return".
 		if(transaction != null && transaction.getPrint() != 1 &&
-				transaction.getType() == 2 && !"yes_print_return".equals(transaction.getYesPrintReturn())){
+				transaction.getType() == Transaction.TYPE_RETURN && !"yes_print_return".equals(transaction.getYesPrintReturn())){
 			layType1.setVisibility(View.GONE);
 		}
 		// Type 6 never shows the print button.
-		if(transaction != null && transaction.getType() == 6){
+		if(transaction != null && transaction.getType() == Transaction.TYPE_PAYMENT_PERSONAL_ACCOUNT){
 			layType1.setVisibility(View.GONE);
 		}
 		if (transaction != null) {
@@ -181,7 +181,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 		if (typeOper >= 0) {
 			switch (typeOper) {
 			// покупка
-			case 1:
+			case Transaction.TYPE_PAYMENT:
 				if (transaction.isReturned() || transaction.isSuccessful()) {
 					imgHead.setImageResource(R.drawable.op_pay_icon);
 				} else {
@@ -191,7 +191,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 
 				break;
 			// возврат
-			case 2:
+			case Transaction.TYPE_RETURN:
 
 				if (cash != null){
 					if (cash.equals("cash")){
@@ -214,7 +214,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 				lblTextHead.setText(getString(R.string.tr_moneyback));
 
 				break;
-			case 3:
+			case Transaction.TYPE_REVERSAL_OF_PAYMENT:
 
 				imgHead.setImageResource(R.drawable.op_cancel_icon);
 				lblTextHead.setText(getString(R.string.CANCEL));
@@ -224,13 +224,13 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 				}
 
 				break;
-			case 4:
+			case Transaction.TYPE_REVERSAL_OF_RETURN:
 
 				imgHead.setImageResource(R.drawable.op_cancel_icon);
 				lblTextHead.setText(getString(R.string.CANCEL));
 
 				break;
-			case 5:
+			case Transaction.TYPE_CASH_PAYMENT:
 
 				imgHead.setImageResource(R.drawable.money_andr);
 				lblTextHead.setText(getString(R.string.tr_buy_cash));
@@ -242,7 +242,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 				lblOwnerHead.setVisibility(View.GONE);
 
 				break;
-			case 6:
+			case Transaction.TYPE_PAYMENT_PERSONAL_ACCOUNT:
 
 				imgHead.setImageResource(R.drawable.op_mobile_pay_icon);
 				lblTextHead.setText(getString(R.string.tr_buy_personal_account));
@@ -378,7 +378,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 				// 0 means no fiscal receipt has been printed yet. That branch prints one, and any
 				// later print after a successful one takes the else branch, a non-fiscal copy.
 				if(fiscalAreNotFiscal == 0){
-					if (typeOper == 5 || "cash".equals(cash)){
+					if (typeOper == Transaction.TYPE_CASH_PAYMENT || "cash".equals(cash)){
 						printer.getPrinter().put_EnableCheckSumm(true);
 					}
 					else {
@@ -389,20 +389,20 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 					printer.getPrinter().put_Quantity(1);
 					// Only sales (types 1 and 5) register an item line; every other type goes
 					// straight to Return below.
-					if (typeOper == 1 || typeOper == 5){
+					if (typeOper == Transaction.TYPE_PAYMENT || typeOper == Transaction.TYPE_CASH_PAYMENT){
 						printer.getPrinter().Registration();
 					}
 					printer.getPrinter().put_Summ(Double.valueOf(summa));
 
 					// Close type 0 is chosen for cash, 3 otherwise, under the same cash test as
 					// put_EnableCheckSumm above; keep the two tests in step.
-					if (typeOper == 5 || "cash".equals(cash)){
+					if (typeOper == Transaction.TYPE_CASH_PAYMENT || "cash".equals(cash)){
 						printer.getPrinter().put_TypeClose(0);
 					}
 					else {
 						printer.getPrinter().put_TypeClose(3);
 					}
-					if (typeOper == 1 || typeOper == 5){
+					if (typeOper == Transaction.TYPE_PAYMENT || typeOper == Transaction.TYPE_CASH_PAYMENT){
 						printer.getPrinter().Payment();
 					}
 					else {
@@ -438,7 +438,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 					// An empty header for sales; any other operation type is printed as a return
 					// receipt.
 					String type = "";
-					if (typeOper == 1 || typeOper == 5){
+					if (typeOper == Transaction.TYPE_PAYMENT || typeOper == Transaction.TYPE_CASH_PAYMENT){
 						type = "";
 					}
 					else {
@@ -448,7 +448,7 @@ public class MannualStatus extends MasterForm implements Printer.PrinterCallBack
 					// Every empty or null print field gets a fixed default, so
 					// printNotFiscalCopyCheck never receives null.
 					if (paymentType == null || paymentType.equals("")){
-						if (typeOper == 5 || "cash".equals(cash)){
+						if (typeOper == Transaction.TYPE_CASH_PAYMENT || "cash".equals(cash)){
 							paymentType = "НАЛИЧНЫМИ";
 						}
 						else {

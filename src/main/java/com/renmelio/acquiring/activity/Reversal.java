@@ -484,16 +484,16 @@ public class Reversal extends MasterForm {
                 CustomLog.d("card number", "card number " + maskCardNumber(transaction.getCardnumber()));
                 CustomLog.d("card number", "trans num " + transaction.getTransNum());
                 switch (transaction.getType()) {
-                    case 1:
+                    case Transaction.TYPE_PAYMENT:
                         CustomLog.d("card number", "Тип : TYPE_PAYMENT");
                         break;
-                    case 2:
+                    case Transaction.TYPE_RETURN:
                         CustomLog.d("card number", "Тип : TYPE_RETURN");
                         break;
-                    case 3:
+                    case Transaction.TYPE_REVERSAL_OF_PAYMENT:
                         CustomLog.d("card number", "Тип : TYPE_REVERSAL_OF_PAYMENT");
                         break;
-                    case 4:
+                    case Transaction.TYPE_REVERSAL_OF_RETURN:
                         CustomLog.d("card number", "Тип : TYPE_REVERSAL_OF_RETURN");
                         break;
                 }
@@ -508,7 +508,7 @@ public class Reversal extends MasterForm {
 
                 if (need != null && need.equals(cardNumber)) {
                     // type 1: payment
-                    if (transaction.getType() == 1
+                    if (transaction.getType() == Transaction.TYPE_PAYMENT
                             && transaction.isReturned()) {
                         temptransaction.add(transaction);
                         CustomLog.d("card number", "Транзакция выводится");

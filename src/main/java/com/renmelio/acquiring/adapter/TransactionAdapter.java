@@ -101,13 +101,13 @@ public class TransactionAdapter extends BaseAdapter {
 		// The icon depends on the type code, and types 3 and 4 share the cancel icon. For any
 		// other code the icon is not set, so a recycled row keeps its previous image.
 		switch (currentItem.getType()){
-			case 1:
+			case Transaction.TYPE_PAYMENT:
 				if(currentItem.isReturned() || currentItem.isSuccessful())
 						holder.imgIcon.setImageResource(R.drawable.icon2);
 				else
 						holder.imgIcon.setImageResource(R.drawable.op_cancel_icon);
 				break;
-			case 2:
+			case Transaction.TYPE_RETURN:
 				// getCash() must be non-null here. "cash" picks icon3. Otherwise a successful
 				// operation picks icon4 and an unsuccessful one hides the whole row content.
 				if(currentItem.getCash().equals("cash"))
@@ -121,16 +121,16 @@ public class TransactionAdapter extends BaseAdapter {
 				}
 
 				break;
-			case 3:
+			case Transaction.TYPE_REVERSAL_OF_PAYMENT:
 				holder.imgIcon.setImageResource(R.drawable.op_cancel_icon);
 				break;
-			case 4:
+			case Transaction.TYPE_REVERSAL_OF_RETURN:
 				holder.imgIcon.setImageResource(R.drawable.op_cancel_icon);
 				break;
-			case 5:
+			case Transaction.TYPE_CASH_PAYMENT:
 				holder.imgIcon.setImageResource(R.drawable.money_andr);
 				break;
-			case 6:
+			case Transaction.TYPE_PAYMENT_PERSONAL_ACCOUNT:
 				holder.imgIcon.setImageResource(R.drawable.icon5);
 				break;
 

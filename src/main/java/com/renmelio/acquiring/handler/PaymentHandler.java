@@ -320,7 +320,7 @@ public class PaymentHandler extends InternetReader {
 
 			// Type 5 records skip the reader. For card flows a swipe is declined and a chip or
 			// contactless read is told the host could not be reached.
-			if (transaction.getType() != 5 && Config.controller.controllerPrototype instanceof SpireControllerPrototype) {
+			if (transaction.getType() != Transaction.TYPE_CASH_PAYMENT && Config.controller.controllerPrototype instanceof SpireControllerPrototype) {
 				SpireControllerPrototype controller = (SpireControllerPrototype) Config.controller.controllerPrototype;
 				if (controller.getInteractionType() == CardInteractionType.SWIPED) {
 					controller.completeSwipedTransaction(SpireSwipedTransactionResult.DECLINED);
@@ -485,7 +485,7 @@ public class PaymentHandler extends InternetReader {
 			if (cv.getAsString("ResultCode").equals("00")) {
 					// Type 5 records and non-Spire controllers skip the reader and go straight to
 					// the next screen; setMakeAutoReversal is turned on only on the reader path.
-					if(transaction.getType() != 5 && Config.controller.controllerPrototype instanceof SpireControllerPrototype){
+					if(transaction.getType() != Transaction.TYPE_CASH_PAYMENT && Config.controller.controllerPrototype instanceof SpireControllerPrototype){
 						Config.controller.setMakeAutoReversal(true);
 						String autorResponseCode = "00";
 						String autorAuthenticationData = "";
@@ -555,7 +555,7 @@ public class PaymentHandler extends InternetReader {
 										i.putExtra("com.renmelio.acquiring.activity.Mannual.summRub", SumParam.rub);
 										i.putExtra("com.renmelio.acquiring.activity.Mannual.summCop", SumParam.cop);
 										context.startActivityForResult(i, 1);
-									} else if (!(context instanceof com.renmelio.acquiring.activity.Result && transaction.getType() == 5)) {
+									} else if (!(context instanceof com.renmelio.acquiring.activity.Result && transaction.getType() == Transaction.TYPE_CASH_PAYMENT)) {
 										if (Mannual.map != null) {
 											showSign.run();
 										}
@@ -582,7 +582,7 @@ public class PaymentHandler extends InternetReader {
 											i.putExtra("com.renmelio.acquiring.activity.Mannual.summRub", SumParam.rub);
 											i.putExtra("com.renmelio.acquiring.activity.Mannual.summCop", SumParam.cop);
 											context.startActivityForResult(i, 1);
-										} else if (!(context instanceof com.renmelio.acquiring.activity.Result && transaction.getType() == 5)) {
+										} else if (!(context instanceof com.renmelio.acquiring.activity.Result && transaction.getType() == Transaction.TYPE_CASH_PAYMENT)) {
 											if (Mannual.map != null) {
 												showSign.run();
 											}
@@ -619,7 +619,7 @@ public class PaymentHandler extends InternetReader {
 									i.putExtra("com.renmelio.acquiring.activity.Mannual.summRub", SumParam.rub);
 									i.putExtra("com.renmelio.acquiring.activity.Mannual.summCop", SumParam.cop);
 									context.startActivityForResult(i, 1);
-								} else if (!(context instanceof com.renmelio.acquiring.activity.Result && transaction.getType() == 5)) {
+								} else if (!(context instanceof com.renmelio.acquiring.activity.Result && transaction.getType() == Transaction.TYPE_CASH_PAYMENT)) {
 									if (Mannual.map != null) {
 										goToSign.run();
 									}
@@ -635,7 +635,7 @@ public class PaymentHandler extends InternetReader {
 						.deleteTransaction(transaction);
 				DatabaseManager.getInstance(AcquiringApplication.app).closeDatabase();
 
-				if (transaction.getType() != 5 && Config.controller.controllerPrototype instanceof SpireControllerPrototype){
+				if (transaction.getType() != Transaction.TYPE_CASH_PAYMENT && Config.controller.controllerPrototype instanceof SpireControllerPrototype){
 
 					SpireControllerPrototype controller = (SpireControllerPrototype)Config.controller.controllerPrototype;
 					if(controller.getInteractionType() == CardInteractionType.SWIPED) {
@@ -687,7 +687,7 @@ public class PaymentHandler extends InternetReader {
 				// При коде 11 после ошибки показываем чек
 				ShowReaderImpl RS = new ShowReaderImpl();
 				// Type 5 records never show the check, whatever the code.
-				if (transaction.getType() != 5 && "11".equals(cv.getAsString("ResultCode"))) {
+				if (transaction.getType() != Transaction.TYPE_CASH_PAYMENT && "11".equals(cv.getAsString("ResultCode"))) {
 					RS.setShowCheck(true);
 				} else {
 					RS.setShowCheck(false);

@@ -352,7 +352,7 @@ public class ReversalHandler extends InternetReader {
             if (context instanceof Reversal) {
             	
             	// при отмене возврата помечаем родительскую транзакцию как возвращённую
-            	if (((Reversal)context).items.get(position).getType() == 2) {
+            	if (((Reversal)context).items.get(position).getType() == Transaction.TYPE_RETURN) {
 
             		// Without the application instance the parent transaction is not marked, but
             		// the list item is still removed.
@@ -404,7 +404,7 @@ public class ReversalHandler extends InternetReader {
 	            if (array != null) {
 	            	
 	            	// была отмена транзакции - возврата
-	            	if (array.get(acqPosition).getType() == 2) {
+	            	if (array.get(acqPosition).getType() == Transaction.TYPE_RETURN) {
 	            		// A cancelled type-2 transaction keeps its type, is marked successful and
 	            		// is saved through updateTransactionByType with 4.
 	            		CustomLog.d("ekv", "cancelled moneyback");
@@ -428,7 +428,7 @@ public class ReversalHandler extends InternetReader {
 	            			
 	            			// просто меняем тип транзакции
 	            			transaction.setSuccessful(true);
-	            			transaction.setType(3);
+	            			transaction.setType(Transaction.TYPE_REVERSAL_OF_PAYMENT);
 	            			DatabaseManager.getInstance(AcquiringApplication.app).updateTransaction(transaction);
 	            		}
 	            		
