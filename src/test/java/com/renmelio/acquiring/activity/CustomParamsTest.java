@@ -43,18 +43,24 @@ public class CustomParamsTest {
         server.stop();
     }
 
-    @Test
-    public void serverFormWithoutDepartmentNumberIsSentBeforeTheAmountScreen() throws Exception {
+    /** Opens the form with the given server parameters; SetStepParams is answered with success. */
+    private CustomParams open(String params) throws Exception {
         server.reply("GetStepParams", "<GetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
                 + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
-                + "<Params><Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/></Params>"
+                + "<Params>" + params + "</Params>"
                 + "<Catalogs/></GetStepParams>");
         server.reply("SetStepParams", "<SetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
                 + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
                 + "</SetStepParams>");
 
-        final CustomParams form = Robolectric.buildActivity(CustomParams.class).setup().get();
+        CustomParams form = Robolectric.buildActivity(CustomParams.class).setup().get();
         ScriptedServer.idleUntil(() -> CustomParams.params != null && CustomParams.params.get(0).getEdt() != null);
+        return form;
+    }
+
+    @Test
+    public void serverFormWithoutDepartmentNumberIsSentBeforeTheAmountScreen() throws Exception {
+        final CustomParams form = open("<Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/>");
 
         CustomParams.params.get(0).getEdt().setText("John Smith");
         ScriptedServer.tap(form.findViewById(R.id.btnNext));
@@ -66,16 +72,7 @@ public class CustomParamsTest {
 
     @Test
     public void serverFormIsFilledCheckedAndSentBeforeTheAmountScreen() throws Exception {
-        server.reply("GetStepParams", "<GetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
-                + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
-                + "<Params><Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/><Param nm=\"DEP_NUM\" needs=\"Optional\"/></Params>"
-                + "<Catalogs/></GetStepParams>");
-        server.reply("SetStepParams", "<SetStepParams MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
-                + "<ResultCode>00</ResultCode><ResultStr>OK</ResultStr><SessionTimeout>900</SessionTimeout>"
-                + "</SetStepParams>");
-
-        final CustomParams form = Robolectric.buildActivity(CustomParams.class).setup().get();
-        ScriptedServer.idleUntil(() -> CustomParams.params != null && CustomParams.params.get(0).getEdt() != null);
+        final CustomParams form = open("<Param nm=\"PAYER\" caption=\"Payer\" mask=\"[A-Za-z ]+\"/><Param nm=\"DEP_NUM\" needs=\"Optional\"/>");
         assertTrue(server.request("GetStepParams").contains("NumDocumentAndName"));
 
         EditText payer = CustomParams.params.get(0).getEdt();

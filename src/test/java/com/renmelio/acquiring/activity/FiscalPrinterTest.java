@@ -199,11 +199,7 @@ public class FiscalPrinterTest {
         savePrinter();
         storeCashSale("150.00");
 
-        Status history = Robolectric.buildActivity(Status.class).setup().get();
-        ListView list = (ListView) history.findViewById(R.id.lstTransactions);
-        shadowOf(list).performItemClick(0);
-        MannualStatus status = Robolectric.buildActivity(MannualStatus.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        ScriptedServer.tap(status.findViewById(R.id.layType1));
+        MannualStatus status = printFromHistory();
         ScriptedServer.idleUntil(() -> server.request("Fiscal") != null);
         assertTrue(printed(), printed().matches("(?s)\\s*КАССОВЫЙ ЧЕК ПРИХОД\nУслуга\n.*\nИТОГ +=150\\.00\nНАЛИЧНЫМИ +=150\\.00\n.*"));
         assertTrue(server.request("Fiscal"), server.request("Fiscal").contains("<TransNum>7</TransNum>"));
@@ -222,10 +218,7 @@ public class FiscalPrinterTest {
                 + "sessionStart=" + (System.currentTimeMillis() - 25L * 60 * 60 * 1000) + "\n").getBytes(StandardCharsets.UTF_8));
         storeCashSale("150.00");
 
-        Status history = Robolectric.buildActivity(Status.class).setup().get();
-        shadowOf((ListView) history.findViewById(R.id.lstTransactions)).performItemClick(0);
-        MannualStatus status = Robolectric.buildActivity(MannualStatus.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        ScriptedServer.tap(status.findViewById(R.id.layType1));
+        MannualStatus status = printFromHistory();
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
         Button zReport = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
         assertEquals(status.getString(R.string.Z_report_button), zReport.getText().toString());
@@ -243,12 +236,18 @@ public class FiscalPrinterTest {
         savePrinter();
         storeCashSale("4.20");
 
+        MannualStatus status = printFromHistory();
+        ScriptedServer.idleUntil(() -> lastSuccess() == 7);
+        assertTrue(server.request("Fiscal"), server.request("Fiscal").contains("<TransAmount>420</TransAmount>"));
+    }
+
+    /** Opens the stored sale from the history list and taps its print tile. */
+    private static MannualStatus printFromHistory() {
         Status history = Robolectric.buildActivity(Status.class).setup().get();
         shadowOf((ListView) history.findViewById(R.id.lstTransactions)).performItemClick(0);
         MannualStatus status = Robolectric.buildActivity(MannualStatus.class, shadowOf(history).getNextStartedActivity()).setup().get();
         ScriptedServer.tap(status.findViewById(R.id.layType1));
-        ScriptedServer.idleUntil(() -> lastSuccess() == 7);
-        assertTrue(server.request("Fiscal"), server.request("Fiscal").contains("<TransAmount>420</TransAmount>"));
+        return status;
     }
 
     /** The number of the last transaction the server approved, written once its reply is handled. */

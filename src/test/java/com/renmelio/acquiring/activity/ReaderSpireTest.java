@@ -134,13 +134,18 @@ public class ReaderSpireTest {
         System.setProperty("stub.card", card.getPath());
     }
 
-    /** Opens the reader screen as SelectReader does for a payment of 150.50 and picks the paired reader. */
-    private Reader pay() throws Exception {
+    /** Opens the reader screen as SelectReader does for a payment of 150.50. */
+    private Reader open() throws Exception {
         Intent intent = new Intent(AcquiringApplication.app, Reader.class);
         intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
         intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
         intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
-        Reader screen = (Reader) Robolectric.buildActivity(Reader.class, intent).setup().get();
+        return (Reader) Robolectric.buildActivity(Reader.class, intent).setup().get();
+    }
+
+    /** Opens the reader screen for a payment of 150.50 and picks the paired reader. */
+    private Reader pay() throws Exception {
+        Reader screen = open();
         shadowOf(Looper.getMainLooper()).idle();
         ScriptedServer.pickFirstDevice();
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,11 +195,7 @@ public class ReaderSpireTest {
     /** Back on the reader list once the device search has ended leaves the reader screen (result 105). */
     @Test
     public void backOnTheReaderListAfterTheSearchEndedLeavesTheReaderScreen() throws Exception {
-        Intent intent = new Intent(AcquiringApplication.app, Reader.class);
-        intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
-        intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
-        intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
-        Reader screen = (Reader) Robolectric.buildActivity(Reader.class, intent).setup().get();
+        Reader screen = open();
         ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BluetoothDeviceChooseDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AcquiringApplication.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));

@@ -114,8 +114,8 @@ public class ReaderTypesPaymentTest {
         System.setProperty("stub.card", file.getPath());
     }
 
-    /** Opens the reader screen as SelectReader does for a payment of 150.50 and picks the bonded reader. */
-    private Reader pay(int readerType) throws Exception {
+    /** Opens the reader screen as SelectReader does for a payment of 150.50. */
+    private Reader open(int readerType) throws Exception {
         Config.readerType = readerType;
         Config.readerNumber = "1";
         Intent intent = new Intent(AcquiringApplication.app, Reader.class);
@@ -125,6 +125,12 @@ public class ReaderTypesPaymentTest {
         screen = Robolectric.buildActivity(Reader.class, intent).setup();
         Reader reader = (Reader) screen.get();
         idle();
+        return reader;
+    }
+
+    /** Opens the reader screen for a payment of 150.50 and picks the bonded reader. */
+    private Reader pay(int readerType) throws Exception {
+        Reader reader = open(readerType);
         if (readerType == AUDIO_JACK) {
             reader.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         } else {
@@ -190,15 +196,7 @@ public class ReaderTypesPaymentTest {
     @Test
     public void headphonesWithoutMicrophoneAreNotTakenForTheAudioJackReader() throws Exception {
         presentCard("swipe");
-        Config.readerType = AUDIO_JACK;
-        Config.readerNumber = "1";
-        Intent intent = new Intent(AcquiringApplication.app, Reader.class);
-        intent.putExtra(Reader.PARAMETER_TYPE, Reader.TYPE_BUY);
-        intent.putExtra(Reader.PARAMETER_SUMM_RUB, "150");
-        intent.putExtra(Reader.PARAMETER_SUMM_COP, "50");
-        screen = Robolectric.buildActivity(Reader.class, intent).setup();
-        Reader reader = (Reader) screen.get();
-        idle();
+        Reader reader = open(AUDIO_JACK);
         AudioManager audio = (AudioManager) reader.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 
