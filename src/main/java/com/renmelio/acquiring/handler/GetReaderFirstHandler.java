@@ -127,7 +127,7 @@ public class GetReaderFirstHandler extends InternetReader{
 		String resultCode = cv.getAsString("ResultCode");
 		if(resultCode.equals("00")){
 			// ReaderType missing (getAsInteger gives null, and unboxing it throws) or unparsable
-			// leaves -1, so detectReader is not called and an error dialog is shown instead.
+			// leaves -1, so detectReader is not called and the error dialog below is shown instead.
 			int readerType = -1;
 			try {
 				readerType = cv.getAsInteger("ReaderType");
@@ -137,20 +137,10 @@ public class GetReaderFirstHandler extends InternetReader{
 			if(readerType > 0) {
 				String readerNumber = cv.getAsString("ReaderNumber");
 				((GetReader)context).detectReader(readerType, readerNumber);
-			} else {
-				context.runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-						try{
-							pd.dismiss();
-						} catch(Exception e) {}
-						showBasicError(context, context.getString(R.string.error_code)+cv.getAsString("ResultCode")+context.getString(R.string.error_message)+cv.getAsString("ResultStr"));
-					}
-				});
+				return;
 			}
 		}
-		else handler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				
