@@ -3,6 +3,7 @@ package com.renmelio.acquiring.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renmelio.acquiring.AcquiringApplication;
 import com.renmelio.acquiring.BaseAppUtils;
@@ -80,6 +81,17 @@ public class PersonalAccountTest {
         return screen;
     }
 
+    /** Taps OK on the approved payment's dialog, then sends its receipt to an e-mail address from the confirmation screen. */
+    private static MobilePaymentConfirmActivity confirmByEmail(SumParamPersonalAccount screen) {
+        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Intent toConfirm = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MobilePaymentConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
+        MobilePaymentConfirmActivity confirm = Robolectric.buildActivity(MobilePaymentConfirmActivity.class, toConfirm).setup().get();
+        ((EditText) confirm.findViewById(R.id.edtEmail)).setText("buyer@example.com");
+        ScriptedServer.tap(confirm.findViewById(R.id.btnNext));
+        return confirm;
+    }
+
     private static Transaction stored(String transNum) {
         DatabaseManager database = DatabaseManager.getInstance(AcquiringApplication.app);
         database.openDatabase();
@@ -98,14 +110,8 @@ public class PersonalAccountTest {
         String payment = server.request("MobilePayment");
         assertTrue(payment, payment.contains("<TransNum>8</TransNum>") && payment.contains("<OperDayNum>3</OperDayNum>")
                 && payment.contains("<TransAmount>25050</TransAmount>") && payment.contains("375291234567"));
-        ScriptedServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        Intent toConfirm = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MobilePaymentConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
+        final MobilePaymentConfirmActivity confirm = confirmByEmail(screen);
         assertTrue(stored("8").isSuccessful());
-
-        final MobilePaymentConfirmActivity confirm = Robolectric.buildActivity(MobilePaymentConfirmActivity.class, toConfirm).setup().get();
-        ((EditText) confirm.findViewById(R.id.edtEmail)).setText("buyer@example.com");
-        ScriptedServer.tap(confirm.findViewById(R.id.btnNext));
         ScriptedServer.idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 
         String receipt = server.request("Payment");
@@ -117,6 +123,20 @@ public class PersonalAccountTest {
         assertEquals("250.50", shown.get("summ"));
         assertEquals("6", shown.get("operation"));
         assertEquals("654321", shown.get("AuthCode"));
+    }
+
+    @Test
+    public void refusedEmailReceiptClosesTheProgressAndShowsTheServersError() throws Exception {
+        server.reply("MobilePayment", MOBILE_REPLY);
+        server.reply("Payment", "<Payment MsgType=\"Response\" MsgNum=\"{MsgNum}\">"
+                + "<ResultCode>25</ResultCode><ResultStr>Transaction not found</ResultStr><SessionTimeout>900</SessionTimeout></Payment>");
+        SumParamPersonalAccount screen = payToPhone("250", "50", "375291234567");
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicDialog);
+        final MobilePaymentConfirmActivity confirm = confirmByEmail(screen);
+        ScriptedServer.idleUntil(() -> server.request("Payment") != null && !confirm.pd.isShowing());
+
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblMessage);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("Transaction not found"));
     }
 
     @Test

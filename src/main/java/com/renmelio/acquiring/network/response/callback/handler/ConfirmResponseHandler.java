@@ -66,22 +66,23 @@ public class ConfirmResponseHandler extends AbstractCallbackReceiver<ConfirmResp
 
     @Override
     protected void onErrorResponse(final ConfirmResponse response) {
-        // The counter, and the session when a timeout is given, are updated in both modes.
-        // Outside sync mode nothing else happens on an error response.
+        // The counter, and the session when a timeout is given, are updated in both modes, and
+        // both close the progress dialog and show the error.
         Login.incMsgNum();
         if (response.getSessionTimeout() != null) {
             prolongSession(response.getSessionTimeout().intValue());
         }
+        dialogClose();
+        // The error dialog is posted to the handler, while in sync mode the cancel runnable below
+        // runs immediately, before the dialog appears. Outside sync mode closing it leaves the
+        // screen open, so the receipt can be sent again.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                InternetReader.showBasicError(ConfirmResponseHandler.this.context, context.getString(R.string.error_code) + response.getResultCode() + context.getString(R.string.error_message) + response.getResultString(), syncMode ? ConfirmResponseHandler.this.goBack : null);
+            }
+        });
         if (syncMode) {
-            dialogClose();
-            // The error dialog is posted to the handler, while the cancel runnable below runs
-            // immediately, before the dialog appears.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    InternetReader.showBasicError(ConfirmResponseHandler.this.context, context.getString(R.string.error_code) + response.getResultCode() + context.getString(R.string.error_message) + response.getResultString(), ConfirmResponseHandler.this.goBack);
-                }
-            });
             ((Sign) context).getOnCancelOk("true").run();
         }
     }
