@@ -614,8 +614,15 @@ public class ParserHandler extends InternetReader {
             }
 
         } catch (Exception e) {
-            // Exceptions are only printed, and no error dialog is shown.
+            // The exception is printed, and the response is shown as unreadable. Dismissing the
+            // error runs showReader.
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    InternetReader.showBasicError(context, context.getString(R.string.response_deserialization_error), showReader);
+                }
+            });
         }
 
     }
