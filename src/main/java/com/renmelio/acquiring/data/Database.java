@@ -66,9 +66,9 @@ public class Database extends SQLiteOpenHelper{
 		newValues.put(fourthName,tr.getAmount());
 		newValues.put(fifthName,tr.getStatus());
 		newValues.put(sixthName,tr.getSignPath());
-	    // SQLiteDatabase.insert returns the new row id, or -1 if the insert failed. It is only
-	    // logged, so callers cannot tell whether the insert succeeded.
-	    long res = mydb.insert(tableName, null, newValues);
+	    // insertOrThrow returns the new row id, and throws SQLException if the insert fails, so
+	    // callers learn that the transaction was not saved.
+	    long res = mydb.insertOrThrow(tableName, null, newValues);
 		
 		CustomLog.d("ekv", "insert " + res);
 		// The database is opened and closed on every insert.
