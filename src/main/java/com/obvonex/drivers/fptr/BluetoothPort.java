@@ -355,11 +355,11 @@ public class BluetoothPort {
 
 	private void waitForBluetoothEnabling() {
 		// If enable() refuses the request, there is nothing to wait for. Otherwise this polls
-		// every 100 ms, with no upper bound, until the adapter is on or the thread is interrupted.
+		// every 100 ms, for at most 10 s, until the adapter is on or the thread is interrupted.
 		if (!adapter.enable()) {
 			return;
 		}
-		while (!adapter.isEnabled()) {
+		for (int i = 0; i < 100 && !adapter.isEnabled(); i++) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
