@@ -1539,7 +1539,8 @@ public class ControllerEmvRoam750 extends ControllerPrototype {
                 responseData.get(Parameter.TerminalCapabilities),
                 responseData.get(Parameter.PAN),
                 typeTransaction);
-        // The reader's TerminalCapabilities value is replaced only when a replacement is returned.
+        // The TerminalCapabilities value, the start command's when it had one, is replaced only
+        // when a replacement is returned.
         if (tlvTerminalCapabilities != null) {
             responseData.put(Parameter.TerminalCapabilities, tlvTerminalCapabilities);
         }

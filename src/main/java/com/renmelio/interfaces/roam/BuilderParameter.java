@@ -58,6 +58,9 @@ public class BuilderParameter {
         if (this.additionalDataInformationRoam.getTerminalCountryCode() != null) {
             emvParameterTable.put(Parameter.TerminalCountryCode, this.additionalDataInformationRoam.getTerminalCountryCode());
         }
+        if (this.additionalDataInformationRoam.getTerminalCapabilities() != null) {
+            emvParameterTable.put(Parameter.TerminalCapabilities, this.additionalDataInformationRoam.getTerminalCapabilities());
+        }
         if (this.additionalDataInformationRoam.getAdditionalTerminalCapabilities() != null) {
             emvParameterTable.put(Parameter.AdditionalTerminalCapabilities, this.additionalDataInformationRoam.getAdditionalTerminalCapabilities());
         }

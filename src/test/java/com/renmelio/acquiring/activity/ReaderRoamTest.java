@@ -80,11 +80,15 @@ public class ReaderRoamTest {
         return Robolectric.buildActivity(Reader.class, intent).setup().get();
     }
 
-    private void presentCard() throws Exception {
+    /** More lines of the card file, e.g. "tag.9F33=E0B0C8", can be given. */
+    private void presentCard(String... lines) throws Exception {
         File card = folder.newFile("card.properties");
         FileWriter writer = new FileWriter(card);
         writer.write("pan=4000123412341234\nexpiry=2812\nholder=IVANOV/IVAN\nentry=chip\npin=false\n"
                 + "aid=A0000000031010\nlabel=VISA\nksn=FFFF9876543210E00001\n");
+        for (String line : lines) {
+            writer.write(line + "\n");
+        }
         writer.close();
         System.setProperty("stub.card", card.getPath());
     }
@@ -100,6 +104,20 @@ public class ReaderRoamTest {
         assertTrue(String.valueOf(parser), parser != null && parser.contains("4000123412341234"));
         assertTrue(parser, parser.contains("FFFF9876543210E00001"));
         assertTrue(Config.controller.controllerPrototype instanceof ControllerEmvRoam2);
+    }
+
+    /**
+     * The reader reports terminal capabilities of its own (9F33 from the card file); the TLV carries
+     * those the app set for the transaction, E0F8C8 with no reader configured.
+     */
+    @Test
+    public void theTerminalCapabilitiesSentToTheParserAreTheAppsOwn() throws Exception {
+        presentCard("tag.9F33=E0B0C8");
+
+        pay();
+        ScriptedServer.idleUntil(() -> server.request("Parser") != null);
+
+        assertTrue(server.request("Parser"), server.request("Parser").contains("9F3303E0F8C8"));
     }
 
     /** Type 8 finds the reader on the audio jack through its own device search and driver. */
