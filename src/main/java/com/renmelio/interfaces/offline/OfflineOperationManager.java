@@ -33,11 +33,11 @@ public class OfflineOperationManager {
             map.put("ResultCode", declineData.isDecline() == true ? null : "00");
             Log.d("RSB_OFFLINE_BUILD", "12");
         } else if (dataResultCode != null && dataResultCode.equals("00") || EmvProcessAnalyzer.isTvrDeclined(tvr)) {
-            map.put("HostResultCode", "Y1");
+            map.put("HostResultCode", "Z1");
             map.put("ResultCode", null);
             Log.d("RSB_OFFLINE_BUILD", "13");
         } else {
-            map.put("HostResultCode", "Z1");
+            map.put("HostResultCode", "Y1");
             map.put("ResultCode", "00");
             Log.d("RSB_OFFLINE_BUILD", "14");
         }

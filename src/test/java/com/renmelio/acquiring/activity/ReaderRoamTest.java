@@ -13,6 +13,8 @@ import com.renmelio.acquiring.R;
 import com.renmelio.acquiring.core.Config;
 import com.renmelio.acquiring.data.Model;
 import com.renmelio.acquiring.date.LocalTimeSession;
+import com.renmelio.acquiring.network.response.objects.ContactlessLimit;
+import com.renmelio.util.LimitsUtil;
 import com.renmelio.interfaces.Controller;
 import com.renmelio.interfaces.ControllerEmvRoam2;
 import com.renmelio.interfaces.ControllerEmvRoam750;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -70,6 +75,9 @@ public class ReaderRoamTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("stub.card");
+        Config.processes.offlineOperation = 0;
+        Config.readers = null;
+        Config.readerNumber = null;
     }
 
     private static Reader pay() {
@@ -142,6 +150,39 @@ public class ReaderRoamTest {
             TextView message = (TextView) shown.findViewById(R.id.lblMessage);
             assertTrue(message == null || !message.getText().toString().equals(shown.getContext().getString(R.string.init_error)));
         }
+    }
+
+    /**
+     * Type 8 with offline operations on and the amount within the reader's floor limit: a card
+     * neither the card (CID) nor the TVR declines is approved offline, host code Y1.
+     */
+    @Test
+    public void anOfflineApprovalIsReportedAsY1() throws Exception {
+        presentCard();
+        Config.readerType = Controller.TYPE_8;
+        AcquiringApplication.model = new Model();
+        Config.serverTimeSession = "17.12.2026 10:00:00";
+        Config.localTimeSession = new LocalTimeSession(AcquiringApplication.app);
+        Config.processes.offlineOperation = 1;
+        Config.currency.setCode("0643");
+        Config.readerNumber = "R-1";
+        Config.readers = new ArrayList<com.renmelio.acquiring.network.response.objects.Reader>();
+        Config.readers.add(new com.renmelio.acquiring.network.response.objects.Reader().readerName("R-1").contactlessLimits(
+                Collections.singletonList(new ContactlessLimit().currencyCode("643").contactlessFloorLimit("00010000"))));
+        new LimitsUtil().saveLimits(Config.readers, AcquiringApplication.app);
+        server.reply("Parser", "<Parser MsgType=\"Response\" MsgNum=\"{MsgNum}\"><ResultCode>00</ResultCode><ResultStr>OK</ResultStr>"
+                + "<PAN>4000123412341234</PAN><ExpDate>12/28</ExpDate></Parser>");
+
+        final Reader screen = pay();
+        ScriptedServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        ScriptedServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        HashMap<String, String> map = (HashMap<String, String>) shadowOf(screen).getNextStartedActivity()
+                .getSerializableExtra(Mannual.PARAMETER_MAP);
+        assertEquals("00", map.get("ResultCode"));
+        assertEquals("Y1", map.get("HostResultCode"));
     }
 
     /** Register the terminal (job 2): the reader's KSN goes to the login screen in the register workflow. */
