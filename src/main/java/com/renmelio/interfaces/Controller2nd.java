@@ -282,7 +282,11 @@ public class Controller2nd extends ControllerPrototype {
                         data.put("TrackLen", dataExchange.get("Random"));
                         data.put("KSN", dataExchange.get("BaseKsn"));
                         addText(context.getString(R.string.get_params));
-                        ((Reader) context).sendParserRequest(data);
+                        if (context instanceof ActivateReader) {
+                            ((ActivateReader) context).sendSetRequest(data);
+                        } else {
+                            ((Reader) context).sendParserRequest(data);
+                        }
                     } else {
                         swipeInProgress = false;
                     }

@@ -269,10 +269,31 @@ public class ServerFormTest {
     /** Job 7: the prepaid card read on the chosen reader goes to the server, then a fixed amount is picked. */
     @Test
     public void prepaidCardIsReadSentAndToppedUpWithAFixedAmount() throws Exception {
+        SumParam amount = readPrepaidCard(ReaderType.ROAM_DATA, Controller.TYPE_5);
+
+        ListView amounts = (ListView) amount.findViewById(R.id.list);
+        assertEquals(5, amounts.getAdapter().getCount());
+        amounts.performItemClick(amounts.getAdapter().getView(0, null, amounts), 0, 0);
+        Intent reader = shadowOf(amount).getNextStartedActivity();
+        assertEquals(Reader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1000", reader.getStringExtra("com.renmelio.acquiring.activity.Reader.summRub"));
+    }
+
+    /** The prepaid card swiped on the audio-jack reader, once it is plugged in, goes to the server as well. */
+    @Test
+    public void prepaidCardSwipedOnTheAudioJackReaderIsSentToTheServer() throws Exception {
+        readPrepaidCard(ReaderType.SINGULAR, 2);
+    }
+
+    /**
+     * Picks the only reader, of the given type, for a prepaid card payment, swipes the card on it
+     * and returns the amount screen after checking that the card went to the server with its KSN.
+     */
+    private SumParam readPrepaidCard(ReaderType type, int readerType) throws Exception {
         Config.paymentWorkFlow = "CardPrepaid";
         ArrayList<com.renmelio.acquiring.network.response.objects.Reader> readers = new ArrayList<>();
         readers.add(new com.renmelio.acquiring.network.response.objects.Reader().readerName("7")
-                .readerNumber("7").readerType(ReaderType.ROAM_DATA));
+                .readerNumber("7").readerType(type));
         Config.readers = readers;
         File card = folder.newFile();
         FileWriter writer = new FileWriter(card);
@@ -285,20 +306,18 @@ public class ServerFormTest {
         SelectReader select = open(SelectReader.class, pay());
         ListView list = (ListView) select.findViewById(R.id.lstReader);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertEquals(Controller.TYPE_5, Config.readerType);
+        assertEquals(readerType, Config.readerType);
 
         ActivateReader activate = open(ActivateReader.class, shadowOf(select).getNextStartedActivity());
+        if (type == ReaderType.SINGULAR) {
+            // The audio-jack reader starts only when it is plugged in.
+            activate.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        }
         SumParam amount = open(SumParam.class, next(activate));
         String setStep = server.request("SetStepParams");
         assertTrue(setStep, setStep.contains("<Param nm=\"CARD\">7;FFFF9876543210E00001;"));
         assertTrue(setStep, setStep.contains("<TransNum>8</TransNum>") && setStep.contains("<Step>CardPrepaid</Step>"));
-
-        ListView amounts = (ListView) amount.findViewById(R.id.list);
-        assertEquals(5, amounts.getAdapter().getCount());
-        amounts.performItemClick(amounts.getAdapter().getView(0, null, amounts), 0, 0);
-        Intent reader = shadowOf(amount).getNextStartedActivity();
-        assertEquals(Reader.class.getName(), reader.getComponent().getClassName());
-        assertEquals("1000", reader.getStringExtra("com.renmelio.acquiring.activity.Reader.summRub"));
+        return amount;
     }
 
     /** Job 2: a registration whose register workflow names a step asks for the server's extra fields before the main menu. */
