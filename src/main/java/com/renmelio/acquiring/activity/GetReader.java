@@ -70,6 +70,8 @@ public class GetReader extends MasterForm {
 	 * dismisses the dialog or stops the device.
 	 */
 	boolean isKsnAcquired = false; // We using that field to check if reader connected
+	/** Cleared by onDestroy, so a WaitForReader ending after that leaves the screen alone. */
+	boolean isFormAlive = true;
 	private String btReaderName;
 
 	@Override
@@ -323,6 +325,7 @@ public class GetReader extends MasterForm {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isFormAlive = false;
 		try {
 			// stopService is skipped for the SPire controller. Any exception, including a null
 			// controller, is swallowed.
@@ -653,9 +656,9 @@ public class GetReader extends MasterForm {
 	}
 
 	/**
-	 * Sleeps 180 s off the UI thread, then checks on the UI thread. If no KSN arrived, it
-	 * dismisses the dialog, stops the device and shows the init error. Each detectReader for a
-	 * non-SPire reader starts its own timer.
+	 * Sleeps 180 s off the UI thread, then checks on the UI thread. If no KSN arrived and the
+	 * screen is not destroyed, it dismisses the dialog, stops the device and shows the init error.
+	 * Each detectReader for a non-SPire reader starts its own timer.
 	 */
 	class WaitForReader extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -674,7 +677,7 @@ public class GetReader extends MasterForm {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 
-			if (!isKsnAcquired) {
+			if (!isKsnAcquired && isFormAlive) {
 				pd.dismiss();
 				Config.controller.stopDevice();
 				InternetReader.showBasicError(GetReader.this, getString(R.string.init_error));

@@ -27,7 +27,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +37,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -146,9 +150,13 @@ public class ReaderRoamTest {
         // The device search's 60-second check finds the reader discovered: no initialisation error.
         Thread.sleep(61000L);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNoInitErrorShown();
+    }
+
+    private static void assertNoInitErrorShown() {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             TextView message = (TextView) shown.findViewById(R.id.lblMessage);
-            assertTrue(message == null || !message.getText().toString().equals(shown.getContext().getString(R.string.init_error)));
+            assertTrue("the initialisation error is shown", message == null || !message.getText().toString().equals(shown.getContext().getString(R.string.init_error)));
         }
     }
 
@@ -197,6 +205,32 @@ public class ReaderRoamTest {
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals("register", login.getStringExtra("com.renmelio.acquiring.activity.MasterForm.workflow"));
         assertEquals("FFFF9876543210E00001", login.getStringExtra("com.renmelio.acquiring.activity.MasterForm.ksn"));
+    }
+
+    /** Registration left while the screen waits for a reader that never answers: the end of the wait shows no error. */
+    @Test
+    public void registrationLeftWhileWaitingForTheReaderShowsNoErrorWhenTheWaitEnds() throws Exception {
+        // The 3-minute wait runs on threads of the test's own, so the test can end it at once.
+        final List<Thread> waits = new CopyOnWriteArrayList<Thread>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread wait = new Thread(task);
+            waits.add(wait);
+            wait.start();
+        });
+        ActivityController<GetReader> screen = Robolectric.buildActivity(GetReader.class).setup();
+
+        screen.get().detectReader(Controller.TYPE_6, "R-1");
+        ScriptedServer.idleUntil(() -> !waits.isEmpty());
+        screen.pause().stop().destroy();
+        for (Thread wait : waits) {
+            wait.interrupt();
+            wait.join(5000L);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, waits.size());
+        assertTrue(!waits.get(0).isAlive());
+        assertNoInitErrorShown();
     }
 
     @Test
