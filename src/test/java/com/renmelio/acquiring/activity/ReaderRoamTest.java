@@ -136,10 +136,7 @@ public class ReaderRoamTest {
     @Test
     public void type8ReaderReadsTheCardThroughItsOwnDriver() throws Exception {
         presentCard();
-        Config.readerType = Controller.TYPE_8;
-        AcquiringApplication.model = new Model();
-        Config.serverTimeSession = "17.12.2026 10:00:00";
-        Config.localTimeSession = new LocalTimeSession(AcquiringApplication.app);
+        useType8Reader();
 
         pay();
         ScriptedServer.idleUntil(() -> server.request("Parser") != null);
@@ -151,6 +148,14 @@ public class ReaderRoamTest {
         Thread.sleep(61000L);
         shadowOf(Looper.getMainLooper()).idle();
         assertNoInitErrorShown();
+    }
+
+    /** The type-8 reader, with the model and the session times its driver reads. */
+    private static void useType8Reader() {
+        Config.readerType = Controller.TYPE_8;
+        AcquiringApplication.model = new Model();
+        Config.serverTimeSession = "17.12.2026 10:00:00";
+        Config.localTimeSession = new LocalTimeSession(AcquiringApplication.app);
     }
 
     private static void assertNoInitErrorShown() {
@@ -167,10 +172,7 @@ public class ReaderRoamTest {
     @Test
     public void anOfflineApprovalIsReportedAsY1() throws Exception {
         presentCard();
-        Config.readerType = Controller.TYPE_8;
-        AcquiringApplication.model = new Model();
-        Config.serverTimeSession = "17.12.2026 10:00:00";
-        Config.localTimeSession = new LocalTimeSession(AcquiringApplication.app);
+        useType8Reader();
         Config.processes.offlineOperation = 1;
         Config.currency.setCode("0643");
         Config.readerNumber = "R-1";
